@@ -1,0 +1,292 @@
+package com.jaltetix.photo.editor;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.r;
+import androidx.lifecycle.z;
+
+import com.microsoft.appcenter.analytics.Analytics;
+import com.microsoft.appcenter.crashes.Crashes;
+import com.microsoft.appcenter.crashes.f.a.b_2;
+import com.jaltetix.photo.editor.collage.maker.R;
+import com.jaltetix.photo.editor.dialog.DownloadPackDialog;
+import com.jaltetix.photo.editor.gif.GifDecoder;
+import com.jaltetix.photo.editor.gif.WebpAnimEncoder;
+import com.jaltetix.photo.editor.image.BitmapUtils;
+import com.jaltetix.photo.editor.img.sticker.maker.StickerFiles;
+import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPackWithStickers;
+import com.jaltetix.photo.editor.img.sticker.maker.db.dao.StickerViewModel;
+import com.jaltetix.photo.editor.img.sticker.online.StickerPackDownloader;
+import com.jaltetix.photo.editor.databinding2.ActivityStickerFromGifBinding;
+import com.jaltetix.photo.editor.util.AddStickerPackTask;
+import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
+import com.jaltetix.photo.editor.util.ToastHelper;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Downloads the GIF at the "URI" extra to a local file, then converts it into a 512x512 animated
+ * WebP sticker.
+ */
+public class StickerFromOnlineActivity extends BaseStickerActivity {
+
+    private String uri;
+    /**
+     * Created with the activity, so it posts to the main thread's looper. Download callbacks go
+     * through it to touch the dialog.
+     */
+    private Handler handler = new Handler();
+    private String localGifPath;
+    private DownloadPackDialog downloadDialog;
+
+    private boolean packsLoaded;
+
+    // Picks sampleSize sorted indices out of 0..total-1 by reservoir sampling
+    private int[] sampleIndices(int total, int sampleSize) {
+        int[] indices = new int[sampleSize];
+        for (int i = 0; i < sampleSize; i++) {
+            indices[i] = i;
+        }
+        Random rand = new Random();
+        for (int i = sampleSize; i < total; i++) {
+            int t = rand.nextInt(i + 1);
+            if (t < sampleSize) {
+                indices[t] = i;
+            }
+        }
+        Arrays.sort(indices);
+        return indices;
+    }
+    @Override
+    public void onThumbnailSelected(String filepath, Bitmap bitmap) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200) {
+            if (resultCode == RESULT_CANCELED) {
+                Analytics.Q("AddStickerFailed");
+                if (data != null) {
+                    String validationError = data.getStringExtra("validation_error");
+                    if (validationError != null) {
+                        String failureMessage = "Validation failed:" + validationError;
+                        // "Permission Denial" shows a fixed message and a tray icon failure
+                        // re-runs the add. Any other error is only reported.
+                        if (validationError.contains("Permission Denial")) {
+                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+                            builder.n(R.string.add_to_wa_failed_title);
+                            builder.g(R.string.add_to_wa_failed_msg);
+                            builder.l("OK", null);
+                            androidx.appcompat.app.b_2 dialog = builder.a();
+                            dialog.show();
+                        } else if (validationError.contains("failed to fetch sticker tray icon")) {
+                            new AddStickerPackTask().execute(stickerPack);
+                        }
+
+                        // Reported for every validation failure, whichever branch ran above.
+                        List<b_2> listAttachments = new ArrayList<>();
+                        b_2 errorLog = b_2.s(validationError, "validationError");
+                        listAttachments.add(errorLog);
+                        Crashes.d0(new IllegalArgumentException("AddStickerFailed"), null, listAttachments);
+                    }
+                }
+            } else {
+                Analytics.Q("AddStickerOK");
+                ToastHelper.showToast(this, "add stickers successfully");
+            }
+        } else if (requestCode == 100) {
+            if (resultCode == RESULT_OK) {
+                String name = data.getStringExtra("name");
+                String publisher = data.getStringExtra("publisher");
+
+                String identifier = "pack_" + System.currentTimeMillis();
+                String trayImageFile = "";
+                createStickerPack(identifier, name, publisher, trayImageFile);
+                saveSticker();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStickerFromGifBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_sticker_from_gif);
+        stickerPack = getIntent().getParcelableExtra(StickerPack.class.getSimpleName());
+        uri = getIntent().getStringExtra("URI");
+
+        // A fixed file name, so each download overwrites the previous GIF.
+        localGifPath = StickerApp.getInstance().getFilesDir().getAbsolutePath() + File.separator + "giphy.gif";
+
+        downloadDialog = new DownloadPackDialog(this);
+        downloadDialog.show();
+        downloadDialog.setDescription("Download the gif file...");
+        // Saving starts only from onFinished, after the file is fully written.
+        StickerPackDownloader.download(uri, localGifPath, new StickerPackDownloader.DownloadListener() {
+            @Override
+            public void onProgress(int percentage) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadDialog.setProgress(percentage);
+                    }
+                });
+            }
+
+            @Override
+            public void onFinished() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadDialog.dismiss();
+                        // stickerPacks may still be null here if the observer has not delivered
+                        // yet. In that case saveSticker creates a default pack.
+                        saveSticker();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+    }
+
+    @Override
+    protected int saveStickerImage(String identifier, String fileName) {
+        try {
+            File trayImageFile = StickerFiles.getPackFile(StickerApp.getInstance(), identifier, fileName);
+            if (trayImageFile.exists()) {
+                trayImageFile.delete();
+            }
+            trayImageFile.createNewFile();
+            // Decodes the downloaded file directly, with no cache copy.
+            GifDecoder d = new GifDecoder(new File(localGifPath));
+
+            List<Bitmap> frames = new ArrayList<>();
+            try {
+                d.readHeader();
+                while (d.hasFrame() && d.getCurrentFrameIndex() <= d.getLoopCount()) {
+                    Bitmap frame = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+                    int[] data = d.nextFrame();
+
+                    if (data == null) {
+                        continue;
+                    }
+
+                    frame.copyPixelsFromBuffer(IntBuffer.wrap(data));
+                    frames.add(BitmapUtils.scaleToSquare(frame, 512));
+                    frame.recycle();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                d.close();
+            }
+
+            // Fixed cap of 30 frames regardless of API level. The delay is used uncapped.
+            int maxFrame = 30;
+            int delay = d.getDelay();
+            WebpAnimEncoder enc = new WebpAnimEncoder();
+
+            // When frame 0 is not sampled it is added in front, so the output holds maxFrame or
+            // maxFrame + 1 frames.
+            if (frames.size() > maxFrame) {
+                int[] indices = sampleIndices(frames.size(), maxFrame);
+                String sampleMessage = "sample: " + Arrays.toString(indices);
+
+                if (indices[0] != 0) {
+                    enc.addFrame(frames.get(0), 0, 0, delay);
+                }
+                for (int index : indices) {
+                    enc.addFrame(frames.get(index), 0, 0, delay);
+                }
+            } else {
+                for (Bitmap bitmap : frames) {
+                    enc.addFrame(bitmap, 0, 0, delay);
+                }
+            }
+
+            enc.setLoopCount(d.getLoopCount());
+            enc.setQuality(80);
+            enc.setCanvasSize(512, 512);
+            byte[] encoded = enc.build();
+            // Re-encode with five frames fewer each time until the sticker fits the size limit
+            while (encoded.length > 500000) {
+                enc = new WebpAnimEncoder();
+                // Each retry resamples the full decoded list into a fresh encoder with 5 frames
+                // fewer (30, 25, 20, …). The frames kept differ between runs.
+                maxFrame = maxFrame - 5;
+                int[] indices = sampleIndices(frames.size(), maxFrame);
+                String sampleMessage = "sample: " + Arrays.toString(indices);
+
+                if (indices[0] != 0) {
+                    enc.addFrame(frames.get(0), 0, 0, delay);
+                }
+                for (int index : indices) {
+                    enc.addFrame(frames.get(index), 0, 0, delay);
+                }
+
+                enc.setLoopCount(d.getLoopCount());
+                // Retries also lower quality from 80 to 75.
+                enc.setQuality(75);
+                enc.setCanvasSize(512, 512);
+                encoded = enc.build();
+            }
+            // Reached only once the encoding is 500,000 bytes or less.
+            OutputStream os2 = new BufferedOutputStream(new FileOutputStream(trayImageFile));
+            os2.write(encoded);
+            os2.flush();
+            os2.close();
+            return 1;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    @Override
+    protected void initViewModel() {
+        fragmentManager = getSupportFragmentManager();
+        z model = new z(this);
+        viewModel = model.a(StickerViewModel.class);
+        viewModel.getDatabase().f().f(this, new r<List<StickerPackWithStickers>>() {
+            @Override
+            public void a(List<StickerPackWithStickers> stickerPacks) {
+                StickerFromOnlineActivity.this.stickerPacks = stickerPacks;
+                // Unlike the GIF screen, the first delivery only records the packs. Saving is
+                // started by the download finishing.
+                if (!packsLoaded) {
+                    packsLoaded = true;
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void saveSticker() {
+        if (stickerPack != null) {
+            new SaveStickerTask(this).execute();
+        } else if (stickerPacks == null || stickerPacks.size() == 0) {
+            String identifier = "pack_" + System.currentTimeMillis();
+            String trayImageFile = StickerFiles.copyTrayIcon(this, identifier);
+            createStickerPack(identifier, "My Sticker Pack", "Northwind Studio", trayImageFile);
+            new SaveStickerTask(this).execute();
+        } else {
+            showPackPicker(true);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jaltetix.photo.editor.ad;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AdMarker {
+}

@@ -1,0 +1,179 @@
+package com.jaltetix.photo.editor.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.DashPathEffect;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.view.View;
+
+import com.microsoft.appcenter.analytics.Analytics;
+import com.jaltetix.crop.CropView;
+import com.jaltetix.crop.config.ImageConfig;
+import com.jaltetix.crop.config.OverlayConfig;
+import com.jaltetix.crop.config.SaveConfig;
+import com.jaltetix.crop.config.ScaleType;
+import com.jaltetix.crop.mask.MaskEffect;
+import com.jaltetix.crop.mask.OvalMask;
+import com.jaltetix.crop.mask.RectMask;
+import com.jaltetix.crop.task.CropTask;
+import com.jaltetix.photo.editor.collage.maker.R;
+import com.jaltetix.photo.editor.util.DensityUtil;
+
+import java.util.HashMap;
+
+public class CropFragment extends BaseCropFragment implements View.OnClickListener, CropTask.Callback {
+
+  private ImageCropEntryFragment listener;
+  private CropView cropView;
+
+  public CropFragment() {
+  }
+
+  /**
+   * Mirrors the whole bitmap about its vertical axis when isHorizontal is true, else about its
+   * horizontal axis, and returns a new bitmap.
+   */
+  private Bitmap flipBitmap(Bitmap source, boolean isHorizontal) {
+    Matrix matrix = new Matrix();
+    // The names are swapped: height holds the source width, so the call below still covers the
+    // full source area.
+    int width = source.getHeight();
+    int height = source.getWidth();
+    if (isHorizontal) {
+      matrix.preScale(-1f, 1f);
+    } else {
+      matrix.preScale(1f, -1f);
+    }
+    return Bitmap.createBitmap(source, 0, 0, height, width, matrix, true);
+  }
+
+  /**
+   * A null listener falls back to the no-arg constructor, which leaves listener null.
+   */
+  public static CropFragment newInstance(ImageCropEntryFragment listener) {
+    if (null == listener) {
+      return new CropFragment();
+    }
+    return new CropFragment(listener);
+  }
+
+  /**
+   * For ±90 degrees the matrix-mapped result has width and height exchanged, so 400x300 becomes
+   * 300x400.
+   */
+  private Bitmap rotateBitmap(Bitmap source, int angle) {
+    Matrix matrix = new Matrix();
+    int width = source.getHeight();
+    int height = source.getWidth();
+    matrix.postRotate(angle);
+    return Bitmap.createBitmap(source, 0, 0, height, width, matrix, true);
+  }
+  @Override
+  public void onImageCropped(Bitmap bitmap) {
+    // Applies the result first, then removes this fragment and the entry fragment it was created
+    // with.
+    editorActivity.applyEditResult("FreeCrop", bitmap);
+    editorActivity.removeFragment(this);
+    editorActivity.removeFragment(listener);
+  }
+
+  @Override public void onRelease() {
+
+  }
+
+  @Override
+  public void P0() {
+    super.P0();
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.framgent_editor_crop;
+  }
+
+  @Override
+  protected void initViews(View rootView, Bundle savedInstanceState) {
+    cropView = rootView.findViewById(R.id.cropImageView);
+    rootView.findViewById(R.id.iv_rect_round).setOnClickListener(this);
+    rootView.findViewById(R.id.iv_rotate_left).setOnClickListener(this);
+    rootView.findViewById(R.id.iv_rotate_right).setOnClickListener(this);
+    rootView.findViewById(R.id.iv_flip_h).setOnClickListener(this);
+    rootView.findViewById(R.id.iv_flip_v).setOnClickListener(this);
+    OverlayConfig config = cropView.getOverlayConfig();
+    config.setDynamicCrop(true);
+    config.setDrawGrid(false);
+    config.apply();
+    config = cropView.getOverlayConfig();
+    config.setCropShape(new RectMask(cropView.getOverlayConfig()));
+    config.apply();
+    ImageConfig viewConfig = cropView.getImageConfig();
+    viewConfig.setScaleType(ScaleType.CENTER_INSIDE);
+    viewConfig.apply();
+
+    // A 2dp dash and a 4dp gap, converted to pixels for the current display density.
+    DashPathEffect dashPathEffect = new DashPathEffect(new float[] {
+        DensityUtil.dp2px(rootView.getContext(), 2), DensityUtil.dp2px(rootView.getContext(), 4)
+    }, 0);
+    // This styles only the paint of the mask set above; this method gives no dash to a mask the
+    // shape toggle creates later.
+    cropView.getOverlayConfig().getCropShape().getPaint().setPathEffect(dashPathEffect);
+
+    // Posted to the view's queue so the image is set after initViews returns, not during view
+    // setup.
+    cropView.post(new Runnable() {
+      public void run() {
+        cropView.setImage(bitmap);
+      }
+    });
+  }
+
+  @Override
+  protected void saveImage() {
+    SaveConfig.Builder builder = new SaveConfig.Builder();
+    cropView.crop(builder.build(),CropFragment.this);
+    HashMap<String, String> params = new HashMap<>();
+    params.put("attr", "rect");
+    Analytics.S("ImageCrop",params);
+  }
+
+  @Override public void onClick(View v) {
+    switch (v.getId()){
+      case R.id.iv_rotate_left:
+        // Each rotate or flip replaces bitmap, so the transforms stack on the previous result and
+        // the crop view is reloaded.
+        bitmap = rotateBitmap(bitmap,-90);
+        cropView.setImage(bitmap);
+        break;
+      case R.id.iv_rotate_right:
+        bitmap = rotateBitmap(bitmap,90);
+        cropView.setImage(bitmap);
+        break;
+      case R.id.iv_rect_round:
+        // Toggle the crop shape between rectangle and oval
+        MaskEffect maskEffect = cropView.getOverlayConfig().getCropShape();
+        // A null mask or any shape that is not a RectMask switches back to the rectangle.
+        if (maskEffect != null && maskEffect instanceof RectMask) {
+          OverlayConfig config = cropView.getOverlayConfig();
+          config.setCropShape(new OvalMask(cropView.getOverlayConfig()));
+          config.apply();
+        } else {
+          OverlayConfig config = cropView.getOverlayConfig();
+          config.setCropShape(new RectMask(cropView.getOverlayConfig()));
+          config.apply();
+        }
+        break;
+      case R.id.iv_flip_h:
+        bitmap =  flipBitmap(bitmap,true);
+        cropView.setImage(bitmap);
+        break;
+      case R.id.iv_flip_v:
+        bitmap =  flipBitmap(bitmap,false);
+        cropView.setImage(bitmap);
+        break;
+    }
+  }
+
+  public CropFragment(ImageCropEntryFragment listener) {
+    this.listener = listener;
+  }
+}

@@ -1,0 +1,258 @@
+package com.jaltetix.photo.editor.gif;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import c.b.a.a.b.a.d_2;
+import c.b.a.a.b.a.f;
+import c.b.a.a.b.a.i;
+import c.b.a.a.b.a.j;
+
+import com.jaltetix.photo.editor.image.WebpEncoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * 用于生成webp动画数据，
+ * 具体包括：
+ * <p>
+ * 1：提供帧数据的作为一个队列，里面包含图片和偏移量
+ * <p>
+ * 2.编码图片数据
+ * <p>
+ * 3.写入帧头信息（ANMF）帧内容（图片）作为数据部分。
+ * <p>
+ * 4.重复第2到第3步编码每个帧。
+ * <p>
+ * 5.设置webp头信息：RIFF ---->WebP文件头部标识---->VP8X:表示包含扩展头信息的头部标识
+ * <p>
+ * 6.设置动画信息，ANIM：表示为包含动画信息的头部标识。
+ * <p>
+ * 7.构建完整的webp动画数据
+ */
+public class WebpAnimEncoder {
+    private c.b.a.a.b.b.b_2 chunkWriter = new c.b.a.a.b.b.b_2();
+
+    private List<FrameData> frames = new ArrayList<>();
+
+    private int quality = 80;
+
+    private int canvasWidth;
+    private int canvasHeight;
+    private int backgroundColor;
+    private int loopCount;
+    private ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+
+    private int encodeFrame(FrameData frameData) {
+        byteStream.reset();
+
+        // 编码为WebP数据
+        try {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
+                byteStream.write(WebpEncoder.encode(frameData.bitmap, 80));
+            } else {
+                frameData.bitmap.compress(Bitmap.CompressFormat.WEBP, quality, byteStream);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
+
+        // 解析单帧WebP数据
+        ByteBuffer frameBuffer = ByteBuffer.wrap(byteStream.toByteArray(), 0, byteStream.size());
+        c.b.a.a.b.b.a_2 frameReader = new c.b.a.a.b.b.a_2(new c.b.a.a.a.a_2(frameBuffer));
+
+        try {
+            List<d_2> frameChunks = j.a(frameReader);
+            int dataSize = 16;
+            int frameWidth = frameData.bitmap.getWidth();
+            int frameHeight = frameData.bitmap.getHeight();
+            // 遍历解析后的块，计算ANMF数据大小
+            for (d_2 chunk : frameChunks) {
+                if (chunk instanceof i) {
+                    frameWidth = ((i) chunk).d;
+                    frameHeight = ((i) chunk).e;
+                } else if (chunk instanceof f) {
+                    continue; // 跳过该类块
+                } else {
+                    // 累加块大小（含8字节块头，按2字节对齐）
+                    dataSize += 8 + chunk.b;
+                    dataSize += dataSize & 1;
+                }
+            }
+
+            // 设置ANMF帧头
+            chunkWriter.j(d_2.a("ANMF")); // 帧四字码
+            chunkWriter.j(dataSize); // 帧数据大小
+            chunkWriter.i(frameData.x / 2); // X坐标（以2为单位）
+            chunkWriter.i(frameData.y / 2); // Y坐标（以2为单位）
+            chunkWriter.f(frameWidth); // 帧宽度（以像素为单位）
+            chunkWriter.f(frameHeight); // 帧高度（以像素为单位）
+            chunkWriter.i(frameData.duration); // 持续时间（以毫秒为单位）
+            chunkWriter.b(
+                    (byte) ((frameData.disposeToBackground ? 2 : 0) |
+                            (frameData.blendWithCanvas ? 1 : 0))
+            ); //标志位（7-2位保留，1位混合方式，0位处置方式）
+
+            // 复制有效块数据
+            for (d_2 chunk : frameChunks) {
+                if (chunk instanceof i ||
+                        chunk instanceof f) {
+                    continue;
+                }
+                writeChunk(chunkWriter, frameReader, chunk);
+            }
+
+            return dataSize;
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    private void writeChunk(c.b.a.a.b.b.b_2 writer, c.b.a.a.b.b.a_2 reader, d_2 chunk) {
+        // 写入块头
+        writer.j(chunk.a);
+        writer.j(chunk.b);
+
+        // 复制块数据
+        reader.a();
+        reader.skip(chunk.c_4 + 8); // 跳过块头
+        byte[] chunkData = writer.e();
+        String sb = "writeChunk bytes.length" + chunkData.length + " ,writer.position(): " + writer.a();
+        reader.read(chunkData, writer.a(), chunk.b);
+        writer.d(chunk.b);
+
+        // 处理对齐
+        if ((chunk.b & 1) == 1) {
+            writer.b((byte) 0);
+        }
+    }
+
+    public WebpAnimEncoder addFrame(Bitmap bitmap, int x, int y, int duration) {
+        FrameData frame = new FrameData();
+        frame.bitmap = bitmap;
+        frame.x = x;
+        frame.y = y;
+        frame.duration = duration;
+        frame.disposeToBackground = false;
+        frame.blendWithCanvas = true;
+
+        frames.add(frame);
+        canvasWidth = Math.max(canvasWidth, bitmap.getWidth());
+        canvasHeight = Math.max(canvasHeight, bitmap.getHeight());
+        return this;
+    }
+
+    public byte[] build() {
+        // 初始化写入器
+        chunkWriter.c(25000000);
+
+        // 写入RIFF头
+        chunkWriter.g("RIFF");
+        chunkWriter.j(4);  // 文件大小占位，稍后回填
+        chunkWriter.g("WEBP");
+
+        // 写入VP8X头
+        chunkWriter.g("VP8X");
+        chunkWriter.j(10);  // VP8X块固定10字节
+        chunkWriter.b((byte) 0x12);  // 标志：动画和透明度
+        chunkWriter.i(0);  // 保留字段
+        chunkWriter.f(canvasWidth);       // 画布宽度
+        chunkWriter.f(canvasHeight);      // 画布高度
+
+        // 写入动画头
+        chunkWriter.g("ANIM");
+        chunkWriter.j(6);  // ANIM块大小
+        chunkWriter.j(backgroundColor); // 背景颜色ARGB
+        chunkWriter.h(loopCount);     // 循环次数
+
+
+        // 编码每一帧
+        for (FrameData frame : frames) {
+            encodeFrame(frame);
+        }
+
+        byte[] data = chunkWriter.e();
+        // 更新文件总大小（此时已知数据长度）
+        int fileSize = chunkWriter.a() - 8;
+        data[4] = (byte) (fileSize & 0xFF);
+        data[5] = (byte) ((fileSize >> 8) & 0xFF);
+        data[6] = (byte) ((fileSize >> 16) & 0xFF);
+        data[7] = (byte) ((fileSize >> 24) & 0xFF);
+
+        // 1. 创建精确大小的缓冲区
+        ByteBuffer buffer = ByteBuffer.allocate(chunkWriter.a());
+
+        // 2. 只复制有效数据（避免拷贝未使用的尾部空间）
+        buffer.put(data, 0, chunkWriter.a());
+        return buffer.array();
+    }
+
+
+    public WebpAnimEncoder setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
+        return this;
+    }
+
+    public WebpAnimEncoder setQuality(int quality) {
+        this.quality = quality;
+        return this;
+    }
+
+    static class FrameData {
+        Bitmap bitmap;
+        int x, y;
+        int duration;
+        boolean disposeToBackground;
+        boolean blendWithCanvas;
+    }
+
+    /**
+     * 随机移除帧（每次移除1帧）
+     *
+     * @param count 要移除的帧数
+     */
+    public void removeRandomFrames(int count) {
+        Random random = new Random();
+        for (int i = 0; i < count; i++) {
+            if (frames == null || frames.size() <= 1) {
+                continue;
+            }
+            // 随机选择要移除的帧索引（不包含第一帧）
+            int randomIndex = random.nextInt(frames.size() - 1) + 1;
+            frames.remove(randomIndex);
+        }
+    }
+
+    /**
+     * 移除最后几帧
+     *
+     * @param count 要移除的帧数
+     */
+    public void removeLastFrames(int count) {
+        for (int i = 0; i < count; i++) {
+            if (frames == null || frames.size() <= 0) {
+                continue;
+            }
+            frames.remove(frames.size() - 1);
+        }
+    }
+
+    /**
+     * 设置画布大小
+     *
+     * @param canvasWidth  画布宽度
+     * @param canvasHeight 画布高度
+     */
+    public void setCanvasSize(int canvasWidth, int canvasHeight) {
+        this.canvasWidth = canvasWidth;
+        this.canvasHeight = canvasHeight;
+    }
+}

@@ -1,0 +1,129 @@
+package com.jaltetix.photo.editor.image;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class ShaderUtils {
+    public ShaderUtils() {
+    }
+
+    /**
+     * Any value other than GL_NO_ERROR (0) throws. Only one pending error flag is read per call.
+     */
+    public static void checkGlError(String op) {
+        int error = GLES20.glGetError();
+        if(error != 0) {
+            String msg = op + ": glError " + error;
+            throw new IllegalStateException(msg);
+        }
+    }
+
+    /**
+     * Returns 0 for empty source, a compile failure or a link failure; callers must treat 0 as
+     * failure.
+     */
+    public static int createProgram(String vertexSource, String fragmentSource) {
+        if(!TextUtils.isEmpty(vertexSource) && !TextUtils.isEmpty(fragmentSource)) {
+            // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
+            int vertexShader = compileShader(35633, vertexSource);
+            if(vertexShader == 0) {
+                return 0;
+            } else {
+                int fragmentShader = compileShader(35632, fragmentSource);
+                if(fragmentShader == 0) {
+                    return 0;
+                } else {
+                    int program = GLES20.glCreateProgram();
+                    if(program != 0) {
+                        GLES20.glAttachShader(program, vertexShader);
+                        GLES20.glAttachShader(program, fragmentShader);
+                        GLES20.glLinkProgram(program);
+                        int[] linkStatus = new int[1];
+                        // 35714 is GL_LINK_STATUS; 1 is GL_TRUE.
+                        GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
+                        if(linkStatus[0] != 1) {
+                            String infoLog = GLES20.glGetProgramInfoLog(program);
+                            // On a failed link the program is deleted, so no half-built program
+                            // escapes.
+                            GLES20.glDeleteProgram(program);
+                            program = 0;
+                        }
+                    }
+
+                    return program;
+                }
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    private static String readStream(InputStream is) {
+        if(is == null) {
+            return null;
+        } else {
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                StringBuilder body = new StringBuilder();
+
+                String nextLine;
+                while((nextLine = reader.readLine()) != null) {
+                    body.append(nextLine);
+                    // The newline is restored after each line because GLSL needs line breaks: a //
+                    // comment or a #directive would otherwise run into the next line.
+                    body.append("\n");
+                }
+
+                reader.close();
+                return body.toString();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Returns the shader name, or 0 if creation or compilation fails. A failed shader is deleted
+     * first.
+     */
+    public static int compileShader(int shaderType, String source) {
+        int status = GLES20.glCreateShader(shaderType);
+        if(status != 0) {
+            GLES20.glShaderSource(status, source);
+            GLES20.glCompileShader(status);
+            int[] compiled = new int[1];
+            // 35713 is GL_COMPILE_STATUS.
+            GLES20.glGetShaderiv(status, 35713, compiled, 0);
+            if(compiled[0] == 0) {
+                String shaderType1 = "Could not compile shader " + shaderType + ":";
+                String info = GLES20.glGetShaderInfoLog(status);
+                GLES20.glDeleteShader(status);
+                status = 0;
+            }
+        }
+
+        return status;
+    }
+
+    /**
+     * Returns null if the asset cannot be opened or read.
+     */
+    public static String loadAssetText(Context context, String filePath) {
+        InputStream inputStream = null;
+
+        try {
+            inputStream = context.getResources().getAssets().open(filePath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return readStream(inputStream);
+    }
+}

@@ -1,0 +1,93 @@
+package com.jaltetix.photo.editor.image;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+import java.nio.ByteBuffer;
+
+public class TextureUtils {
+    public TextureUtils() {
+    }
+
+    /**
+     * textureType is the unit enum (GL_TEXTURE0 + n), and bindIndex must be that same n for the
+     * sampler. Texture 0 is skipped and the previous binding stays.
+     */
+    public static void bindTextureToUniform(int texture, int textureType, int location, int bindIndex) {
+        if(texture != 0) {
+            GLES20.glActiveTexture(textureType);
+            // 3553 is GL_TEXTURE_2D.
+            GLES20.glBindTexture(3553, texture);
+            GLES20.glUniform1i(location, bindIndex);
+        }
+    }
+
+    /**
+     * Returns the texture name or 0. When size has at least two slots it receives width and
+     * height.
+     */
+    public static int createTextureFromBitmap(Bitmap bitmap, int[] size) {
+        int[] texture = new int[1];
+        int textureId;
+        GLES20.glGenTextures(1, texture, 0);
+        textureId = texture[0];
+        if(textureId == 0) {
+            return 0;
+        } else if(bitmap == null) {
+            // Frees the just-generated name so a null bitmap leaks nothing.
+            GLES20.glDeleteTextures(1, texture, 0);
+            return 0;
+        } else {
+            if(size != null && size.length >= 2) {
+                size[0] = bitmap.getWidth();
+                size[1] = bitmap.getHeight();
+            }
+
+            GLES20.glBindTexture(3553, textureId);
+            // Linear min/mag filtering (9729) with no mipmaps, and clamp-to-edge wrapping (33071).
+            // ES 2.0 needs these settings for textures whose sides are not powers of two.
+            GLES20.glTexParameterf(3553, 10240, 9729.0F);
+            GLES20.glTexParameterf(3553, 10241, 9729.0F);
+            GLES20.glTexParameterf(3553, 10242, 33071.0F);
+            GLES20.glTexParameterf(3553, 10243, 33071.0F);
+            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            // Unbinds so later GL calls cannot change this texture by accident.
+            GLES20.glBindTexture(3553, 0);
+            return textureId;
+        }
+    }
+
+    public static int createTextureFromBytes(byte[] bytes, int width, int height) {
+        // Expects tightly packed RGBA, 4 bytes per pixel; 2×3 needs 24 bytes.
+        if(bytes.length != width * height * 4) {
+            throw new RuntimeException("Illegal byte array");
+        } else {
+            return createTextureFromBuffer(ByteBuffer.wrap(bytes), width, height);
+        }
+    }
+
+    public static int createTextureFromBuffer(ByteBuffer buffer, int width, int height) {
+        // array() needs an array-backed buffer; a direct buffer throws here.
+        if(buffer.array().length != width * height * 4) {
+            throw new RuntimeException("Illegal byte array");
+        } else {
+            int[] texture = new int[1];
+            GLES20.glGenTextures(1, texture, 0);
+            int textureId = texture[0];
+            if(textureId == 0) {
+                return 0;
+            } else {
+                GLES20.glBindTexture(3553, textureId);
+                GLES20.glTexParameterf(3553, 10240, 9729.0F);
+                GLES20.glTexParameterf(3553, 10241, 9729.0F);
+                GLES20.glTexParameterf(3553, 10242, 33071.0F);
+                GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                // 6408 is GL_RGBA and 5121 is GL_UNSIGNED_BYTE.
+                GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, buffer);
+                GLES20.glBindTexture(3553, 0);
+                return textureId;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.jaltetix.photo.editor.img.sticker.maker.ui.n;
+
+import android.view.View;
+
+import com.jaltetix.photo.editor.collage.maker.R;
+
+import java.util.List;
+
+public class AddFrameSection extends PicGridSection {
+    public AddFrameSection() {
+        super(null);
+    }
+
+    @Override
+    public int b() {
+        return R.layout.item__add_frame;
+    }
+
+    @Override
+    public int a() {
+        return R.id.sdv_add_frame;
+    }
+
+    @Override
+    public AddFrameViewHolder n(View view) {
+        return new AddFrameViewHolder(view);
+    }
+
+    public static class AddFrameViewHolder extends PicGridViewHolder {
+        public AddFrameViewHolder(View view) {
+            super(view);
+        }
+
+        @Override
+        public void P(PicGridSection section, List<Object> payloads) {
+
+        }
+
+        @Override
+        public void S(PicGridSection section) {
+
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.jaltetix.photo.editor.img.sticker.online;
+
+import c.c.d.f;
+
+import com.facebook.appevents.g;
+import com.microsoft.appcenter.analytics.Analytics;
+import com.jaltetix.photo.editor.StickerApp;
+
+import d.e0;
+import d.g0;
+import d.i;
+import d.j;
+import d.k;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide holder that runs at most one sticker-list request at a time and reports to
+ * whichever callback was supplied most recently.
+ */
+public class OnlineStickerManager2 {
+
+    private static OnlineStickerManager2 instance;
+    private boolean loading = false;
+    private OnlineStickerCallback callback;
+
+    private OnlineStickerManager2() {
+    }
+
+    /**
+     * The second null check inside the lock stops two threads that both passed the first check
+     * from each creating an instance.
+     */
+    public static OnlineStickerManager2 getInstance() {
+        if (instance == null) {
+            synchronized (OnlineStickerManager2.class) {
+                if (instance == null) {
+                    instance = new OnlineStickerManager2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null both when the list comes back empty and when anything throws, so callers never
+     * receive an empty list from here.
+     */
+    private List<OnlineStickerPack> parseStickers(String body) {
+        try {
+            Type type = new c.c.d.y.a_2<List<OnlineStickerPack>>() {
+            }.e();
+            List<OnlineStickerPack> stickers = new f().j(body, type);
+            if (stickers != null && stickers.size() > 0) {
+                return stickers;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public void loadStickers(OnlineStickerCallback callback) {
+        requestStickers(callback, false);
+    }
+
+    /**
+     * The callback is replaced even while a request is running, so the pending result goes to the
+     * newest caller. A call made while loading starts no second request.
+     */
+    public void requestStickers(OnlineStickerCallback callback, boolean forceUpdate) {
+        this.callback = callback;
+        if (loading) {
+            return;
+        }
+        loading = true;
+
+        d.i cacheControl;
+
+        if (forceUpdate) {
+            cacheControl = d.i.n;
+        } else {
+            i.a_2 builder = new i.a_2();
+            builder.b(24, TimeUnit.HOURS);
+            cacheControl = builder.a();
+        }
+
+        e0.a_2 builder = new e0.a_2();
+        builder.g("http://www.stickers.example/alphaCamera/onlinePacks/config_child.json");
+        builder.b(cacheControl);
+
+        e0 request = builder.a();
+        j call = StickerApp.getHttpClient().s(request);
+        call.o(new k() {
+            // onError is reported before the bundled config.json is tried, so one failure can
+            // reach the callback as onError followed by onStickersLoaded. loading is cleared
+            // before the asset is read.
+            @Override
+            public void b(j call, IOException e) {
+                if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onError();
+                loading = false;
+
+                if (e != null) e.printStackTrace();
+
+                // Fall back to the config bundled in the assets
+                try {
+                    f gson = new f();
+                    Type type = new c.c.d.y.a_2<List<OnlineStickerPack>>() {
+                    }.e();
+                    List<OnlineStickerPack> stickers = gson.i(
+                            new InputStreamReader(StickerApp.getInstance().getAssets().open("config.json")),
+                            type
+                    );
+                    // An empty or unreadable asset list is dropped without a second onError.
+                    if (stickers != null && stickers.size() > 0) {
+                        if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
+                    }
+                } catch (Exception h) {
+                    h.printStackTrace();
+                }
+            }
+
+            // A failed check on the response throws into the catch below, which reports onError.
+            // loading is cleared on every path through this method.
+            @Override
+            public void a(j call, g0 response) {
+                try {
+                    if (!response.E()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
+
+                    // Both branches read the body the same way. This one passes the result on even
+                    // when it is null and then logs an event; the other passes only a non-empty
+                    // list.
+                    if (response.o() == null) {
+                        String body = response.h().E();
+                        List<OnlineStickerPack> stickers = parseStickers(body);
+                        if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
+
+                        // log it
+                        try {
+                            Analytics.Q("asyncOnlineStickers");
+                            g logger = g.j(StickerApp.getInstance());
+                            logger.h("asyncOnlineStickers");
+                        } catch (Exception f) {
+                            f.printStackTrace();
+                        }
+                    } else {
+                        String body = response.h().E();
+                        List<OnlineStickerPack> stickers = parseStickers(body);
+                        if (stickers != null && stickers.size() > 0) {
+                            if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
+                        }
+                    }
+
+                    if (response.h() != null) response.h().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onError();
+                }
+                loading = false;
+            }
+        });
+    }
+
+    /**
+     * Only drops the callback; a request already running still finishes and clears loading, but
+     * its result is not delivered.
+     */
+    public void detach() {
+        this.callback = null;
+    }
+
+    public interface OnlineStickerCallback {
+        void onStickersLoaded(List<OnlineStickerPack> stickers);
+        void onError();
+    }
+}
