@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.b.a.c_2;
+import com.mikepenz.fastadapter_extensions.drag.SimpleDragCallback;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
@@ -38,7 +38,7 @@ import com.jaltetix.photo.editor.img.sticker.maker.ui.n.PicGridSection;
 import com.jaltetix.photo.editor.gif.WebpAnimEncoder;
 import com.jaltetix.photo.editor.imaging.bitmap.BitmapScaler;
 import com.jaltetix.photo.editor.util.AddStickerPackTask;
-import com.jaltetix.photo.editor.util.BitmapUtils;
+import com.jaltetix.photo.editor.util.BitmapDecoder;
 import com.jaltetix.photo.editor.util.ParallelAsyncTask;
 import com.jaltetix.photo.editor.util.ToastHelper;
 
@@ -49,12 +49,19 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.ClickEventHook;
+import com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback;
+import com.mikepenz.fastadapter_extensions.utilities.DragDropUtil;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
 
 public class AnimatedMakerActivity extends BaseStickerActivity
-        implements View.OnClickListener, GifSurfaceView.OnPlayListener, c.e.b.a.b_2 {
+        implements View.OnClickListener, GifSurfaceView.OnPlayListener, ItemTouchCallback {
     private ActivityGifMakerBinding binding;
-    private c.e.a.b_2<PicGridSection> fastAdapter;
-    private c.e.a.p.a_2<PicGridSection> frameItems;
+    private FastAdapter<PicGridSection> fastAdapter;
+    private ItemAdapter<PicGridSection> frameItems;
     private boolean saved = false;
     private boolean framesDirty = false;
 
@@ -124,20 +131,20 @@ public class AnimatedMakerActivity extends BaseStickerActivity
         binding.llManage.setOnClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.N2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvManager.setLayoutManager(layoutManager);
-        frameItems = new c.e.a.p.a_2<>();
-        fastAdapter = c.e.a.b_2.g0(frameItems);
+        frameItems = new ItemAdapter<>();
+        fastAdapter = FastAdapter.with(frameItems);
         binding.rvManager.setAdapter(fastAdapter);
 
-        c_2 touchCallback = new c_2(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this);
+        SimpleDragCallback touchCallback = new SimpleDragCallback(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this);
         ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
         touchHelper.attachToRecyclerView(binding.rvManager);
 
-        fastAdapter.j0(new c.e.a.s.h<PicGridSection>() {
+        fastAdapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<PicGridSection>() {
             @Override
-            public boolean a(View v, c.e.a.c_2<PicGridSection> adapter, PicGridSection item, int position) {
-                if (adapter.b() >= 24) {
+            public boolean onClick(View v, IAdapter<PicGridSection> adapter, PicGridSection item, int position) {
+                if (adapter.getAdapterItemCount() >= 24) {
                     ToastHelper.showToast(AnimatedMakerActivity.this, "A animated sticker only supports 24 photos");
                     return true;
                 }
@@ -152,21 +159,21 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             }
         });
 
-        fastAdapter.h0(new c.e.a.s.a_2<PicGridSection>() {
+        fastAdapter.withEventHook(new ClickEventHook<PicGridSection>() {
             @Override
-            public View a(RecyclerView.ViewHolder viewHolder) {
+            public View onBind(RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof AddFrameSection.AddFrameViewHolder) {
                     return null;
                 } else if (viewHolder instanceof PicGridSection.PicGridViewHolder) {
                     return ((PicGridSection.PicGridViewHolder) viewHolder).deleteButton;
                 }
-                return super.a(viewHolder);
+                return super.onBind(viewHolder);
             }
 
             @Override
-            public void c(View v, int position, c.e.a.b_2<PicGridSection> adapter, PicGridSection item) {
+            public void onClick(View v, int position, FastAdapter<PicGridSection> adapter, PicGridSection item) {
                 if (v.getId() == R.id.iv_del) {
-                    frameItems.v(position);
+                    frameItems.remove(position);
                     framesDirty = true;
                     syncFramesToView();
                 }
@@ -175,12 +182,12 @@ public class AnimatedMakerActivity extends BaseStickerActivity
     }
 
     @Override
-    public boolean I(int oldPosition, int newPosition) {
+    public boolean itemTouchOnMove(int oldPosition, int newPosition) {
         // Prevent the last element (add button) from being dragged
-        if (oldPosition == frameItems.b() - 1 || newPosition == frameItems.b() - 1) {
+        if (oldPosition == frameItems.getAdapterItemCount() - 1 || newPosition == frameItems.getAdapterItemCount() - 1) {
             return false;
         }
-        c.e.b.b.a_2.a(frameItems, oldPosition, newPosition);
+        DragDropUtil.onMove(frameItems, oldPosition, newPosition);
         framesDirty = true;
         return true;
     }
@@ -195,24 +202,24 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             binding.tvTitle.setText(R.string.manage_frames);
 
             // Rebuild list from bitmaps
-            frameItems.p();
+            frameItems.clear();
             for (Bitmap bitmap : binding.gifSurfaceView.getDrawnBitmaps()) {
-                frameItems.m(new PicGridSection(bitmap));
+                frameItems.add(new PicGridSection(bitmap));
             }
-            frameItems.m(new AddFrameSection());
+            frameItems.add(new AddFrameSection());
         } else {
             binding.rvManager.setVisibility(View.INVISIBLE);
             binding.mainMenu.setVisibility(View.VISIBLE);
             binding.ivBack.setImageResource(R.drawable.ic_back_black);
             binding.ivSave.setImageResource(R.drawable.ic_save);
             binding.tvTitle.setText(R.string.animated_sticker);
-            frameItems.p();
+            frameItems.clear();
         }
     }
 
     private void syncFramesToView() {
         framesDirty = false;
-        List<PicGridSection> sections = frameItems.c();
+        List<PicGridSection> sections = frameItems.getAdapterItems();
         List<Bitmap> bitmaps = new ArrayList<>();
         for (PicGridSection section : sections) {
             Bitmap bitmap = section.getBitmap();
@@ -231,7 +238,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
     }
 
     @Override
-    public void F(int fromPosition, int toPosition) {
+    public void itemTouchDropped(int fromPosition, int toPosition) {
 
     }
 
@@ -247,28 +254,28 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             }
         } else if (requestCode == 200) {
             if (resultCode != RESULT_CANCELED) {
-                Analytics.Q("AddStickerOK");
+                Analytics.trackEvent("AddStickerOK");
 
                 ToastHelper.showToast(this, "add stickers successfully");
                 return;
             }
-            Analytics.Q("AddStickerFailed");
+            Analytics.trackEvent("AddStickerFailed");
             if (intent != null) {
                 String error = intent.getStringExtra("validation_error");
                 if (error != null) {
                     String message = "Validation failed:" + error;
                     if (error.contains("Permission Denial")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.n(R.string.add_to_wa_failed_title);
-                        builder.g(R.string.add_to_wa_failed_msg);
-                        builder.l("OK", null);
-                        builder.a().show();
+                        builder.setTitle(R.string.add_to_wa_failed_title);
+                        builder.setMessage(R.string.add_to_wa_failed_msg);
+                        builder.setPositiveButton("OK", null);
+                        builder.create().show();
                     } else if (error.contains("failed to fetch sticker tray icon")) {
                         new AddStickerPackTask().execute(stickerPack);
                     }
-                    com.microsoft.appcenter.crashes.f.a.b_2 attachment =
-                            com.microsoft.appcenter.crashes.f.a.b_2.s(error, "validationError");
-                    Crashes.d0(new IllegalArgumentException("AddStickerFailed"), null, Arrays.asList(
+                    ErrorAttachmentLog attachment =
+                            ErrorAttachmentLog.attachmentWithText(error, "validationError");
+                    Crashes.trackError(new IllegalArgumentException("AddStickerFailed"), null, Arrays.asList(
                             attachment));
 
                 }
@@ -397,10 +404,10 @@ public class AnimatedMakerActivity extends BaseStickerActivity
     @Override
     public void addFragment(BaseCropFragment fragment) {
         currentFragment = fragment;
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-        fragmentTransaction.b(R.id.fl_container, fragment);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.fl_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -450,7 +457,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
 
     @Override
     protected void saveSticker() {
-        Analytics.Q("SaveSticker");
+        Analytics.trackEvent("SaveSticker");
         if (stickerPack != null) {
             new SaveStickerTask(this).execute();
         } else {
@@ -490,10 +497,10 @@ public class AnimatedMakerActivity extends BaseStickerActivity
         }
 
         @Override
-        protected Bitmap doInBackground2(String... params) {
+        protected Bitmap doInBackground(String... params) {
             String path = params[0];
             Uri imgUri = path.startsWith("content") ? Uri.parse(path) : Uri.fromFile(new File(path));
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(StickerApp.getInstance(), imgUri, 512, 512);
+            Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(StickerApp.getInstance(), imgUri, 512, 512);
             return bitmap;
         }
 
@@ -508,8 +515,8 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             }
             activity.binding.avLoadingIndicator.smoothToHide();
             // Insert before the AddFrameSection (last item)
-            int insertPos = activity.frameItems.b() - 1;
-            activity.frameItems.k(insertPos, new PicGridSection(bitmap));
+            int insertPos = activity.frameItems.getAdapterItemCount() - 1;
+            activity.frameItems.add(insertPos, new PicGridSection(bitmap));
             activity.syncFramesToView();
         }
     }
@@ -531,14 +538,14 @@ public class AnimatedMakerActivity extends BaseStickerActivity
         }
 
         @Override
-        protected ArrayList<Bitmap> doInBackground2(ArrayList<String>... params) {
+        protected ArrayList<Bitmap> doInBackground(ArrayList<String>... params) {
             ArrayList<String> frameUris = params[0];
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
             for (int i = 0; i < frameUris.size(); i++) {
                 String path = frameUris.get(i);
                 Uri imgUri = path.startsWith("content") ? Uri.parse(path) : Uri.fromFile(new File(path));
                 Bitmap bitmap = BitmapScaler.scaleToSquare(
-                        BitmapUtils.decodeSampledBitmap(StickerApp.getInstance(), imgUri, 512, 512),
+                        BitmapDecoder.decodeSampledBitmap(StickerApp.getInstance(), imgUri, 512, 512),
                         512);
                 bitmaps.add(bitmap);
             }

@@ -79,7 +79,7 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
         }
 
         @Override
-        protected Sticker doInBackground7(Void... voids) {
+        protected Sticker doInBackground(Void... voids) {
             BaseStickerActivity activity = activityRef.get();
             if (activity != null) {
                 try {
@@ -185,9 +185,9 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
         recyclerView.setAdapter(packAdapter);
         packAdapter.setPacks(qualifiedPacks);
 
-        builder.n(R.string.selet_pack);
-        builder.q(recyclerView);
-        pickPackDialog = builder.a();
+        builder.setTitle(R.string.selet_pack);
+        builder.setView(recyclerView);
+        pickPackDialog = builder.create();
         pickPackDialog.show();
     }
 
@@ -234,8 +234,8 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-            transaction.b(R.id.fl_container, fragment);
-            transaction.i();
+            transaction.add(R.id.fl_container, fragment);
+            transaction.commitAllowingStateLoss();
             currentFragment = fragment;
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -248,22 +248,22 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
      */
     protected void showSaveConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n(R.string.save_sticker_title);
-        builder.g(R.string.dialog_save_detail);
-        builder.k(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.save_sticker_title);
+        builder.setMessage(R.string.dialog_save_detail);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 BaseStickerActivity.this.finish();
             }
         });
-        builder.i(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
@@ -307,8 +307,8 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
     public void removeFragment(Fragment fragment) {
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.n(fragment);
-            transaction.i();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -333,8 +333,8 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-            transaction.o(R.id.fl_container, fragment);
-            transaction.i();
+            transaction.replace(R.id.fl_container, fragment);
+            transaction.commitAllowingStateLoss();
             currentFragment = fragment;
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setupToolbar();
         setupDrawer();
         setupNavigation();
-        TabAdapter adapter = new TabAdapter(this, V());
+        TabAdapter adapter = new TabAdapter(this, getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
@@ -63,10 +63,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CountdownDialogFragment.show(this, dialog -> InterstitialAdManager.getInstance().showInterstitialAd("ca-app-pub-0000000000000000/0000000000", this, new MainAdDismissCallback(this)));
         }
         FirebaseAnalytics.getInstance(this);
-        if (!"yearly_19.99".equals(MMKV.f().c("billing"))) {
-            if (System.currentTimeMillis() - MMKV.f().b("billing_Remind", 0L) > 8 * 3600 * 1000) {
+        if (!"yearly_19.99".equals(MMKV.defaultMMKV().decodeString("billing"))) {
+            if (System.currentTimeMillis() - MMKV.defaultMMKV().decodeLong("billing_Remind", 0L) > 8 * 3600 * 1000) {
                 BillingActivity.start(this, "main");
-                MMKV.f().g("billing_Remind", System.currentTimeMillis());
+                MMKV.defaultMMKV().encode("billing_Remind", System.currentTimeMillis());
             }
         }
     }
@@ -74,15 +74,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = e0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(R.drawable.ic_menu);
-            actionBar.t(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         LottieAnimationView lottieAnimationView = findViewById(R.id.lav);
         lottieAnimationView.setAnimation("vip.zip");
         lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
-        lottieAnimationView.r();
+        lottieAnimationView.playAnimation();
         lottieAnimationView.setOnClickListener(v -> {
             startActivity(new Intent(MainActivity.this, BillingActivity.class));
         });
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.G(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
     }
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent();
                 switch (menuItem.getItemId()) {
                     case R.id.navigation_item_rate:
@@ -142,14 +142,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (purchases != null && purchases.size() > 0) {
             for (Purchase purchase : purchases) {
                 // 1 = purchased, 2 = pending
-                if (purchase.c() == 1) {
-                    MMKV.f().h("billing", "yearly_19.99");
+                if (purchase.getPurchaseState() == 1) {
+                    MMKV.defaultMMKV().encode("billing", "yearly_19.99");
                     return;
                 }
 
             }
         }
-        MMKV.f().h("billing", "");
+        MMKV.defaultMMKV().encode("billing", "");
     }
 
     @Override

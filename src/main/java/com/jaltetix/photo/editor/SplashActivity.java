@@ -32,8 +32,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is passed on only when lottieView.p() returns false.
-        if (!lottieView.p()) {
+        // Back is passed on only when lottieView.isAnimating() returns false.
+        if (!lottieView.isAnimating()) {
             super.onBackPressed();
         }
     }
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
             lottieView.setRepeatCount(1);
             // With repeat count 1 the animation plays twice. Its end, or a cancel, opens
             // MainActivity.
-            lottieView.h(new AnimatorListenerAdapter() {
+            lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     startMainActivity();
@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
             lottieView.setRepeatCount(0);
             // Repeat count 0 plays once. No new ad request is made here, because the ad is already
             // loaded or loading.
-            lottieView.h(new AnimatorListenerAdapter() {
+            lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     startMainActivity();

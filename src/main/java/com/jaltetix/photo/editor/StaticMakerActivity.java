@@ -17,12 +17,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.nativead.c_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
-import com.microsoft.appcenter.crashes.f.a.b_2;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
 import com.jaltetix.photo.editor.ad.AdNativeManager;
 import com.jaltetix.photo.editor.ad.InterstitialAdManager;
 import com.jaltetix.photo.editor.ad.NativeAdListenerAdapter;
@@ -84,11 +84,11 @@ public class StaticMakerActivity extends BaseStickerActivity
 
     private void requestInAppReview() {
         ReviewManager manager = ReviewManagerFactory.create(this);
-        manager.requestReviewFlow().a(task -> {
-            if (task.g()) {
-                // The review flow is launched only when task.g() returns true, and it is given
-                // task.e() from the request.
-                manager.launchReviewFlow(this, task.e()).a(task1 -> {
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                // The review flow is launched only when task.isSuccessful() returns true, and it is given
+                // task.getResult() from the request.
+                manager.launchReviewFlow(this, task.getResult()).addOnCompleteListener(task1 -> {
                     // The result of the review flow is ignored.
                 });
             }
@@ -157,7 +157,7 @@ public class StaticMakerActivity extends BaseStickerActivity
         }
 
         DecodeBitmapTask task = new DecodeBitmapTask(this);
-        task.execute2(uri);
+        task.execute(uri);
 
         // No ads are requested in tray-icon mode.
         if (!createTrayIcon) {
@@ -261,7 +261,7 @@ public class StaticMakerActivity extends BaseStickerActivity
             // A tray-icon fetch failure is retried with AddStickerPackTask. Any other validation
             // message is shown in a dialog. Every message is reported to Crashes.
             if (resultCode == RESULT_CANCELED) {
-                Analytics.Q("AddStickerFailed");
+                Analytics.trackEvent("AddStickerFailed");
 
                 // A cancel without data or without "validation_error" is only counted in
                 // Analytics.
@@ -271,26 +271,26 @@ public class StaticMakerActivity extends BaseStickerActivity
                         String msg = "Validation failed:" + errorMessage;
                         if (errorMessage.contains("failed to fetch sticker tray icon")) {
                             AddStickerPackTask task = new AddStickerPackTask();
-                            task.execute2(stickerPack);
+                            task.execute(stickerPack);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.n(R.string.add_to_wa_failed_title);
-                            builder.p(R.layout.dialog_add_failed_msg);
-                            builder.l("OK", null);
-                            AlertDialog dialog = builder.a();
+                            builder.setTitle(R.string.add_to_wa_failed_title);
+                            builder.setView(R.layout.dialog_add_failed_msg);
+                            builder.setPositiveButton("OK", null);
+                            AlertDialog dialog = builder.create();
                             dialog.show();
 
                             // The dialog's layout is available for lookup only after show().
                             TextView textMsg = dialog.findViewById(R.id.tv_error_msg);
                             textMsg.setText(errorMessage);
                         }
-                        b_2 errorLog = b_2.s(errorMessage, "validationError");
+                        ErrorAttachmentLog errorLog = ErrorAttachmentLog.attachmentWithText(errorMessage, "validationError");
                         Crashes.trackError(new IllegalArgumentException("AddStickerFailed"), null, Arrays.asList(errorLog));
                     }
                 }
             } else {
                 // Any result code other than RESULT_CANCELED counts as success.
-                Analytics.Q("AddStickerOK");
+                Analytics.trackEvent("AddStickerOK");
                 ToastHelper.showToast(this, this.getString(R.string.add_to_wa_ok));
                 requestInAppReview();
             }
@@ -401,10 +401,10 @@ public class StaticMakerActivity extends BaseStickerActivity
         currentFragment = fragment;
 
         // Add fragment
-        FragmentTransaction ft = fragmentManager.i();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-        ft.o(R.id.fl_container, fragment);
-        ft.i();
+        ft.replace(R.id.fl_container, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class StaticMakerActivity extends BaseStickerActivity
         AdNativeManager.getInstance().requestNativeAd(adUnitId, new NativeAdListenerAdapter() {
 
             @Override
-            public void onNativeAdLoaded(c_2 nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 if (currentFragment == null) {
                     adBannerView.setVisibility(View.VISIBLE);
                 }
@@ -537,25 +537,25 @@ public class StaticMakerActivity extends BaseStickerActivity
 
     @Override
     protected void saveSticker() {
-        Analytics.Q("SaveSticker");
+        Analytics.trackEvent("SaveSticker");
 
         // An existing pack gets the sticker, or only its tray icon in tray-icon mode. With no
         // packs at all a default pack is created first. Otherwise the user picks a pack.
         if (stickerPack != null) {
             if (createTrayIcon) {
                 SaveTrayIconTask task = new SaveTrayIconTask(this);
-                task.execute2(bitmap);
+                task.execute(bitmap);
 
             } else {
                 SaveStickerTask task = new SaveStickerTask(this);
-                task.execute2();
+                task.execute();
             }
         } else if(stickerPacks == null || stickerPacks.size() == 0) {
             String packId = "pack_"+System.currentTimeMillis();
             createStickerPack(packId, "My Sticker Pack", "Example Studio", StickerFiles.createDefaultTrayImage(this, packId));
 
             SaveStickerTask task = new SaveStickerTask(this);
-            task.execute2();
+            task.execute();
         } else {
             showPackPicker(false);
         }
@@ -596,7 +596,7 @@ public class StaticMakerActivity extends BaseStickerActivity
         }
 
         @Override
-        protected Integer doInBackground2(Bitmap... params) {
+        protected Integer doInBackground(Bitmap... params) {
             StaticMakerActivity activity = activityRef.get();
             if (activity == null || activity.stickerPack == null) {
                 return 1;
@@ -630,10 +630,10 @@ public class StaticMakerActivity extends BaseStickerActivity
                 activity.finish();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.n(R.string.save_failed_title);
-                builder.g(R.string.save_failed_msg);
-                builder.l("OK", null);
-                AlertDialog dialog = builder.a();
+                builder.setTitle(R.string.save_failed_title);
+                builder.setMessage(R.string.save_failed_msg);
+                builder.setPositiveButton("OK", null);
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
 
@@ -649,7 +649,7 @@ public class StaticMakerActivity extends BaseStickerActivity
         }
 
         @Override
-        protected Bitmap doInBackground2(String... params) {
+        protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
 
             StaticMakerActivity activity = activityRef.get();

@@ -3,7 +3,7 @@ package com.jaltetix.photo.editor;
 import android.app.Application;
 
 import com.facebook.ads.AudienceNetworkAds;
-import com.facebook.g;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -13,14 +13,16 @@ import com.jaltetix.photo.editor.ad.AdNativeManager;
 import com.jaltetix.photo.editor.ad.InterstitialAdManager;
 import com.tencent.mmkv.MMKV;
 
-import d.b0;
-import d.g0;
-import d.h;
-import d.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import com.microsoft.appcenter.AppCenter;
+import com.facebook.appevents.AppEventsLogger;
 
 /**
  * Holds the single Application instance and the shared HTTP client. Both are static and stay null
@@ -28,13 +30,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class StickerApp extends Application {
     private static StickerApp instance;
-    private static b0 httpClient;
+    private static OkHttpClient httpClient;
 
     public static StickerApp getInstance() {
         return instance;
     }
 
-    public static b0 getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -42,24 +44,24 @@ public class StickerApp extends Application {
      * The only place httpClient is assigned, so getHttpClient() returns null until this has run.
      */
     private void initCache(String cacheName) {
-        b0.b_2 builder = new b0.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Size argument is 10 * 1024 * 1024 = 10,485,760 bytes, kept under a subfolder of the app
         // cache directory.
-        h cache = new h(new File(getCacheDir(), cacheName), 10 * 1024 * 1024);
-        builder.c(cache);
-        builder.d(10, TimeUnit.SECONDS);
-        builder.e(10, TimeUnit.SECONDS);
-        builder.a(new ErrorWrappingInterceptor());
-        httpClient = builder.b();
+        Cache cache = new Cache(new File(getCacheDir(), cacheName), 10 * 1024 * 1024);
+        builder.cache(cache);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.addInterceptor(new ErrorWrappingInterceptor());
+        httpClient = builder.build();
     }
 
     // Rethrows any non-IO failure from the chain as an IOException
-    private static class ErrorWrappingInterceptor implements z {
+    private static class ErrorWrappingInterceptor implements Interceptor {
 
         @Override
-        public g0 a(a_2 chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
             try {
-                g0 response = chain.c(chain.e());
+                Response response = chain.proceed(chain.request());
                 return response;
             } catch (Throwable t) {
                 // Precise rethrow lets this compile, because the try body only throws IOException
@@ -77,24 +79,24 @@ public class StickerApp extends Application {
         super.onCreate();
         // Must come before the next line, which reads getInstance().
         instance = this;
-        c.d.a.b_2.t(getInstance(), "YOUR_APP_CENTER_SECRET", Analytics.class, Crashes.class);
-        g.A(this);
+        AppCenter.start(getInstance(), "YOUR_APP_CENTER_SECRET", Analytics.class, Crashes.class);
+        FacebookSdk.sdkInitialize(this);
         AudienceNetworkAds.initialize(this);
 
         initCache("httpCache");
-        MMKV.j(this);
+        MMKV.initialize(this);
         // 1000 * 60 * 4 = 240,000 ms, i.e. four minutes.
         InterstitialAdManager.getInstance().setConfig(this,1000 * 60 * 4);
         AdNativeManager.getInstance().init(getApplicationContext());
-        com.facebook.appevents.g.a(this);
+        AppEventsLogger.activateApp(this);
 
-        Analytics.O(true);
-        Crashes.b0(true);
+        Analytics.setEnabled(true);
+        Crashes.setEnabled(true);
 
         MobileAds.initialize(this,
                 new OnInitializationCompleteListener() {
                     @Override
-                    public void a(InitializationStatus initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
                         String message = "onInitializationComplete: " + initializationStatus.toString();
                     }
                 });

@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.r;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
-import com.microsoft.appcenter.crashes.f.a.b_2;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
 import com.jaltetix.photo.editor.ad.InterstitialAdManager;
 import com.jaltetix.photo.editor.ad.view.CountdownDialogFragment;
 import com.jaltetix.photo.editor.collage.maker.R;
@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Turns one GIF, given as the "URI" extra (a content URI or a file path), into a 512x512 animated
@@ -57,10 +59,10 @@ public class StickerFromGifActivity extends BaseStickerActivity {
      * Called only after the pack was added successfully (request 200, not cancelled).
      */
     private void requestReview() {
-        final com.google.android.play.core.review.a_2 manager = com.google.android.play.core.review.b_2.a(this);
-        manager.b().a(task -> {
-            if (task.g()) {
-                manager.a(this, task.e()).a(task1 -> {
+        final ReviewManager manager = ReviewManagerFactory.create(this);
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                manager.launchReviewFlow(this, task.getResult()).addOnCompleteListener(task1 -> {
                 });
             }
         });
@@ -104,7 +106,7 @@ public class StickerFromGifActivity extends BaseStickerActivity {
         // and publisher for a new pack.
         if (requestCode == 200) {
             if (resultCode == RESULT_CANCELED) {
-                Analytics.Q("AddStickerFailed");
+                Analytics.trackEvent("AddStickerFailed");
                 if (data != null) {
                     String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
@@ -114,11 +116,11 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                         if (validationError.contains("failed to fetch sticker tray icon")) {
                             new AddStickerPackTask().execute(stickerPack);
                         } else {
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                            builder.n(R.string.add_to_wa_failed_title);
-                            builder.p(R.layout.dialog_add_failed_msg);
-                            builder.l("OK", null);
-                            androidx.appcompat.app.b_2 dialog = builder.a();
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                            builder.setTitle(R.string.add_to_wa_failed_title);
+                            builder.setView(R.layout.dialog_add_failed_msg);
+                            builder.setPositiveButton("OK", null);
+                            androidx.appcompat.app.AlertDialog dialog = builder.create();
                             dialog.show();
                             TextView tvMessage = dialog.findViewById(R.id.tv_error_msg);
                             tvMessage.setText(validationError);
@@ -126,14 +128,14 @@ public class StickerFromGifActivity extends BaseStickerActivity {
 
                         // Every validation failure is reported with its text attached, whichever
                         // branch ran above.
-                        List<b_2> listAttachments = new ArrayList<>();
-                        b_2 errorLog = b_2.s(validationError, "validationError");
+                        List<ErrorAttachmentLog> listAttachments = new ArrayList<>();
+                        ErrorAttachmentLog errorLog = ErrorAttachmentLog.attachmentWithText(validationError, "validationError");
                         listAttachments.add(errorLog);
-                        Crashes.d0(new IllegalArgumentException("AddStickerFailed"), null, listAttachments);
+                        Crashes.trackError(new IllegalArgumentException("AddStickerFailed"), null, listAttachments);
                     }
                 }
             } else {
-                Analytics.Q("AddStickerOK");
+                Analytics.trackEvent("AddStickerOK");
                 ToastHelper.showToast(this, "add stickers successfully");
 
                 requestReview();
@@ -291,13 +293,13 @@ public class StickerFromGifActivity extends BaseStickerActivity {
     @Override
     protected void initViewModel() {
         fragmentManager = getSupportFragmentManager();
-        z model = new z(this);
-        viewModel = model.a(StickerViewModel.class);
+        ViewModelProvider model = new ViewModelProvider(this);
+        viewModel = model.get(StickerViewModel.class);
         // The first delivery starts saving once. Later database changes only refresh stickerPacks,
         // since packsLoaded blocks repeat saves.
-        viewModel.getDatabase().f().f(this, new r<List<StickerPackWithStickers>>() {
+        viewModel.getDatabase().getPacksWithStickers().observe(this, new Observer<List<StickerPackWithStickers>>() {
             @Override
-            public void a(List<StickerPackWithStickers> stickerPacks) {
+            public void onChanged(List<StickerPackWithStickers> stickerPacks) {
                 StickerFromGifActivity.this.stickerPacks = stickerPacks;
                 if (!packsLoaded) {
                     packsLoaded = true;

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.r;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
-import com.microsoft.appcenter.crashes.f.a.b_2;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
 import com.jaltetix.photo.editor.collage.maker.R;
 import com.jaltetix.photo.editor.dialog.DownloadPackDialog;
 import com.jaltetix.photo.editor.gif.GifDecoder;
@@ -79,7 +79,7 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200) {
             if (resultCode == RESULT_CANCELED) {
-                Analytics.Q("AddStickerFailed");
+                Analytics.trackEvent("AddStickerFailed");
                 if (data != null) {
                     String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
@@ -87,25 +87,25 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
                         // "Permission Denial" shows a fixed message and a tray icon failure
                         // re-runs the add. Any other error is only reported.
                         if (validationError.contains("Permission Denial")) {
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                            builder.n(R.string.add_to_wa_failed_title);
-                            builder.g(R.string.add_to_wa_failed_msg);
-                            builder.l("OK", null);
-                            androidx.appcompat.app.b_2 dialog = builder.a();
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                            builder.setTitle(R.string.add_to_wa_failed_title);
+                            builder.setMessage(R.string.add_to_wa_failed_msg);
+                            builder.setPositiveButton("OK", null);
+                            androidx.appcompat.app.AlertDialog dialog = builder.create();
                             dialog.show();
                         } else if (validationError.contains("failed to fetch sticker tray icon")) {
                             new AddStickerPackTask().execute(stickerPack);
                         }
 
                         // Reported for every validation failure, whichever branch ran above.
-                        List<b_2> listAttachments = new ArrayList<>();
-                        b_2 errorLog = b_2.s(validationError, "validationError");
+                        List<ErrorAttachmentLog> listAttachments = new ArrayList<>();
+                        ErrorAttachmentLog errorLog = ErrorAttachmentLog.attachmentWithText(validationError, "validationError");
                         listAttachments.add(errorLog);
-                        Crashes.d0(new IllegalArgumentException("AddStickerFailed"), null, listAttachments);
+                        Crashes.trackError(new IllegalArgumentException("AddStickerFailed"), null, listAttachments);
                     }
                 }
             } else {
-                Analytics.Q("AddStickerOK");
+                Analytics.trackEvent("AddStickerOK");
                 ToastHelper.showToast(this, "add stickers successfully");
             }
         } else if (requestCode == 100) {
@@ -261,11 +261,11 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
     @Override
     protected void initViewModel() {
         fragmentManager = getSupportFragmentManager();
-        z model = new z(this);
-        viewModel = model.a(StickerViewModel.class);
-        viewModel.getDatabase().f().f(this, new r<List<StickerPackWithStickers>>() {
+        ViewModelProvider model = new ViewModelProvider(this);
+        viewModel = model.get(StickerViewModel.class);
+        viewModel.getDatabase().getPacksWithStickers().observe(this, new Observer<List<StickerPackWithStickers>>() {
             @Override
-            public void a(List<StickerPackWithStickers> stickerPacks) {
+            public void onChanged(List<StickerPackWithStickers> stickerPacks) {
                 StickerFromOnlineActivity.this.stickerPacks = stickerPacks;
                 // Unlike the GIF screen, the first delivery only records the packs. Saving is
                 // started by the download finishing.

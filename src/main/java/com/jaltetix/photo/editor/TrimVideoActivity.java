@@ -47,7 +47,7 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
     private void requestReview() {
         final ReviewManager manager = ReviewManagerFactory.create(this);
         manager.requestReviewFlow().addOnCompleteListener(task -> {
-            if (task.g()) {
+            if (task.isSuccessful()) {
                 manager.launchReviewFlow(TrimVideoActivity.this, task.getResult()).addOnCompleteListener(result -> {
                 });
             }
@@ -110,7 +110,7 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
         // Request 200 returns from adding the pack. A cancel may carry a validation_error extra.
         if (requestCode == 200) {
             if (resultCode == RESULT_CANCELED) {
-                Analytics.Q("AddStickerFailed");
+                Analytics.trackEvent("AddStickerFailed");
                 if (data != null) {
                     final String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
@@ -119,13 +119,13 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
                         // A tray icon fetch error reruns the add task instead of showing the
                         // dialog. Both branches still report the error.
                         if (err.contains("failed to fetch sticker tray icon")) {
-                            new AddStickerPackTask().execute2(stickerPack);
+                            new AddStickerPackTask().execute(stickerPack);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.n(R.string.add_to_wa_failed_title);
-                            builder.p(R.layout.dialog_add_failed_msg);
-                            builder.l("OK", null);
-                            AlertDialog dialog = builder.a();
+                            builder.setTitle(R.string.add_to_wa_failed_title);
+                            builder.setView(R.layout.dialog_add_failed_msg);
+                            builder.setPositiveButton("OK", null);
+                            AlertDialog dialog = builder.create();
                             dialog.show();
                             // Looked up after show(), once the dialog's custom layout is in place.
                             TextView textView = dialog.findViewById(R.id.tv_error_msg);
@@ -136,7 +136,7 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
                     }
                 }
             } else {
-                Analytics.Q("AddStickerOK");
+                Analytics.trackEvent("AddStickerOK");
                 ToastHelper.showToast(this, "add stickers successfully");
                 requestReview();
             }
@@ -292,14 +292,14 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
 
     @Override
     protected void saveSticker() {
-        Analytics.Q("SaveSticker");
+        Analytics.trackEvent("SaveSticker");
         if (stickerPack != null) {
-            new SaveStickerTask(this).execute2();
+            new SaveStickerTask(this).execute();
         } else if (stickerPacks == null || stickerPacks.size() == 0) {
             String packIdentifier = "pack_" + System.currentTimeMillis();
             String trayImage = StickerFiles.copyTrayIcon(this, packIdentifier);
             createStickerPack(packIdentifier, "My Sticker Pack", "Northwind Studio", trayImage);
-            new SaveStickerTask(this).execute2();
+            new SaveStickerTask(this).execute();
         } else {
             showPackPicker(true);
         }

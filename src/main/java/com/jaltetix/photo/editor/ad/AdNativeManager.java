@@ -137,7 +137,7 @@ public class AdNativeManager {
                 }
 
                 @Override
-                public void t0() {
+                public void onAdClicked() {
                     AdLog.log("点击admob广告");
                     AdAnalytics.logEvent();
                     NativeAdListener nativeAdListener = listeners.get(adId);
@@ -146,7 +146,7 @@ public class AdNativeManager {
                     loadAdmobAd(adId);
                 }
             });
-            NativeAdOptions options = new NativeAdOptions.Builder().b(1).build();
+            NativeAdOptions options = new NativeAdOptions.Builder().setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT).build();
             builder.withNativeAdOptions(options);
             AdLoader adLoader = builder.build();
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -181,7 +181,7 @@ public class AdNativeManager {
             // Removed from the map first, so a later request cannot get this ad back from the
             // cache.
             nativeAds.remove(admobId);
-            cachedAd.a();
+            cachedAd.destroy();
         }
         AdCacheManager.getInstance().removeExpired(admobId);
     }

@@ -97,7 +97,7 @@ public class InterstitialAdManager {
                 // still reports open and close.
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         AdLog.log("interstitialAd :onAdClosed");
                         // The ad is cleared so the next request loads a fresh one.
                         loadedAds.remove(id);
@@ -115,13 +115,13 @@ public class InterstitialAdManager {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                         AdLog.log("interstitialAd :onAdOpened");
                         InterstitialAdListener adCloseListener = listeners.get(id);
                         if (adCloseListener != null) {

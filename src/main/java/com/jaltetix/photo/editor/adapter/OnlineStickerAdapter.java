@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.ads.nativead.c_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.jaltetix.photo.editor.StickerApp;
 import com.jaltetix.photo.editor.ad.AdMarker;
@@ -41,7 +41,7 @@ public class OnlineStickerAdapter extends RecyclerView.Adapter<OnlineStickerAdap
     /**
      * Null means no ad row. While it is set, the item count is packs + 1 and position 8 is the ad.
      */
-    private c_2 nativeAd;
+    private NativeAd nativeAd;
 
     public OnlineStickerAdapter(Activity a, RecyclerView rv) {
         activity = a;
@@ -75,7 +75,7 @@ public class OnlineStickerAdapter extends RecyclerView.Adapter<OnlineStickerAdap
             String path = thumbTrayUrl + imageName;
             Glide.with(activity)
                     .load(path)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(holder.stickerThumbs[i]);
         }
 
@@ -143,7 +143,7 @@ public class OnlineStickerAdapter extends RecyclerView.Adapter<OnlineStickerAdap
     }
 
     @Override
-    public void onNativeAdLoaded(final c_2 nativeAd) {
+    public void onNativeAdLoaded(final NativeAd nativeAd) {
         // When a different native ad loads, refresh view.
         if (this.nativeAd != nativeAd) {
             recyclerView.post(new Runnable() {

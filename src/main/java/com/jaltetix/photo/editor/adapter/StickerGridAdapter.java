@@ -72,7 +72,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 		Uri uri = Uri.parse(paths.get(position));
         Glide.with(context)
                 .load(uri)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(holder.image);
 
 		holder.itemView.setOnClickListener(new View.OnClickListener(){

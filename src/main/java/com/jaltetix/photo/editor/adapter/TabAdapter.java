@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jaltetix.photo.editor.collage.maker.R;
 import com.jaltetix.photo.editor.MyStickerFragment;
 import com.jaltetix.photo.editor.StoreFragment;
 
-public class TabAdapter extends q {
+public class TabAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Sets the tab count. getItem returns StoreFragment for every position except 0, so a third

@@ -27,8 +27,8 @@ public abstract class BaseCropFragment extends Fragment {
     protected PopupWindow popupWindow;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -37,8 +37,8 @@ public abstract class BaseCropFragment extends Fragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -47,7 +47,7 @@ public abstract class BaseCropFragment extends Fragment {
         View v = inflater.inflate(getLayoutId(), container, false);
 
         // The result of J() must be a BaseStickerActivity, or this cast throws ClassCastException.
-        editorActivity = (BaseStickerActivity) J();
+        editorActivity = (BaseStickerActivity) getActivity();
         View back = v.findViewById(R.id.iv_back);
         // Back and save buttons are optional in a layout; without them no listener is attached.
         if (back != null) {
@@ -76,28 +76,28 @@ public abstract class BaseCropFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
     }
 
     protected abstract int getLayoutId();
@@ -123,19 +123,19 @@ public abstract class BaseCropFragment extends Fragment {
      * @param anchor
      */
     protected void showPopup(View anchor) {
-        if (Q() == null) {
+        if (getContext() == null) {
             return;
         }
         // The popup is 6 dp wide and 5 dp high, converted to pixels below.
         int popHeight = 5;
         int popWidth = 6;
-        int dpHeight = DensityUtil.dp2px(Q(), popHeight);
-        int dpWidth = DensityUtil.dp2px(Q(), popWidth);
+        int dpHeight = DensityUtil.dpToPx(getContext(), popHeight);
+        int dpWidth = DensityUtil.dpToPx(getContext(), popWidth);
 
         // Built once and reused on later calls, so its size is fixed by the first call.
         if (popupWindow == null) {
             LayoutInflater inflater = (LayoutInflater)
-                    Q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Inflate the custom layout/view
             View customView = inflater.inflate(R.layout.layout_pop_selected, null);

@@ -82,8 +82,8 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
   }
 
   @Override
-  public void P0() {
-    super.P0();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override
@@ -112,7 +112,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
 
     // A 2dp dash and a 4dp gap, converted to pixels for the current display density.
     DashPathEffect dashPathEffect = new DashPathEffect(new float[] {
-        DensityUtil.dp2px(rootView.getContext(), 2), DensityUtil.dp2px(rootView.getContext(), 4)
+        DensityUtil.dpToPx(rootView.getContext(), 2), DensityUtil.dpToPx(rootView.getContext(), 4)
     }, 0);
     // This styles only the paint of the mask set above; this method gives no dash to a mask the
     // shape toggle creates later.
@@ -133,7 +133,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
     cropView.crop(builder.build(),CropFragment.this);
     HashMap<String, String> params = new HashMap<>();
     params.put("attr", "rect");
-    Analytics.S("ImageCrop",params);
+    Analytics.trackEvent("ImageCrop", params);
   }
 
   @Override public void onClick(View v) {

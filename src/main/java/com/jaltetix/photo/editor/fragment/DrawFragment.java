@@ -70,7 +70,7 @@ public class DrawFragment extends BaseCropFragment
       }
     }
 
-    @Override protected Bitmap doInBackground2(Bitmap... params) {
+    @Override protected Bitmap doInBackground(Bitmap... params) {
       DrawFragment fragment = fragmentRef.get();
       Bitmap result = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(result);
@@ -151,8 +151,8 @@ public class DrawFragment extends BaseCropFragment
     super.onAttach(context);
   }
 
-  @Override public void P0() {
-    super.P0();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     trackPageStart("ImageDrawFragment");
   }
 
@@ -160,15 +160,15 @@ public class DrawFragment extends BaseCropFragment
     return R.layout.framgent_editor_draw;
   }
 
-  @Override public void Q0() {
-    super.Q0();
+  @Override public void onDetach() {
+    super.onDetach();
     if (null != popupWindow && popupWindow.isShowing()) {
       popupWindow.dismiss();
     }
   }
 
-  @Override public void Y0() {
-    super.Y0();
+  @Override public void onPause() {
+    super.onPause();
     if (null != penView) penView.onPause();
   }
 
@@ -191,8 +191,8 @@ public class DrawFragment extends BaseCropFragment
     penView.setBrushImagePath(path);
   }
 
-  @Override public void d1() {
-    super.d1();
+  @Override public void onResume() {
+    super.onResume();
     if (null != penView) penView.onResume();
   }
 
@@ -200,10 +200,10 @@ public class DrawFragment extends BaseCropFragment
   protected void initViews(View rootView, Bundle savedInstanceState) {
     trackPageEnd("ImageDrawFragment");
     colorList = rootView.findViewById(R.id.recyclerview);
-    LinearLayoutManager layoutmanager = new LinearLayoutManager(J());
-    layoutmanager.N2(RecyclerView.HORIZONTAL);
+    LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
+    layoutmanager.setOrientation(RecyclerView.HORIZONTAL);
     colorList.setLayoutManager(layoutmanager);
-    colorAdapter = new BrushAdapter(Q(), this);
+    colorAdapter = new BrushAdapter(getContext(), this);
     colorList.setAdapter(colorAdapter);
     imageView = rootView.findViewById(R.id.imageView);
     imageView.setDisplayType(CropImageView.DisplayType.FIT_IF_BIGGER);
@@ -217,7 +217,7 @@ public class DrawFragment extends BaseCropFragment
     imageView.setImageBitmap(bitmap);
     // Brush sizes derive from 16dp: min 8dp, max 40dp, default at the midpoint, 24dp. At density 2
     // these are 16, 80 and 48 px.
-    float scale = DensityUtil.dp2px(Q(), 16);
+    float scale = DensityUtil.dpToPx(getContext(), 16);
     brushMinSize = (int) (scale * 0.5f);
     brushMaxSize = (int) (scale * 2.5f);
 
@@ -240,7 +240,7 @@ public class DrawFragment extends BaseCropFragment
 
   @Override protected void saveImage() {
     showLoading();
-    Analytics.Q("ApplyDraw");
+    Analytics.trackEvent("ApplyDraw");
     // Loading stays visible until DrawSaveTask finishes and hides it.
     penView.captureDrawing(bmp -> new DrawSaveTask(DrawFragment.this).execute(bmp));
   }

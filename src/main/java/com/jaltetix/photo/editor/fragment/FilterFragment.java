@@ -35,8 +35,8 @@ public class FilterFragment extends BaseCropFragment {
    */
   public static Bitmap createThumbnail(Context context, Bitmap forThumb) {
     int width_dp = 50, height_dp = 60;
-    int width_px = DensityUtil.dp2px(context, width_dp);
-    int height_px = DensityUtil.dp2px(context, height_dp);
+    int width_px = DensityUtil.dpToPx(context, width_dp);
+    int height_px = DensityUtil.dpToPx(context, height_dp);
     int sw = forThumb.getWidth();
     int sh = forThumb.getHeight();
     float scale = Math.max(1.0f * width_px / sw, 1.0f * height_px / sh);
@@ -51,8 +51,8 @@ public class FilterFragment extends BaseCropFragment {
     return new FilterFragment();
   }
 
-  @Override public void P0() {
-    super.P0();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     trackPageStart("ImageFilterFragment");
   }
 
@@ -60,13 +60,13 @@ public class FilterFragment extends BaseCropFragment {
     return R.layout.framgent_editor_filter;
   }
 
-  @Override public void Y0() {
-    super.Y0();
+  @Override public void onPause() {
+    super.onPause();
     gpuImageView.pause();
   }
 
-  @Override public void d1() {
-    super.d1();
+  @Override public void onResume() {
+    super.onResume();
     gpuImageView.resume();
   }
 
@@ -76,17 +76,17 @@ public class FilterFragment extends BaseCropFragment {
     gpuImageView = rootView.findViewById(R.id.openGLImageView);
     gpuImageView.getGPUImage().setImage(bitmap);
     filterList = (RecyclerView) rootView.findViewById(R.id.filter_list);
-    LinearLayoutManager layoutmanager = new LinearLayoutManager(J());
-    layoutmanager.N2(RecyclerView.HORIZONTAL);
+    LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
+    layoutmanager.setOrientation(RecyclerView.HORIZONTAL);
     filterList.setLayoutManager(layoutmanager);
     new FilterListTask(this).execute(bitmap);
   }
 
   @Override protected void saveImage() {
-    Analytics.Q("ApplyFilter");
+    Analytics.trackEvent("ApplyFilter");
     // With no filter chosen, nothing is applied and the fragment stays open.
     if (null != selectedFilter) {
-      new FilterApplyTask(this).execute(Q());
+      new FilterApplyTask(this).execute(getContext());
     }
   }
 
@@ -109,7 +109,7 @@ public class FilterFragment extends BaseCropFragment {
      * Renders the chosen filter offscreen at the full bitmap size. It returns null if the fragment
      * is gone.
      */
-    @Override protected Bitmap doInBackground2(Context... params) {
+    @Override protected Bitmap doInBackground(Context... params) {
       FilterFragment fragment = fragmentRef.get();
       if (null != fragment) {
         FilterRenderer filterRenderer =
@@ -142,7 +142,7 @@ public class FilterFragment extends BaseCropFragment {
       fragmentRef = new WeakReference<>(fragment);
     }
 
-    @Override protected Bitmap doInBackground2(Bitmap... params) {
+    @Override protected Bitmap doInBackground(Bitmap... params) {
       // A null or recycled source yields no thumbnail, and onPostExecute then sets no adapter.
       if (null != params[0] && !params[0].isRecycled()) {
         // Uses the application context, since the fragment may be gone by now.
@@ -161,7 +161,7 @@ public class FilterFragment extends BaseCropFragment {
       }
       FilterFragment fragment = fragmentRef.get();
       if (null != fragment) {
-        FilterAdapter filterAdapter = new FilterAdapter(fragment.J(), filters, result);
+        FilterAdapter filterAdapter = new FilterAdapter(fragment.getActivity(), filters, result);
         fragment.filterList.setAdapter(filterAdapter);
         filterAdapter.setOnFilterSelectListener(new FilterAdapter.FilterSelectListener() {
           // Stores the choice for saveImage and re-renders the live preview with it.

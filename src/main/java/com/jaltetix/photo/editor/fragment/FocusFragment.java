@@ -110,20 +110,20 @@ public class FocusFragment extends BaseCropFragment implements View.OnLayoutChan
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         trackPageStart("ImageFocusFragment");
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
         focusView.onPause();
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         focusView.onResume();
     }
 

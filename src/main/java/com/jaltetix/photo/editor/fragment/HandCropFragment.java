@@ -76,9 +76,9 @@ public class HandCropFragment extends BaseCropFragment
     // preferences.
     if (!sharedPreferences.getBoolean("handCropDemo", false)) {
       AlertDialog.Builder builder = new AlertDialog.Builder(editorActivity);
-      builder.d(false);
-      builder.p(R.layout.dialog_hand_crop_demo);
-      AlertDialog dialog = builder.a();
+      builder.setCancelable(false);
+      builder.setView(R.layout.dialog_hand_crop_demo);
+      AlertDialog dialog = builder.create();
       dialog.show();
       // These lookups come after show(), because an AlertDialog has no content views until it is
       // shown.
@@ -109,8 +109,8 @@ public class HandCropFragment extends BaseCropFragment
   }
 
   @Override
-  public void P0() {
-    super.P0();
+  public void onDestroyView() {
+    super.onDestroyView();
     trackPageStart("HandCropFragment");
   }
 
@@ -126,7 +126,7 @@ public class HandCropFragment extends BaseCropFragment
       params.put("attr", "hand");
       Analytics.trackEvent("ImageCrop", params);
     } else {
-      ToastHelper.showToast(Q(), "try to draw a path to crop");
+      ToastHelper.showToast(getContext(), "try to draw a path to crop");
     }
   }
 
@@ -214,9 +214,9 @@ public class HandCropFragment extends BaseCropFragment
     AlertDialog.Builder builder = new AlertDialog.Builder(editorActivity);
     ImageView cropIv = new ImageView(editorActivity);
     cropIv.setImageBitmap(bitmap);
-    builder.n(R.string.hand_crop_dialog_title);
-    builder.q(cropIv);
-    builder.k(R.string.yes, new DialogInterface.OnClickListener() {
+    builder.setTitle(R.string.hand_crop_dialog_title);
+    builder.setView(cropIv);
+    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // The result goes to the activity first. Then both this fragment and the entry fragment
@@ -226,13 +226,13 @@ public class HandCropFragment extends BaseCropFragment
         editorActivity.removeFragment(previous);
       }
     });
-    builder.i(R.string.reset, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.reset, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // Reset keeps this screen open and only resets the crop view.
         cropImageView.reset();
       }
     });
-    builder.a().show();
+    builder.create().show();
   }
 }

@@ -147,7 +147,7 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
         public void onClick(View v) {
             // All icons are cleared first, so only the tapped tool ends up highlighted.
             resetToolIcons();
-            int themeColor = e0().getColor(R.color.colorAccent);
+            int themeColor = getResources().getColor(R.color.colorAccent);
             int currentProgress = 0;
             switch (v.getId()) {
                 case R.id.ll_exposure:
@@ -328,7 +328,7 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
         temperatureIcon.setImageResource(R.drawable.ic_temperature);
         tintIcon.setImageResource(R.drawable.ic_tint);
 
-        int subTextColor = e0().getColor(R.color.sub_text);
+        int subTextColor = getResources().getColor(R.color.sub_text);
         exposureLabel.setTextColor(subTextColor);
         contrastLabel.setTextColor(subTextColor);
         sharpenLabel.setTextColor(subTextColor);
@@ -345,8 +345,8 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
         if (bitmap == null) {
             return;
         }
-        float deviceWidth = e0().getDisplayMetrics().widthPixels;
-        float deviceHeight = e0().getDisplayMetrics().heightPixels - DensityUtil.dpToPx(Q(), 164.0F);
+        float deviceWidth = getResources().getDisplayMetrics().widthPixels;
+        float deviceHeight = getResources().getDisplayMetrics().heightPixels - DensityUtil.dpToPx(getContext(), 164.0F);
         float originalWidth = bitmap.getWidth();
         float originalHeight = bitmap.getHeight();
         float deviceRatio = deviceWidth / deviceHeight;
@@ -371,14 +371,14 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         trackPageStart("ImageAdjustFragment");
     }
 
     @Override
-    public void e1(Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
@@ -400,21 +400,21 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
         // applyAdjust would otherwise call equals on null.
         currentAdjust = "adjust_exposure";
         exposureIcon.setImageResource(R.drawable.ic_exposure_selected);
-        exposureLabel.setTextColor(e0().getColor(R.color.colorAccent));
+        exposureLabel.setTextColor(getResources().getColor(R.color.colorAccent));
         seekBar.setProgress(50);
         progressText.setText(formatProgress(50));
     }
 
     @Override
     protected void saveImage() {
-        Analytics.Q("ApplyAdjust");
+        Analytics.trackEvent("ApplyAdjust");
         // No Context is passed; doInBackground never reads its params.
         new ApplyAdjustTask(this).execute();
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
     }
 

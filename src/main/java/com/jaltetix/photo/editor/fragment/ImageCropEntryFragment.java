@@ -24,11 +24,11 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
     private boolean initEntry;
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (O() != null) {
-            initEntry = O().getBoolean("initEntry", false);
+        if (getArguments() != null) {
+            initEntry = getArguments().getBoolean("initEntry", false);
         }
     }
 
@@ -43,8 +43,8 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         trackPageStart("ImageCropEntryFragment");
     }
 
@@ -53,7 +53,7 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
         Bundle bundle = new Bundle();
         // This key must match the one read back in I0.
         bundle.putBoolean("initEntry", initEntry);
-        fragment.O1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

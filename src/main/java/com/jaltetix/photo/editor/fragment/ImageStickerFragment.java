@@ -30,14 +30,17 @@ import com.jaltetix.photo.editor.img.view.CropImageView;
 import com.jaltetix.photo.editor.img.view.ImageViewTouch;
 import com.jaltetix.photo.editor.util.ParallelAsyncTask;
 
-import d.e0;
-import d.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
+import okhttp3.CacheControl;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Editor screen for placing stickers over the image. On save, it merges the image and its stickers
@@ -145,14 +148,14 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
     }
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onDestroy() {
+		super.onDestroy();
 		stickerView.clear();
 	}
 
 	@Override
-	public void P0() {
-		super.P0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		trackPageStart("ImageStickerFragment");
 	}
 
@@ -176,9 +179,9 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 
 		stickerList = (RecyclerView) rootView.findViewById(R.id.rv_stickers);
 		stickerList.setHasFixedSize(true);
-		gridLayoutManager = new GridLayoutManager(Q(), 6, GridLayoutManager.VERTICAL, false);
+		gridLayoutManager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
 		stickerList.setLayoutManager(gridLayoutManager);
-		StickerAdapter adapter = new StickerAdapter(Q(), this);
+		StickerAdapter adapter = new StickerAdapter(getContext(), this);
 		stickerList.setAdapter(adapter);
 
 		loadCategories();
@@ -190,7 +193,7 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 
 	@Override
 	protected void saveImage() {
-		Analytics.Q("ApplySticker");
+		Analytics.trackEvent("ApplySticker");
 		ComposeTask task = new ComposeTask(this);
 		task.execute(bitmap);
 	}
@@ -250,18 +253,18 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 
 		@Override
 		protected ArrayList<StickerCategory> doInBackground(Void... params) {
-			e0.a_2 bldr = new e0.a_2();
-			bldr.g("https://www.photo-editor.example/alphaCamera/stickers/ConfigV2.json");
-			d.i.a_2 cacheBldr = new d.i.a_2();
-			cacheBldr.b(24, TimeUnit.HOURS);
-			bldr.b(cacheBldr.a());
-			e0 req = bldr.a();
+			Request.Builder bldr = new Request.Builder();
+			bldr.url("https://www.photo-editor.example/alphaCamera/stickers/ConfigV2.json");
+			CacheControl.Builder cacheBldr = new CacheControl.Builder();
+			cacheBldr.maxStale(24, TimeUnit.HOURS);
+			bldr.cacheControl(cacheBldr.build());
+			Request req = bldr.build();
 			try {
 				//http call
-				g0 res = StickerApp.getHttpClient().s(req).W();
-				Type type = new c.c.d.y.a_2<ArrayList<StickerCategory>>() {}.e();
+				Response res = StickerApp.getHttpClient().newCall(req).execute();
+				Type type = new TypeToken<ArrayList<StickerCategory>>() {}.getType();
 
-				return new c.c.d.f().j(res.h().E(), type);
+				return new Gson().fromJson(res.body().string(), type);
 
 			}
 			catch (Exception e) {
@@ -279,7 +282,7 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 				// loading is still hidden.
 				if (result != null && result.size() > 0) {
 					fragment.categories = result;
-					fragment.categoryList.setAdapter(new StickerTagAdapter(fragment.Q(), fragment, result));
+					fragment.categoryList.setAdapter(new StickerTagAdapter(fragment.getContext(), fragment, result));
 				}
 				fragment.hideLoading();
 			}

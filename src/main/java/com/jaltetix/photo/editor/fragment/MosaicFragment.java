@@ -59,30 +59,30 @@ public class MosaicFragment extends BaseCropFragment implements View.OnClickList
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         trackPageStart("ImageMosaicFragment");
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDetach() {
+        super.onDetach();
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
         if (mosaicView != null) {
             mosaicView.onPause();
         }
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         if (mosaicView != null) {
             mosaicView.onResume();
         }
@@ -111,7 +111,7 @@ public class MosaicFragment extends BaseCropFragment implements View.OnClickList
         progressText = root.findViewById(R.id.tv_progress);
         mosaicView.setImage(bitmap, true, this);
         // The maximum is three times the minimum. The starting size is the midpoint.
-        minBrushSize = DensityUtil.dpToPx(Q(), 16.0f);
+        minBrushSize = DensityUtil.dpToPx(getContext(), 16.0f);
         maxBrushSize = minBrushSize * 3;
 
         mosaicView.setMinPenSize(minBrushSize);

@@ -78,8 +78,8 @@ public class ShapeCropFragment extends BaseCropFragment implements View.OnClickL
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ShapeCropFragment extends BaseCropFragment implements View.OnClickL
 
         @Override
         public void onClick(View v) {
-            Resources resources = e0();
+            Resources resources = getResources();
             shitView.setColorFilter(resources.getColor(R.color.black));
             fireView.setColorFilter(resources.getColor(R.color.black));
             heartView.setColorFilter(resources.getColor(R.color.black));

@@ -21,6 +21,7 @@ import com.jaltetix.photo.editor.img.sticker.maker.WhatsAppStickerSender;
 import com.jaltetix.photo.editor.util.PackageUtils;
 
 import java.util.Arrays;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class StickerResultFragment extends BaseCropFragment implements View.OnClickListener {
     private ImageView stickerView;
@@ -43,8 +44,8 @@ public class StickerResultFragment extends BaseCropFragment implements View.OnCl
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         AdNativeManager.getInstance().removeListener("YOUR_AD_UNIT_ID");
     }
 
@@ -60,8 +61,8 @@ public class StickerResultFragment extends BaseCropFragment implements View.OnCl
         if (editorActivity.sticker != null) {
             Glide.with(this)
                     .load(StickerFiles.getPackFile(editorActivity, editorActivity.sticker.getPackIdentifier(), editorActivity.sticker.getImageFileName()))
-                    .e0(true)
-                    .f(com.bumptech.glide.load.n.j.a)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(stickerView);
         } else {
             ErrorAttachmentLog stickerLog = ErrorAttachmentLog.attachmentWithText(editorActivity.getClass().getName(), "null_log");

@@ -73,7 +73,7 @@ public class TextEditFragment
      * chosen one.
      */
     private void resetIconTints() {
-        int defaultTint = e0().getColor(R.color.sub_text);
+        int defaultTint = getResources().getColor(R.color.sub_text);
         typefaceIcon.setColorFilter(defaultTint);
         settingsIcon.setColorFilter(defaultTint);
         colorIcon.setColorFilter(defaultTint);
@@ -81,15 +81,15 @@ public class TextEditFragment
 
     private void setupRecyclerViews() {
         // Colors and textures both use 8-column grids.
-        GridLayoutManager layoutManager = new GridLayoutManager(this.Q(), 8);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(), 8);
         textColorList.setLayoutManager(layoutManager);
-        ColorAdapter colorAdapter = new ColorAdapter(this.Q());
+        ColorAdapter colorAdapter = new ColorAdapter(this.getContext());
         colorAdapter.setOnColorSelectedListener(this);
         textColorList.setAdapter(colorAdapter);
 
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this.Q(), 8);
+        GridLayoutManager layoutManager2 = new GridLayoutManager(this.getContext(), 8);
         imageList.setLayoutManager(layoutManager2);
-        TextureAdapter textureAdapter = new TextureAdapter(this.Q());
+        TextureAdapter textureAdapter = new TextureAdapter(this.getContext());
         textureAdapter.setOnTextureSelectedListener(this);
         imageList.setAdapter(textureAdapter);
     }
@@ -160,11 +160,11 @@ public class TextEditFragment
     }
 
     private void loadFonts() {
-        GridLayoutManager layoutManager = new GridLayoutManager(this.Q(), 5);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(), 5);
         fontList.setLayoutManager(layoutManager);
         // Fonts are scanned in the background. The font list has no adapter until the scan
         // finishes.
-        new FontLoadTask(this).execute2();
+        new FontLoadTask(this).execute();
     }
 
     public static TextEditFragment newInstance() {
@@ -176,21 +176,21 @@ public class TextEditFragment
         if (!textLayout.hasSelection()) {
             return;
         }
-        androidx.fragment.app.m fragmentManager = this.hostActivity.V();
+        androidx.fragment.app.FragmentManager fragmentManager = this.editorActivity.getSupportFragmentManager();
         // An existing input fragment is looked up by tag so the same dialog is not added twice.
-        Fragment inputIntent = fragmentManager.X("TEXT_FEATURE_INPUT_TAG");
+        Fragment inputIntent = fragmentManager.findFragmentByTag("TEXT_FEATURE_INPUT_TAG");
         if (inputIntent == null) {
             inputIntent = TextInputFragment.newInstance();
             // The default text is set only on a newly created dialog. A reused one keeps its
             // arguments.
             Bundle args = new Bundle();
             args.putString("default_text", textLayout.getText());
-            inputIntent.O1(args);
+            inputIntent.setArguments(args);
         }
-        if (!inputIntent.s0()) {
-            androidx.fragment.app.v transaction = fragmentManager.i();
-            transaction.e(inputIntent, "TEXT_FEATURE_INPUT_TAG");
-            transaction.j();
+        if (!inputIntent.isAdded()) {
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(inputIntent, "TEXT_FEATURE_INPUT_TAG");
+            transaction.commitNow();
         }
         ((TextInputFragment) inputIntent).setListener(this);
     }
@@ -201,8 +201,8 @@ public class TextEditFragment
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         reportPage("ImageTextFragment");
     }
 
@@ -256,7 +256,7 @@ public class TextEditFragment
             }
         });
         // The color tab starts highlighted.
-        colorIcon.setColorFilter(e0().getColor(R.color.colorAccent));
+        colorIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
     }
 
     @Override
@@ -275,10 +275,10 @@ public class TextEditFragment
 
     @Override
     protected void saveImage() {
-        Analytics.Q("ApplyText");
+        Analytics.trackEvent("ApplyText");
         // Renders the text onto the current bitmap. The result is delivered in
         // ApplyTextTask.onPostExecute.
-        new ApplyTextTask(this).execute2(bitmap);
+        new ApplyTextTask(this).execute(bitmap);
     }
 
     @Override
@@ -294,17 +294,17 @@ public class TextEditFragment
             case R.id.iv_typeface:
                 fontList.bringToFront();
                 resetIconTints();
-                typefaceIcon.setColorFilter(e0().getColor(R.color.colorAccent));
+                typefaceIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
                 break;
             case R.id.iv_color:
                 colorPanel.bringToFront();
                 resetIconTints();
-                colorIcon.setColorFilter(e0().getColor(R.color.colorAccent));
+                colorIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
                 break;
             case R.id.iv_settings:
                 settingPanel.bringToFront();
                 resetIconTints();
-                settingsIcon.setColorFilter(e0().getColor(R.color.colorAccent));
+                settingsIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
                 break;
         }
     }
@@ -384,7 +384,7 @@ public class TextEditFragment
         }
 
         @Override
-        protected Bitmap doInBackground2(Bitmap... params) {
+        protected Bitmap doInBackground(Bitmap... params) {
             // The output starts at the view's size because the image is drawn with the on-screen
             // matrix, so stickers and image share view coordinates.
             Bitmap output = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
@@ -447,7 +447,7 @@ public class TextEditFragment
         }
 
         @Override
-        protected List<FontItem> doInBackground2(Void... voids) {
+        protected List<FontItem> doInBackground(Void... voids) {
             return FontScanner.scanFonts();
         }
 
@@ -455,7 +455,7 @@ public class TextEditFragment
         protected void onPostExecute(List<FontItem> items) {
             TextEditFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                FontAdapter adapter = new FontAdapter(fragment.Q(), items);
+                FontAdapter adapter = new FontAdapter(fragment.getContext(), items);
                 fragment.fontList.setAdapter(adapter);
                 adapter.setOnFontSelectedListener(fragment);
             }

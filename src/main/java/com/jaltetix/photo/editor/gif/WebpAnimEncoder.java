@@ -3,10 +3,10 @@ package com.jaltetix.photo.editor.gif;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import c.b.a.a.b.a.d_2;
-import c.b.a.a.b.a.f;
-import c.b.a.a.b.a.i;
-import c.b.a.a.b.a.j;
+import com.github.penfeizhou.animation.webp.decode.BaseChunk;
+import com.github.penfeizhou.animation.webp.decode.ICCPChunk;
+import com.github.penfeizhou.animation.webp.decode.VP8XChunk;
+import com.github.penfeizhou.animation.webp.decode.WebPParser;
 
 import com.jaltetix.photo.editor.image.WebpEncoder;
 
@@ -16,6 +16,9 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import com.github.penfeizhou.animation.io.ByteBufferReader;
+import com.github.penfeizhou.animation.webp.io.WebPReader;
+import com.github.penfeizhou.animation.webp.io.WebPWriter;
 
 /**
  * 用于生成webp动画数据，
@@ -36,7 +39,7 @@ import java.util.Random;
  * 7.构建完整的webp动画数据
  */
 public class WebpAnimEncoder {
-    private c.b.a.a.b.b.b_2 chunkWriter = new c.b.a.a.b.b.b_2();
+    private WebPWriter chunkWriter = new WebPWriter();
 
     private List<FrameData> frames = new ArrayList<>();
 
@@ -65,44 +68,44 @@ public class WebpAnimEncoder {
 
         // 解析单帧WebP数据
         ByteBuffer frameBuffer = ByteBuffer.wrap(byteStream.toByteArray(), 0, byteStream.size());
-        c.b.a.a.b.b.a_2 frameReader = new c.b.a.a.b.b.a_2(new c.b.a.a.a.a_2(frameBuffer));
+        WebPReader frameReader = new WebPReader(new ByteBufferReader(frameBuffer));
 
         try {
-            List<d_2> frameChunks = j.a(frameReader);
+            List<BaseChunk> frameChunks = WebPParser.parse(frameReader);
             int dataSize = 16;
             int frameWidth = frameData.bitmap.getWidth();
             int frameHeight = frameData.bitmap.getHeight();
             // 遍历解析后的块，计算ANMF数据大小
-            for (d_2 chunk : frameChunks) {
-                if (chunk instanceof i) {
-                    frameWidth = ((i) chunk).d;
-                    frameHeight = ((i) chunk).e;
-                } else if (chunk instanceof f) {
+            for (BaseChunk chunk : frameChunks) {
+                if (chunk instanceof VP8XChunk) {
+                    frameWidth = ((VP8XChunk) chunk).canvasWidth;
+                    frameHeight = ((VP8XChunk) chunk).canvasHeight;
+                } else if (chunk instanceof ICCPChunk) {
                     continue; // 跳过该类块
                 } else {
                     // 累加块大小（含8字节块头，按2字节对齐）
-                    dataSize += 8 + chunk.b;
+                    dataSize += 8 + chunk.payloadSize;
                     dataSize += dataSize & 1;
                 }
             }
 
             // 设置ANMF帧头
-            chunkWriter.j(d_2.a("ANMF")); // 帧四字码
-            chunkWriter.j(dataSize); // 帧数据大小
-            chunkWriter.i(frameData.x / 2); // X坐标（以2为单位）
-            chunkWriter.i(frameData.y / 2); // Y坐标（以2为单位）
-            chunkWriter.f(frameWidth); // 帧宽度（以像素为单位）
-            chunkWriter.f(frameHeight); // 帧高度（以像素为单位）
-            chunkWriter.i(frameData.duration); // 持续时间（以毫秒为单位）
-            chunkWriter.b(
+            chunkWriter.putUInt32(BaseChunk.fourCCToInt("ANMF")); // 帧四字码
+            chunkWriter.putUInt32(dataSize); // 帧数据大小
+            chunkWriter.putUInt24(frameData.x / 2); // X坐标（以2为单位）
+            chunkWriter.putUInt24(frameData.y / 2); // Y坐标（以2为单位）
+            chunkWriter.put1Based(frameWidth); // 帧宽度（以像素为单位）
+            chunkWriter.put1Based(frameHeight); // 帧高度（以像素为单位）
+            chunkWriter.putUInt24(frameData.duration); // 持续时间（以毫秒为单位）
+            chunkWriter.putByte(
                     (byte) ((frameData.disposeToBackground ? 2 : 0) |
                             (frameData.blendWithCanvas ? 1 : 0))
             ); //标志位（7-2位保留，1位混合方式，0位处置方式）
 
             // 复制有效块数据
-            for (d_2 chunk : frameChunks) {
-                if (chunk instanceof i ||
-                        chunk instanceof f) {
+            for (BaseChunk chunk : frameChunks) {
+                if (chunk instanceof VP8XChunk ||
+                        chunk instanceof ICCPChunk) {
                     continue;
                 }
                 writeChunk(chunkWriter, frameReader, chunk);
@@ -116,22 +119,22 @@ public class WebpAnimEncoder {
         }
     }
 
-    private void writeChunk(c.b.a.a.b.b.b_2 writer, c.b.a.a.b.b.a_2 reader, d_2 chunk) {
+    private void writeChunk(WebPWriter writer, WebPReader reader, BaseChunk chunk) throws IOException {
         // 写入块头
-        writer.j(chunk.a);
-        writer.j(chunk.b);
+        writer.putUInt32(chunk.chunkFourCC);
+        writer.putUInt32(chunk.payloadSize);
 
         // 复制块数据
-        reader.a();
-        reader.skip(chunk.c_4 + 8); // 跳过块头
-        byte[] chunkData = writer.e();
-        String sb = "writeChunk bytes.length" + chunkData.length + " ,writer.position(): " + writer.a();
-        reader.read(chunkData, writer.a(), chunk.b);
-        writer.d(chunk.b);
+        reader.reset();
+        reader.skip(chunk.offset + 8); // 跳过块头
+        byte[] chunkData = writer.toByteArray();
+        String sb = "writeChunk bytes.length" + chunkData.length + " ,writer.position(): " + writer.position();
+        reader.read(chunkData, writer.position(), chunk.payloadSize);
+        writer.skip(chunk.payloadSize);
 
         // 处理对齐
-        if ((chunk.b & 1) == 1) {
-            writer.b((byte) 0);
+        if ((chunk.payloadSize & 1) == 1) {
+            writer.putByte((byte) 0);
         }
     }
 
@@ -152,26 +155,26 @@ public class WebpAnimEncoder {
 
     public byte[] build() {
         // 初始化写入器
-        chunkWriter.c(25000000);
+        chunkWriter.reset(25000000);
 
         // 写入RIFF头
-        chunkWriter.g("RIFF");
-        chunkWriter.j(4);  // 文件大小占位，稍后回填
-        chunkWriter.g("WEBP");
+        chunkWriter.putFourCC("RIFF");
+        chunkWriter.putUInt32(4);  // 文件大小占位，稍后回填
+        chunkWriter.putFourCC("WEBP");
 
         // 写入VP8X头
-        chunkWriter.g("VP8X");
-        chunkWriter.j(10);  // VP8X块固定10字节
-        chunkWriter.b((byte) 0x12);  // 标志：动画和透明度
-        chunkWriter.i(0);  // 保留字段
-        chunkWriter.f(canvasWidth);       // 画布宽度
-        chunkWriter.f(canvasHeight);      // 画布高度
+        chunkWriter.putFourCC("VP8X");
+        chunkWriter.putUInt32(10);  // VP8X块固定10字节
+        chunkWriter.putByte((byte) 0x12);  // 标志：动画和透明度
+        chunkWriter.putUInt24(0);  // 保留字段
+        chunkWriter.put1Based(canvasWidth);       // 画布宽度
+        chunkWriter.put1Based(canvasHeight);      // 画布高度
 
         // 写入动画头
-        chunkWriter.g("ANIM");
-        chunkWriter.j(6);  // ANIM块大小
-        chunkWriter.j(backgroundColor); // 背景颜色ARGB
-        chunkWriter.h(loopCount);     // 循环次数
+        chunkWriter.putFourCC("ANIM");
+        chunkWriter.putUInt32(6);  // ANIM块大小
+        chunkWriter.putUInt32(backgroundColor); // 背景颜色ARGB
+        chunkWriter.putUInt16(loopCount);     // 循环次数
 
 
         // 编码每一帧
@@ -179,19 +182,19 @@ public class WebpAnimEncoder {
             encodeFrame(frame);
         }
 
-        byte[] data = chunkWriter.e();
+        byte[] data = chunkWriter.toByteArray();
         // 更新文件总大小（此时已知数据长度）
-        int fileSize = chunkWriter.a() - 8;
+        int fileSize = chunkWriter.position() - 8;
         data[4] = (byte) (fileSize & 0xFF);
         data[5] = (byte) ((fileSize >> 8) & 0xFF);
         data[6] = (byte) ((fileSize >> 16) & 0xFF);
         data[7] = (byte) ((fileSize >> 24) & 0xFF);
 
         // 1. 创建精确大小的缓冲区
-        ByteBuffer buffer = ByteBuffer.allocate(chunkWriter.a());
+        ByteBuffer buffer = ByteBuffer.allocate(chunkWriter.position());
 
         // 2. 只复制有效数据（避免拷贝未使用的尾部空间）
-        buffer.put(data, 0, chunkWriter.a());
+        buffer.put(data, 0, chunkWriter.position());
         return buffer.array();
     }
 

@@ -13,7 +13,7 @@ public class WebpEncoder {
      * Only ARGB_8888 and RGB_565 are passed through as they are.
      */
     public static byte[] encode(Bitmap bitmap, int quality) {
-        int bytes = b.h.e.a_2.a(bitmap);
+        int bytes = androidx.core.graphics.BitmapCompat.getAllocationByteCount(bitmap);
         ByteBuffer buffer = ByteBuffer.allocate(bytes);
         bitmap.copyPixelsToBuffer(buffer);
         byte[] array = buffer.array();
@@ -25,19 +25,19 @@ public class WebpEncoder {
         Config config = bitmap.getConfig();
         byte[] result;
         if(config == Config.ARGB_8888) {
-            result = com.google.webp.a_2.b(array, w, h, stride, quality);
+            result = com.google.webp.libwebp.WebPEncodeRGBA(array, w, h, stride, quality);
         } else if(config == Config.RGB_565) {
-            result = com.google.webp.a_2.a(array, w, h, stride, quality);
+            result = com.google.webp.libwebp.WebPEncodeRGB(array, w, h, stride, quality);
         } else {
             // Other configs are converted to ARGB_8888 first
             bitmap = bitmap.copy(Config.ARGB_8888, false);
-            bytes = b.h.e.a_2.a(bitmap);
+            bytes = androidx.core.graphics.BitmapCompat.getAllocationByteCount(bitmap);
             buffer = ByteBuffer.allocate(bytes);
             bitmap.copyPixelsToBuffer(buffer);
             array = buffer.array();
             // Recomputed because the copy's row size can differ from the original's.
             stride = bytes / h;
-            result = com.google.webp.a_2.b(array, w, h, stride, quality);
+            result = com.google.webp.libwebp.WebPEncodeRGBA(array, w, h, stride, quality);
         }
 
         return result;

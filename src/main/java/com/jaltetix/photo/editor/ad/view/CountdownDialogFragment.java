@@ -32,40 +32,40 @@ public class CountdownDialogFragment extends DialogFragment {
     private DialogInterface.OnDismissListener dismissListener;
     private Handler handler = new Handler();
 
-    public static void show(androidx.appcompat.app.c_2 activity, DialogInterface.OnDismissListener dismissListener) {
-        FragmentManager fm = activity.V();
+    public static void show(androidx.appcompat.app.AppCompatActivity activity, DialogInterface.OnDismissListener dismissListener) {
+        FragmentManager fm = activity.getSupportFragmentManager();
         CountdownDialogFragment dialogFragment = new CountdownDialogFragment();
         dialogFragment.setDismissListener(dismissListener);
-        FragmentTransaction ft = fm.i();
-        ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.b(android.R.id.content, dialogFragment);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.add(android.R.id.content, dialogFragment);
+        ft.commitAllowingStateLoss();
     }
 
-    public static void showWithCountdown(androidx.appcompat.app.c_2 activity, DialogInterface.OnDismissListener dismissListener,
+    public static void showWithCountdown(androidx.appcompat.app.AppCompatActivity activity, DialogInterface.OnDismissListener dismissListener,
                                          boolean showCountdown, long countTime) {
-        FragmentManager fm = activity.V();
+        FragmentManager fm = activity.getSupportFragmentManager();
         CountdownDialogFragment dialogFragment = new CountdownDialogFragment();
         dialogFragment.setDismissListener(dismissListener);
         Bundle bundle = new Bundle();
         bundle.putBoolean("showCountdown",showCountdown);
         bundle.putLong("countTime",countTime);
-        dialogFragment.O1(bundle);
-        FragmentTransaction ft = fm.i();
-        ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.b(android.R.id.content, dialogFragment);
-        ft.i();
+        dialogFragment.setArguments(bundle);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.add(android.R.id.content, dialogFragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Nullable
     @Override
-    public View M0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_inter_alert, container, false);
         countText = rootView.findViewById(R.id.tv_count);
         closeView = rootView.findViewById(R.id.iv_close);
-        closeView.setOnClickListener(v-> a2());
+        closeView.setOnClickListener(v-> dismiss());
 
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         // With no bundle there is no countdown and the delay is 1950 ms. With a bundle, missing
         // keys fall back to false and 1550 ms.
         if (bundle!=null) {
@@ -81,7 +81,7 @@ public class CountdownDialogFragment extends DialogFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    a2();
+                    dismiss();
                 }
             }, countTime);
         } else {
@@ -113,8 +113,8 @@ public class CountdownDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the pending ticker and the delayed a2() so neither runs after this point.
         handler.removeCallbacksAndMessages(null);
         if (dismissListener!=null) {
@@ -124,15 +124,15 @@ public class CountdownDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         // The view needs focus, and focusable-in-touch-mode to take it, for its key listener to
         // receive the back key.
-        if (n0()!=null)
-            n0().setFocusableInTouchMode(true);
-        n0().requestFocus();
+        if (getView()!=null)
+            getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // Swallow the back key while this fragment is shown.
-        n0().setOnKeyListener((view, keyCode, event) -> {
+        getView().setOnKeyListener((view, keyCode, event) -> {
             // Only the back key's ACTION_DOWN is consumed; its ACTION_UP returns false.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -145,8 +145,8 @@ public class CountdownDialogFragment extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog e2(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.e2(savedInstanceState);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Must be requested before the dialog's content is set, so it is done before returning the
         // dialog.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

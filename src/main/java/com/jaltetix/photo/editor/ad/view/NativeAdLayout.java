@@ -93,24 +93,24 @@ public class NativeAdLayout extends FrameLayout {
 
             // Set other ad assets.
             View adHead = unifiedNativeAdView.getHeadlineView();
-            // The headline text is set only for a non-empty d(); otherwise the layout's own text
+            // The headline text is set only for a non-empty getHeadline(); otherwise the layout's own text
             // remains.
-            if (adHead != null && !TextUtils.isEmpty(nativeAd.d())) {
-                ((TextView) adHead).setText(nativeAd.d());
+            if (adHead != null && !TextUtils.isEmpty(nativeAd.getHeadline())) {
+                ((TextView) adHead).setText(nativeAd.getHeadline());
             }
 
-            if (unifiedNativeAdView.getBodyView() != null && nativeAd.b() != null) {
-                ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.b());
+            if (unifiedNativeAdView.getBodyView() != null && nativeAd.getBody() != null) {
+                ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
             }
 
             TextView adAction = (TextView) unifiedNativeAdView.getCallToActionView();
-            adAction.setText(nativeAd.c());
+            adAction.setText(nativeAd.getCallToAction());
 
-            mediaView.setMediaContent(nativeAd.f());
+            mediaView.setMediaContent(nativeAd.getMediaContent());
 
-            NativeAd.Image icon = nativeAd.e();
+            NativeAd.Image icon = nativeAd.getIcon();
             if (icon != null) {
-                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(icon.a());
+                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
             }
 
             // Called after every asset view is registered and filled, so the ad is attached to the

@@ -76,21 +76,21 @@ public class NativeBannerLayout extends FrameLayout {
 
         // Set other ad assets.
         View adHead = unifiedNativeAdView.getHeadlineView();
-        if (adHead != null && !TextUtils.isEmpty(nativeBannerAd.d())) {
-            ((TextView) adHead).setText(nativeBannerAd.d());
+        if (adHead != null && !TextUtils.isEmpty(nativeBannerAd.getHeadline())) {
+            ((TextView) adHead).setText(nativeBannerAd.getHeadline());
         }
 
-        // Unlike the headline, the body text is set even when b() is null.
+        // Unlike the headline, the body text is set even when getBody() is null.
         if (unifiedNativeAdView.getBodyView() != null) {
-            ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeBannerAd.b());
+            ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeBannerAd.getBody());
         }
 
         TextView adAction = (TextView) unifiedNativeAdView.getCallToActionView();
-        adAction.setText(nativeBannerAd.c());
+        adAction.setText(nativeBannerAd.getCallToAction());
 
-        NativeAd.Image icon = nativeBannerAd.e();
+        NativeAd.Image icon = nativeBannerAd.getIcon();
         if (icon != null) {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
         }
 
         // Registered last, after all asset views are set and filled.

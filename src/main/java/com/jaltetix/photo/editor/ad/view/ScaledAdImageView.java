@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Measures to the given width with a fixed 1.91:1 aspect ratio.
  */
-public class ScaledAdImageView extends o {
+public class ScaledAdImageView extends AppCompatImageView {
     public ScaledAdImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,14 +14,14 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.jaltetix.photo.editor.util.DensityUtil;
 
 /**
  * Text view that sweeps a shimmer bitmap across its bounds.
  */
-public class ShimmerView extends f {
+public class ShimmerView extends AppCompatButton {
 
     private PorterDuffXfermode xfermode;
     private Bitmap sourceBitmap;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import b.e.e_2;
+import androidx.collection.LruCache;
 
 /**
  * Process-wide single instance of bitmaps keyed by file path. release() drops it, so the next
@@ -38,15 +38,15 @@ public class BitmapCache {
         return instance;
     }
 
-    private e_2<String, Bitmap> cache;
+    private LruCache<String, Bitmap> cache;
 
     public synchronized void put(String path, Bitmap bitmap) {
-        cache.e(path, bitmap);
+        cache.put(path, bitmap);
     }
 
     public void evictAll(){
         try {
-            cache.c();
+            cache.evictAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class BitmapCache {
         if (!TextUtils.isEmpty(path)) {
             String msg = "loadBitmap key:" + path;
 
-            bitmap = cache.d(path);
+            bitmap = cache.get(path);
 
             // A recycled entry counts as a miss. The bitmap is decoded again from the file at
             // path, so keys must be readable file paths.
@@ -76,6 +76,6 @@ public class BitmapCache {
     }
 
     public synchronized void remove(String key){
-        cache.f(key);
+        cache.remove(key);
     }
 }

@@ -45,7 +45,7 @@ public class EditHistory {
 		new ParallelAsyncTask<Void, Void, Void>() {
 
 			@Override
-			protected Void doInBackground2(Void... params) {
+			protected Void doInBackground(Void... params) {
 				File f = new File(path);
 				if (!f.getParentFile().exists()) {
 				    f.getParentFile().mkdirs();
@@ -67,7 +67,7 @@ public class EditHistory {
                 }
 				return null;
 			}
-		}.execute2();
+		}.execute();
 	}
 	
 	public synchronized void push(String key, Bitmap bitmap){

@@ -10,13 +10,13 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Previews straighten and keystone edits: the bitmap is drawn through one matrix, and everything
  * outside the first centred rect is darkened.
  */
-public class TiltView extends o {
+public class TiltView extends AppCompatImageView {
     /**
      * Multiplies each raw progress value; straighten progress times this gives the rotation in
      * degrees.

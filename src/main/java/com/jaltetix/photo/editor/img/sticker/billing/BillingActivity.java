@@ -78,7 +78,7 @@ public class BillingActivity extends AppCompatActivity implements BillingManager
             }
         });
 
-        float dx = DensityUtil.toPx(this, 8f);
+        float dx = DensityUtil.dpToPxFloat(this, 8f);
         ObjectAnimator translation = ObjectAnimator.ofFloat(binding.hintView, "translationX", dx, 0);
         translation.setDuration(350L);
         translation.setRepeatCount(ObjectAnimator.INFINITE);
@@ -135,7 +135,7 @@ public class BillingActivity extends AppCompatActivity implements BillingManager
                 //acknowledge purchase
                 billingManager.acknowledgePurchase(purchase);
 
-                MMKV.f().h("billing", "yearly_19.99");
+                MMKV.defaultMMKV().encode("billing", "yearly_19.99");
                 if ("yearly_19.99".equals(sku)) {
                     Analytics.trackEvent("BillingYear", analyticsParams);
                 } else {

@@ -1,22 +1,23 @@
 package com.jaltetix.photo.editor.img.sticker.online;
 
-import c.c.d.f;
+import com.google.gson.Gson;
 
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.jaltetix.photo.editor.StickerApp;
 
-import d.e0;
-import d.g0;
-import d.i;
-import d.j;
-import d.k;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Process-wide holder that runs at most one sticker-list request at a time and reports to
@@ -52,9 +53,9 @@ public class OnlineStickerManager2 {
      */
     private List<OnlineStickerPack> parseStickers(String body) {
         try {
-            Type type = new c.c.d.y.a_2<List<OnlineStickerPack>>() {
-            }.e();
-            List<OnlineStickerPack> stickers = new f().j(body, type);
+            Type type = new TypeToken<List<OnlineStickerPack>>() {
+            }.getType();
+            List<OnlineStickerPack> stickers = new Gson().fromJson(body, type);
             if (stickers != null && stickers.size() > 0) {
                 return stickers;
             }
@@ -80,28 +81,28 @@ public class OnlineStickerManager2 {
         }
         loading = true;
 
-        d.i cacheControl;
+        CacheControl cacheControl;
 
         if (forceUpdate) {
-            cacheControl = d.i.n;
+            cacheControl = CacheControl.FORCE_NETWORK;
         } else {
-            i.a_2 builder = new i.a_2();
-            builder.b(24, TimeUnit.HOURS);
-            cacheControl = builder.a();
+            CacheControl.Builder builder = new CacheControl.Builder();
+            builder.maxStale(24, TimeUnit.HOURS);
+            cacheControl = builder.build();
         }
 
-        e0.a_2 builder = new e0.a_2();
-        builder.g("http://www.stickers.example/alphaCamera/onlinePacks/config_child.json");
-        builder.b(cacheControl);
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://www.stickers.example/alphaCamera/onlinePacks/config_child.json");
+        builder.cacheControl(cacheControl);
 
-        e0 request = builder.a();
-        j call = StickerApp.getHttpClient().s(request);
-        call.o(new k() {
+        Request request = builder.build();
+        Call call = StickerApp.getHttpClient().newCall(request);
+        call.enqueue(new Callback() {
             // onError is reported before the bundled config.json is tried, so one failure can
             // reach the callback as onError followed by onStickersLoaded. loading is cleared
             // before the asset is read.
             @Override
-            public void b(j call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onError();
                 loading = false;
 
@@ -109,10 +110,10 @@ public class OnlineStickerManager2 {
 
                 // Fall back to the config bundled in the assets
                 try {
-                    f gson = new f();
-                    Type type = new c.c.d.y.a_2<List<OnlineStickerPack>>() {
-                    }.e();
-                    List<OnlineStickerPack> stickers = gson.i(
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<OnlineStickerPack>>() {
+                    }.getType();
+                    List<OnlineStickerPack> stickers = gson.fromJson(
                             new InputStreamReader(StickerApp.getInstance().getAssets().open("config.json")),
                             type
                     );
@@ -128,37 +129,37 @@ public class OnlineStickerManager2 {
             // A failed check on the response throws into the catch below, which reports onError.
             // loading is cleared on every path through this method.
             @Override
-            public void a(j call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    if (!response.E()) {
+                    if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
 
                     // Both branches read the body the same way. This one passes the result on even
                     // when it is null and then logs an event; the other passes only a non-empty
                     // list.
-                    if (response.o() == null) {
-                        String body = response.h().E();
+                    if (response.cacheResponse() == null) {
+                        String body = response.body().string();
                         List<OnlineStickerPack> stickers = parseStickers(body);
                         if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
 
                         // log it
                         try {
-                            Analytics.Q("asyncOnlineStickers");
-                            g logger = g.j(StickerApp.getInstance());
-                            logger.h("asyncOnlineStickers");
+                            Analytics.trackEvent("asyncOnlineStickers");
+                            AppEventsLogger logger = AppEventsLogger.newLogger(StickerApp.getInstance());
+                            logger.logEvent("asyncOnlineStickers");
                         } catch (Exception f) {
                             f.printStackTrace();
                         }
                     } else {
-                        String body = response.h().E();
+                        String body = response.body().string();
                         List<OnlineStickerPack> stickers = parseStickers(body);
                         if (stickers != null && stickers.size() > 0) {
                             if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
                         }
                     }
 
-                    if (response.h() != null) response.h().close();
+                    if (response.body() != null) response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onError();

@@ -1,22 +1,24 @@
 package com.jaltetix.photo.editor.img.sticker.online;
 
-import d.a0;
-import d.b0;
-import d.e0;
-import d.g0;
-import d.h0;
-import d.j;
-import d.k;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
 
-import e.h;
-import e.l;
-import e.t;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import okio.Buffer;
+import okio.BufferedSource;
 
 public class StickerPackDownloader {
 
@@ -32,32 +34,32 @@ public class StickerPackDownloader {
         };
 
 
-        final b0.b_2 clientBuilder = new b0.b_2();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Wraps each response body so that reading it reports progress
-        clientBuilder.a(new z() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a_2 chain) throws IOException {
-                g0 originalResponse = chain.c(chain.e());
-                g0.a_2 responseBuilder = originalResponse.J();
-                responseBuilder.b(new ProgressResponseBody(originalResponse.h(), progressListener));
-                return responseBuilder.c();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                Response.Builder responseBuilder = originalResponse.newBuilder();
+                responseBuilder.body(new ProgressResponseBody(originalResponse.body(), progressListener));
+                return responseBuilder.build();
             }
         });
-        clientBuilder.f(true);
+        clientBuilder.retryOnConnectionFailure(true);
 
-        b0 client = clientBuilder.b();
+        OkHttpClient client = clientBuilder.build();
 
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.g(url);
-        j call = client.s(requestBuilder.a());
-        call.o(new k() {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Call call = client.newCall(requestBuilder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void b(j call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 downloadListener.onFailure();
             }
 
             @Override
-            public void a(j call, g0 response) {
+            public void onResponse(Call call, Response response) {
 
                 InputStream is = null;
                 FileOutputStream output = null;
@@ -70,7 +72,7 @@ public class StickerPackDownloader {
                     }
                     output = new FileOutputStream(outputFile);
 
-                    is = response.h().l();
+                    is = response.body().byteStream();
                     byte[] buff = new byte[4 * 1024];
                     int read;
                     while ((read = is.read(buff)) != -1) {
@@ -95,47 +97,47 @@ public class StickerPackDownloader {
         });
     }
 
-    private static class ProgressResponseBody extends h0 {
+    private static class ProgressResponseBody extends ResponseBody {
 
-        private final h0 delegate;
+        private final ResponseBody delegate;
         private final ProgressListener listener;
-        private e.e_2 cachedSource;
+        private BufferedSource cachedSource;
 
-        public ProgressResponseBody(h0 responseBody, ProgressListener progressListener) {
+        public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
             this.delegate = responseBody;
             this.listener = progressListener;
         }
 
-        private t wrapSource(t source) {
-            return new h(source) {
+        private Source wrapSource(Source source) {
+            return new ForwardingSource(source) {
                 long totalBytesRead = 0L;
 
                 @Override
-                public long f0(e.c_2 sink, long byteCount) {
-                    long bytesRead = super.f0(sink, byteCount);
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long bytesRead = super.read(sink, byteCount);
                     totalBytesRead += (bytesRead != -1) ? bytesRead : 0;
-                    listener.onProgress(totalBytesRead, delegate.p(), bytesRead == -1);
+                    listener.onProgress(totalBytesRead, delegate.contentLength(), bytesRead == -1);
                     return bytesRead;
                 }
             };
         }
 
         @Override
-        public e.e_2 C() {
+        public BufferedSource source() {
             if (cachedSource == null) {
-                cachedSource = l.d(wrapSource(delegate.C()));
+                cachedSource = Okio.buffer(wrapSource(delegate.source()));
             }
             return cachedSource;
         }
 
         @Override
-        public long p() {
-            return delegate.p();
+        public long contentLength() {
+            return delegate.contentLength();
         }
 
         @Override
-        public a0 u() {
-            return delegate.u();
+        public MediaType contentType() {
+            return delegate.contentType();
         }
     }
 

@@ -3,13 +3,13 @@ package com.jaltetix.photo.editor.img.sticker.maker.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import b.e.a_2;
-import b.r.a.f;
+import androidx.collection.ArrayMap;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.jaltetix.photo.editor.img.sticker.maker.db.Sticker;
 import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
@@ -25,25 +25,25 @@ import java.util.concurrent.Callable;
  * positions, so a renamed or added column must change in all three places.
  */
 public final class StickerPackDaoImpl extends StickerPackDao {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final c_2<StickerPack> __insertionAdapterOfStickerPack;
+    private final EntityInsertionAdapter<StickerPack> __insertionAdapterOfStickerPack;
 
-    private final b_2<StickerPack> __deletionAdapterOfStickerPack;
+    private final EntityDeletionOrUpdateAdapter<StickerPack> __deletionAdapterOfStickerPack;
 
-    public StickerPackDaoImpl(j __db) {
+    public StickerPackDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         // Binding is positional: index N fills the Nth column named in the INSERT string, so
         // adding or reordering a column means editing the string and every bind call after it.
-        this.__insertionAdapterOfStickerPack = new c_2<StickerPack>(__db) {
+        this.__insertionAdapterOfStickerPack = new EntityInsertionAdapter<StickerPack>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE makes a write that hits a constraint conflict overwrite the existing
                 // row instead of failing.
                 return "INSERT OR REPLACE INTO `StickerPack` (`identifier`,`name`,`publisher`,`trayImageFile`,`publisherEmail`,`publisherWebsite`,`privacyPolicyWebsite`,`licenseAgreementWebsite`,`imageDataVersion`,`avoidCache`,`isAnimated`,`iosAppStoreLink`,`totalSize`,`androidPlayStoreLink`,`isWhitelisted`,`packType`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
             @Override
-            public void g(f stmt, StickerPack value) {
+            public void bind(SupportSQLiteStatement stmt, StickerPack value) {
                 // A null field binds NULL rather than an empty string, so readers get null back
                 // and the two stay distinct.
                 if (value.getIdentifier() == null) {
@@ -115,15 +115,15 @@ public final class StickerPackDaoImpl extends StickerPackDao {
                 stmt.bindLong(16, value.getPackType());
             }
         };
-        this.__deletionAdapterOfStickerPack = new b_2<StickerPack>(__db) {
+        this.__deletionAdapterOfStickerPack = new EntityDeletionOrUpdateAdapter<StickerPack>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are matched by identifier alone; the other fields of the passed pack play
                 // no part. A null identifier binds NULL, and `= NULL` matches no row.
                 return "DELETE FROM `StickerPack` WHERE `identifier` = ?";
             }
             @Override
-            public void g(f stmt, StickerPack value) {
+            public void bind(SupportSQLiteStatement stmt, StickerPack value) {
                 if (value.getIdentifier() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -138,15 +138,15 @@ public final class StickerPackDaoImpl extends StickerPackDao {
         // b() comes first, then c(); t() is reached only if h() returns without throwing, and g()
         // runs in the finally either way, so a failure part way through the array leaves t()
         // uncalled.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // The whole varargs array goes to h() in one call, using the DELETE statement built
             // above.
-            __deletionAdapterOfStickerPack.h(pack);
-            __db.t();
+            __deletionAdapterOfStickerPack.handleMultiple(pack);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -155,27 +155,27 @@ public final class StickerPackDaoImpl extends StickerPackDao {
         final String _sql = "SELECT * from StickerPack";
         // A fresh statement per call; it is handed to w() in the finally after the cursor closes,
         // so it is never reused.
-        final m _statement = m.o(_sql, 0);
-        __db.b();
-        final Cursor _cursor = androidx.room.t.c_2.c(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
             // Column indexes are resolved once per cursor, not once per row.
-            final int _cursorIndexOfIdentifier = androidx.room.t.b_2.c(_cursor, "identifier");
-            final int _cursorIndexOfName = androidx.room.t.b_2.c(_cursor, "name");
-            final int _cursorIndexOfPublisher = androidx.room.t.b_2.c(_cursor, "publisher");
-            final int _cursorIndexOfTrayImageFile = androidx.room.t.b_2.c(_cursor, "trayImageFile");
-            final int _cursorIndexOfPublisherEmail = androidx.room.t.b_2.c(_cursor, "publisherEmail");
-            final int _cursorIndexOfPublisherWebsite = androidx.room.t.b_2.c(_cursor, "publisherWebsite");
-            final int _cursorIndexOfPrivacyPolicyWebsite = androidx.room.t.b_2.c(_cursor, "privacyPolicyWebsite");
-            final int _cursorIndexOfLicenseAgreementWebsite = androidx.room.t.b_2.c(_cursor, "licenseAgreementWebsite");
-            final int _cursorIndexOfImageDataVersion = androidx.room.t.b_2.c(_cursor, "imageDataVersion");
-            final int _cursorIndexOfAvoidCache = androidx.room.t.b_2.c(_cursor, "avoidCache");
-            final int _cursorIndexOfIsAnimated = androidx.room.t.b_2.c(_cursor, "isAnimated");
-            final int _cursorIndexOfIosAppStoreLink = androidx.room.t.b_2.c(_cursor, "iosAppStoreLink");
-            final int _cursorIndexOfTotalSize = androidx.room.t.b_2.c(_cursor, "totalSize");
-            final int _cursorIndexOfAndroidPlayStoreLink = androidx.room.t.b_2.c(_cursor, "androidPlayStoreLink");
-            final int _cursorIndexOfIsWhitelisted = androidx.room.t.b_2.c(_cursor, "isWhitelisted");
-            final int _cursorIndexOfPackType = androidx.room.t.b_2.c(_cursor, "packType");
+            final int _cursorIndexOfIdentifier = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPublisher = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisher");
+            final int _cursorIndexOfTrayImageFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "trayImageFile");
+            final int _cursorIndexOfPublisherEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisherEmail");
+            final int _cursorIndexOfPublisherWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisherWebsite");
+            final int _cursorIndexOfPrivacyPolicyWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "privacyPolicyWebsite");
+            final int _cursorIndexOfLicenseAgreementWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "licenseAgreementWebsite");
+            final int _cursorIndexOfImageDataVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageDataVersion");
+            final int _cursorIndexOfAvoidCache = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avoidCache");
+            final int _cursorIndexOfIsAnimated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isAnimated");
+            final int _cursorIndexOfIosAppStoreLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "iosAppStoreLink");
+            final int _cursorIndexOfTotalSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+            final int _cursorIndexOfAndroidPlayStoreLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "androidPlayStoreLink");
+            final int _cursorIndexOfIsWhitelisted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isWhitelisted");
+            final int _cursorIndexOfPackType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "packType");
             // Presized to the row count so the list never grows while filling.
             final List<StickerPack> _result = new ArrayList<StickerPack>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -232,7 +232,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.w();
+            _statement.release();
         }
     }
 
@@ -241,7 +241,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
      * exist beforehand: rows whose key is not in the map are dropped, and no new keys are ever
      * added.
      */
-    private void fillStickers(final a_2<String, ArrayList<Sticker>> _map) {
+    private void fillStickers(final ArrayMap<String, ArrayList<Sticker>> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         // With no keys there is nothing to match, so it returns before building any query.
         if (__mapKeySet.isEmpty()) {
@@ -251,17 +251,17 @@ public final class StickerPackDaoImpl extends StickerPackDao {
         if (_map.size() > 999) {
             // Example: 2500 keys give inner calls of 999, 999 and 502 keys. Inner maps never
             // exceed 999 entries, so the recursive calls never reach this branch again.
-            a_2<String, ArrayList<Sticker>> _tmpInnerMap = new a_2<String, ArrayList<Sticker>>(999);
+            ArrayMap<String, ArrayList<Sticker>> _tmpInnerMap = new ArrayMap<String, ArrayList<Sticker>>(999);
             final int _limit = _map.size();
             int _mapIndex = 0;
             int _tmpIndex = 0;
             while (_mapIndex < _limit) {
-                _tmpInnerMap.put(_map.i(_mapIndex), _map.m(_mapIndex));
+                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     fillStickers(_tmpInnerMap);
-                    _tmpInnerMap = new a_2<String, ArrayList<Sticker>>(999);
+                    _tmpInnerMap = new ArrayMap<String, ArrayList<Sticker>>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -272,16 +272,16 @@ public final class StickerPackDaoImpl extends StickerPackDao {
             }
             return;
         }
-        final StringBuilder _stringBuilder = androidx.room.t.e_2.b();
+        final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT `id`,`packIdentifier`,`imageFileName`,`size`,`hasBorder` FROM `Sticker` WHERE `packIdentifier` IN (");
         final int _inputSize = __mapKeySet.size();
-        androidx.room.t.e_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // The argument count must equal the placeholders in the IN list, one per key, or the binds
         // below go out of range.
         final int _argCount = 0 + _inputSize;
-        final m _stmt = m.o(_sql, _argCount);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         // Keys are bound in key-set order starting at position 1; a null key binds NULL, which
         // `IN` never matches.
@@ -293,21 +293,21 @@ public final class StickerPackDaoImpl extends StickerPackDao {
             }
             _argIndex++;
         }
-        final Cursor _cursor = androidx.room.t.c_2.c(__db, _stmt, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, false, null);
         try {
             // Without a packIdentifier column no row can be routed to a list, so every list is
             // left unchanged.
-            final int _itemKeyIndex = androidx.room.t.b_2.b(_cursor, "packIdentifier");
+            final int _itemKeyIndex = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "packIdentifier");
             if (_itemKeyIndex == -1) {
                 return;
             }
             // packIdentifier is looked up a second time here; both indexes refer to the same
             // column.
-            final int _cursorIndexOfId = androidx.room.t.b_2.b(_cursor, "id");
-            final int _cursorIndexOfPackIdentifier = androidx.room.t.b_2.b(_cursor, "packIdentifier");
-            final int _cursorIndexOfImageFileName = androidx.room.t.b_2.b(_cursor, "imageFileName");
-            final int _cursorIndexOfSize = androidx.room.t.b_2.b(_cursor, "size");
-            final int _cursorIndexOfHasBorder = androidx.room.t.b_2.b(_cursor, "hasBorder");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfPackIdentifier = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "packIdentifier");
+            final int _cursorIndexOfImageFileName = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "imageFileName");
+            final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "size");
+            final int _cursorIndexOfHasBorder = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "hasBorder");
             while(_cursor.moveToNext()) {
                 // Rows with a NULL packIdentifier belong to no key and are skipped.
                 if (!_cursor.isNull(_itemKeyIndex)) {
@@ -365,39 +365,39 @@ public final class StickerPackDaoImpl extends StickerPackDao {
         // Only packs with packType 0 are returned; the filter is applied in SQL, so other packs
         // never reach the lists.
         final String _sql = "SELECT * FROM StickerPack where packType= 0";
-        final m _statement = m.o(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // Both tables are listed because the result reads StickerPack rows directly and Sticker
         // rows through fillStickers.
-        return __db.i().d(new String[]{"Sticker",
+        return __db.getInvalidationTracker().createLiveData(new String[]{"Sticker",
             "StickerPack"}, true, new Callable<List<StickerPackWithStickers>>() {
             @Override
             public List<StickerPackWithStickers> call() throws Exception {
                 // c() comes before both the pack query and the sticker queries, and t() only after
                 // both have finished, with g() in the outer finally, so all reads sit between the
                 // same calls.
-                __db.c();
+                __db.beginTransaction();
                 try {
-                    final Cursor _cursor = androidx.room.t.c_2.c(__db, _statement, true, null);
+                    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, true, null);
                     try {
-                        final int _cursorIndexOfIdentifier = androidx.room.t.b_2.c(_cursor, "identifier");
-                        final int _cursorIndexOfName = androidx.room.t.b_2.c(_cursor, "name");
-                        final int _cursorIndexOfPublisher = androidx.room.t.b_2.c(_cursor, "publisher");
-                        final int _cursorIndexOfTrayImageFile = androidx.room.t.b_2.c(_cursor, "trayImageFile");
-                        final int _cursorIndexOfPublisherEmail = androidx.room.t.b_2.c(_cursor, "publisherEmail");
-                        final int _cursorIndexOfPublisherWebsite = androidx.room.t.b_2.c(_cursor, "publisherWebsite");
-                        final int _cursorIndexOfPrivacyPolicyWebsite = androidx.room.t.b_2.c(_cursor, "privacyPolicyWebsite");
-                        final int _cursorIndexOfLicenseAgreementWebsite = androidx.room.t.b_2.c(_cursor, "licenseAgreementWebsite");
-                        final int _cursorIndexOfImageDataVersion = androidx.room.t.b_2.c(_cursor, "imageDataVersion");
-                        final int _cursorIndexOfAvoidCache = androidx.room.t.b_2.c(_cursor, "avoidCache");
-                        final int _cursorIndexOfIsAnimated = androidx.room.t.b_2.c(_cursor, "isAnimated");
-                        final int _cursorIndexOfIosAppStoreLink = androidx.room.t.b_2.c(_cursor, "iosAppStoreLink");
-                        final int _cursorIndexOfTotalSize = androidx.room.t.b_2.c(_cursor, "totalSize");
-                        final int _cursorIndexOfAndroidPlayStoreLink = androidx.room.t.b_2.c(_cursor, "androidPlayStoreLink");
-                        final int _cursorIndexOfIsWhitelisted = androidx.room.t.b_2.c(_cursor, "isWhitelisted");
-                        final int _cursorIndexOfPackType = androidx.room.t.b_2.c(_cursor, "packType");
+                        final int _cursorIndexOfIdentifier = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+                        final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                        final int _cursorIndexOfPublisher = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisher");
+                        final int _cursorIndexOfTrayImageFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "trayImageFile");
+                        final int _cursorIndexOfPublisherEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisherEmail");
+                        final int _cursorIndexOfPublisherWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisherWebsite");
+                        final int _cursorIndexOfPrivacyPolicyWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "privacyPolicyWebsite");
+                        final int _cursorIndexOfLicenseAgreementWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "licenseAgreementWebsite");
+                        final int _cursorIndexOfImageDataVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageDataVersion");
+                        final int _cursorIndexOfAvoidCache = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avoidCache");
+                        final int _cursorIndexOfIsAnimated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isAnimated");
+                        final int _cursorIndexOfIosAppStoreLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "iosAppStoreLink");
+                        final int _cursorIndexOfTotalSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+                        final int _cursorIndexOfAndroidPlayStoreLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "androidPlayStoreLink");
+                        final int _cursorIndexOfIsWhitelisted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isWhitelisted");
+                        final int _cursorIndexOfPackType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "packType");
                         // First pass: one empty list per distinct non-null identifier; a repeated
                         // identifier keeps the list created first.
-                        final a_2<String, ArrayList<Sticker>> _collectionStickers = new a_2<String, ArrayList<Sticker>>();
+                        final ArrayMap<String, ArrayList<Sticker>> _collectionStickers = new ArrayMap<String, ArrayList<Sticker>>();
                         while (_cursor.moveToNext()) {
                             if (!_cursor.isNull(_cursorIndexOfIdentifier)) {
                                 final String _tmpKey;
@@ -489,13 +489,13 @@ public final class StickerPackDaoImpl extends StickerPackDao {
                         }
                         // Reached only once every row is built; an exception skips it and g()
                         // still runs in the outer finally.
-                        __db.t();
+                        __db.setTransactionSuccessful();
                         return _result;
                     } finally {
                         _cursor.close();
                     }
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
             }
 
@@ -503,7 +503,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
             // callable is finalized.
             @Override
             protected void finalize() {
-                _statement.w();
+                _statement.release();
             }
         });
     }
@@ -513,7 +513,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
         final String _sql = "SELECT * from StickerPack where identifier=?";
         // The identifier is bound once here and reused by every run of call(); a null identifier
         // binds NULL, and `identifier=NULL` matches no row, giving an empty list.
-        final m _statement = m.o(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (identifier == null) {
             _statement.bindNull(_argIndex);
@@ -521,29 +521,29 @@ public final class StickerPackDaoImpl extends StickerPackDao {
             _statement.bindString(_argIndex, identifier);
         }
         // Only StickerPack is listed, the single table this query reads.
-        return __db.i().d(new String[]{"StickerPack"}, false, new Callable<List<StickerPack>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"StickerPack"}, false, new Callable<List<StickerPack>>() {
             @Override
             public List<StickerPack> call() throws Exception {
                 // A single query, run without the c(), t() and g() calls that getPacksWithStickers
                 // makes.
-                final Cursor _cursor = androidx.room.t.c_2.c(__db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfIdentifier = androidx.room.t.b_2.c(_cursor, "identifier");
-                    final int _cursorIndexOfName = androidx.room.t.b_2.c(_cursor, "name");
-                    final int _cursorIndexOfPublisher = androidx.room.t.b_2.c(_cursor, "publisher");
-                    final int _cursorIndexOfTrayImageFile = androidx.room.t.b_2.c(_cursor, "trayImageFile");
-                    final int _cursorIndexOfPublisherEmail = androidx.room.t.b_2.c(_cursor, "publisherEmail");
-                    final int _cursorIndexOfPublisherWebsite = androidx.room.t.b_2.c(_cursor, "publisherWebsite");
-                    final int _cursorIndexOfPrivacyPolicyWebsite = androidx.room.t.b_2.c(_cursor, "privacyPolicyWebsite");
-                    final int _cursorIndexOfLicenseAgreementWebsite = androidx.room.t.b_2.c(_cursor, "licenseAgreementWebsite");
-                    final int _cursorIndexOfImageDataVersion = androidx.room.t.b_2.c(_cursor, "imageDataVersion");
-                    final int _cursorIndexOfAvoidCache = androidx.room.t.b_2.c(_cursor, "avoidCache");
-                    final int _cursorIndexOfIsAnimated = androidx.room.t.b_2.c(_cursor, "isAnimated");
-                    final int _cursorIndexOfIosAppStoreLink = androidx.room.t.b_2.c(_cursor, "iosAppStoreLink");
-                    final int _cursorIndexOfTotalSize = androidx.room.t.b_2.c(_cursor, "totalSize");
-                    final int _cursorIndexOfAndroidPlayStoreLink = androidx.room.t.b_2.c(_cursor, "androidPlayStoreLink");
-                    final int _cursorIndexOfIsWhitelisted = androidx.room.t.b_2.c(_cursor, "isWhitelisted");
-                    final int _cursorIndexOfPackType = androidx.room.t.b_2.c(_cursor, "packType");
+                    final int _cursorIndexOfIdentifier = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+                    final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfPublisher = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisher");
+                    final int _cursorIndexOfTrayImageFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "trayImageFile");
+                    final int _cursorIndexOfPublisherEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisherEmail");
+                    final int _cursorIndexOfPublisherWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisherWebsite");
+                    final int _cursorIndexOfPrivacyPolicyWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "privacyPolicyWebsite");
+                    final int _cursorIndexOfLicenseAgreementWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "licenseAgreementWebsite");
+                    final int _cursorIndexOfImageDataVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageDataVersion");
+                    final int _cursorIndexOfAvoidCache = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avoidCache");
+                    final int _cursorIndexOfIsAnimated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isAnimated");
+                    final int _cursorIndexOfIosAppStoreLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "iosAppStoreLink");
+                    final int _cursorIndexOfTotalSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+                    final int _cursorIndexOfAndroidPlayStoreLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "androidPlayStoreLink");
+                    final int _cursorIndexOfIsWhitelisted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isWhitelisted");
+                    final int _cursorIndexOfPackType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "packType");
                     final List<StickerPack> _result = new ArrayList<StickerPack>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final StickerPack _item;
@@ -600,7 +600,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
 
             @Override
             protected void finalize() {
-                _statement.w();
+                _statement.release();
             }
         });
     }
@@ -608,7 +608,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
     @Override
     public List<StickerPack> findPackList(final String identifier) {
         final String _sql = "SELECT * from StickerPack where identifier=?";
-        final m _statement = m.o(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (identifier == null) {
             _statement.bindNull(_argIndex);
@@ -616,25 +616,25 @@ public final class StickerPackDaoImpl extends StickerPackDao {
             _statement.bindString(_argIndex, identifier);
         }
         // Runs on the calling thread and returns the list directly, unlike observePack.
-        __db.b();
-        final Cursor _cursor = androidx.room.t.c_2.c(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfIdentifier = androidx.room.t.b_2.c(_cursor, "identifier");
-            final int _cursorIndexOfName = androidx.room.t.b_2.c(_cursor, "name");
-            final int _cursorIndexOfPublisher = androidx.room.t.b_2.c(_cursor, "publisher");
-            final int _cursorIndexOfTrayImageFile = androidx.room.t.b_2.c(_cursor, "trayImageFile");
-            final int _cursorIndexOfPublisherEmail = androidx.room.t.b_2.c(_cursor, "publisherEmail");
-            final int _cursorIndexOfPublisherWebsite = androidx.room.t.b_2.c(_cursor, "publisherWebsite");
-            final int _cursorIndexOfPrivacyPolicyWebsite = androidx.room.t.b_2.c(_cursor, "privacyPolicyWebsite");
-            final int _cursorIndexOfLicenseAgreementWebsite = androidx.room.t.b_2.c(_cursor, "licenseAgreementWebsite");
-            final int _cursorIndexOfImageDataVersion = androidx.room.t.b_2.c(_cursor, "imageDataVersion");
-            final int _cursorIndexOfAvoidCache = androidx.room.t.b_2.c(_cursor, "avoidCache");
-            final int _cursorIndexOfIsAnimated = androidx.room.t.b_2.c(_cursor, "isAnimated");
-            final int _cursorIndexOfIosAppStoreLink = androidx.room.t.b_2.c(_cursor, "iosAppStoreLink");
-            final int _cursorIndexOfTotalSize = androidx.room.t.b_2.c(_cursor, "totalSize");
-            final int _cursorIndexOfAndroidPlayStoreLink = androidx.room.t.b_2.c(_cursor, "androidPlayStoreLink");
-            final int _cursorIndexOfIsWhitelisted = androidx.room.t.b_2.c(_cursor, "isWhitelisted");
-            final int _cursorIndexOfPackType = androidx.room.t.b_2.c(_cursor, "packType");
+            final int _cursorIndexOfIdentifier = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfPublisher = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisher");
+            final int _cursorIndexOfTrayImageFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "trayImageFile");
+            final int _cursorIndexOfPublisherEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisherEmail");
+            final int _cursorIndexOfPublisherWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "publisherWebsite");
+            final int _cursorIndexOfPrivacyPolicyWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "privacyPolicyWebsite");
+            final int _cursorIndexOfLicenseAgreementWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "licenseAgreementWebsite");
+            final int _cursorIndexOfImageDataVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageDataVersion");
+            final int _cursorIndexOfAvoidCache = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avoidCache");
+            final int _cursorIndexOfIsAnimated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isAnimated");
+            final int _cursorIndexOfIosAppStoreLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "iosAppStoreLink");
+            final int _cursorIndexOfTotalSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+            final int _cursorIndexOfAndroidPlayStoreLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "androidPlayStoreLink");
+            final int _cursorIndexOfIsWhitelisted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isWhitelisted");
+            final int _cursorIndexOfPackType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "packType");
             // An empty list, not null, is returned when no row matches.
             final List<StickerPack> _result = new ArrayList<StickerPack>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -687,7 +687,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.w();
+            _statement.release();
         }
     }
 
@@ -695,13 +695,13 @@ public final class StickerPackDaoImpl extends StickerPackDao {
     public void delete(final StickerPack pack) {
         // Same b(), c(), t(), g() sequence as insert(); the pack is written with the INSERT OR
         // REPLACE statement.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfStickerPack.h(pack);
-            __db.t();
+            __insertionAdapterOfStickerPack.insert(pack);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

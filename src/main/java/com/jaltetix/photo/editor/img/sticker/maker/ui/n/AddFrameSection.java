@@ -12,17 +12,17 @@ public class AddFrameSection extends PicGridSection {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item__add_frame;
     }
 
     @Override
-    public int a() {
+    public int getType() {
         return R.id.sdv_add_frame;
     }
 
     @Override
-    public AddFrameViewHolder n(View view) {
+    public AddFrameViewHolder getViewHolder(View view) {
         return new AddFrameViewHolder(view);
     }
 
@@ -32,12 +32,12 @@ public class AddFrameSection extends PicGridSection {
         }
 
         @Override
-        public void P(PicGridSection section, List<Object> payloads) {
+        public void bindView(PicGridSection section, List<Object> payloads) {
 
         }
 
         @Override
-        public void S(PicGridSection section) {
+        public void unbindView(PicGridSection section) {
 
         }
     }

@@ -7,8 +7,10 @@ import android.widget.ImageView;
 import com.jaltetix.photo.editor.collage.maker.R;
 
 import java.util.List;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
-public class PicGridSection extends c.e.a.r.a_2<PicGridSection, PicGridSection.PicGridViewHolder> {
+public class PicGridSection extends AbstractItem<PicGridSection, PicGridSection.PicGridViewHolder> {
     private Bitmap bitmap;
 
     public PicGridSection(Bitmap bitmap) {
@@ -20,22 +22,22 @@ public class PicGridSection extends c.e.a.r.a_2<PicGridSection, PicGridSection.P
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item__collage_pic_grid;
     }
 
     @Override
-    public int a() {
+    public int getType() {
         return R.id.sdv_image;
     }
 
 
     @Override
-    public PicGridViewHolder n(View view) {
+    public PicGridViewHolder getViewHolder(View view) {
         return new PicGridViewHolder(view);
     }
 
-    public static class PicGridViewHolder extends c.e.a.b_2.d_2<PicGridSection> {
+    public static class PicGridViewHolder extends FastAdapter.ViewHolder<PicGridSection> {
         public ImageView imageView;
         public ImageView deleteButton;
 
@@ -46,12 +48,12 @@ public class PicGridSection extends c.e.a.r.a_2<PicGridSection, PicGridSection.P
         }
 
         @Override
-        public void P(PicGridSection section, List<Object> payloads) {
+        public void bindView(PicGridSection section, List<Object> payloads) {
             imageView.setImageBitmap(section.bitmap);
         }
 
         @Override
-        public void S(PicGridSection section) {
+        public void unbindView(PicGridSection section) {
             imageView.setImageBitmap(null);
         }
     }
