@@ -36,7 +36,7 @@ import com.jaltetix.photo.editor.img.sticker.maker.StickerFiles;
 import com.jaltetix.photo.editor.img.sticker.maker.ui.n.AddFrameSection;
 import com.jaltetix.photo.editor.img.sticker.maker.ui.n.PicGridSection;
 import com.jaltetix.photo.editor.gif.WebpAnimEncoder;
-import com.jaltetix.photo.editor.imaging.bitmap.BitmapScaler;
+import com.jaltetix.photo.editor.image.BitmapUtils;
 import com.jaltetix.photo.editor.util.AddStickerPackTask;
 import com.jaltetix.photo.editor.util.BitmapDecoder;
 import com.jaltetix.photo.editor.util.ParallelAsyncTask;
@@ -477,7 +477,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
 
     @Override
     public void onThumbnailSelected(String assetPath, Bitmap bitmap) {
-        binding.gifSurfaceView.replaceBitmap(BitmapScaler.scaleToSquare(bitmap, 512));
+        binding.gifSurfaceView.replaceBitmap(BitmapUtils.scaleToSquare(bitmap, 512));
     }
 
     static class LoadSingleFrameTask extends ParallelAsyncTask<String, Void, Bitmap> {
@@ -506,14 +506,14 @@ public class AnimatedMakerActivity extends BaseStickerActivity
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if (bitmap == null) {
-                return;
-            }
             AnimatedMakerActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
             activity.binding.avLoadingIndicator.smoothToHide();
+            if (bitmap == null) {
+                return;
+            }
             // Insert before the AddFrameSection (last item)
             int insertPos = activity.frameItems.getAdapterItemCount() - 1;
             activity.frameItems.add(insertPos, new PicGridSection(bitmap));
@@ -544,7 +544,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             for (int i = 0; i < frameUris.size(); i++) {
                 String path = frameUris.get(i);
                 Uri imgUri = path.startsWith("content") ? Uri.parse(path) : Uri.fromFile(new File(path));
-                Bitmap bitmap = BitmapScaler.scaleToSquare(
+                Bitmap bitmap = BitmapUtils.scaleToSquare(
                         BitmapDecoder.decodeSampledBitmap(StickerApp.getInstance(), imgUri, 512, 512),
                         512);
                 bitmaps.add(bitmap);

@@ -318,7 +318,7 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
         fragmentManager = getSupportFragmentManager();
         viewModel = new ViewModelProvider(this).get(StickerViewModel.class);
         // stickerPacks stays null until the first emission, so callers must check it.
-        viewModel.getDatabase().getPacksLiveData().observe(this, new Observer<List<StickerPackWithStickers>>() {
+        viewModel.getDatabase().getPacksWithStickers().observe(this, new Observer<List<StickerPackWithStickers>>() {
             @Override
             public void onChanged(List<StickerPackWithStickers> stickerPackWithStickers) {
                 stickerPacks = stickerPackWithStickers;

@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         billingHelper = new BillingManager(this, this);
         AppPreferences.setStartCount(this, AppPreferences.getStartCount(this) + 1);
-        if (InterstitialAdManager.getInstance().isAdLoaded("ca-app-pub-0000000000000000/0000000000")) {
-            CountdownDialogFragment.show(this, dialog -> InterstitialAdManager.getInstance().showInterstitialAd("ca-app-pub-0000000000000000/0000000000", this, new MainAdDismissCallback(this)));
+        if (InterstitialAdManager.getInstance().isAdLoaded("YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID")) {
+            CountdownDialogFragment.show(this, dialog -> InterstitialAdManager.getInstance().showInterstitialAd("YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID", this, new MainAdDismissCallback(this)));
         }
         FirebaseAnalytics.getInstance(this);
         if (!"yearly_19.99".equals(MMKV.defaultMMKV().decodeString("billing"))) {
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBillingReady() {
-        billingHelper.queryPurchases();
+        billingHelper.querySubscriptions();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        InterstitialAdManager.getInstance().removeListener("ca-app-pub-0000000000000000/0000000000");
+        InterstitialAdManager.getInstance().removeListener("YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID");
         if (billingHelper != null) {
             billingHelper.endConnection();
         }

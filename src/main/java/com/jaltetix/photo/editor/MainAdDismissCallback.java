@@ -16,6 +16,6 @@ class MainAdDismissCallback extends InterstitialAdListenerAdapter {
 
     @Override
     public void onAdClosed(boolean rewarded) {
-        InterstitialAdManager.getInstance().removeListener("YOUR_MAIN_AD_UNIT_ID");
+        InterstitialAdManager.getInstance().removeListener("YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID");
     }
 }

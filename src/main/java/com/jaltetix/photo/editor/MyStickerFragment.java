@@ -84,7 +84,7 @@ public class MyStickerFragment extends Fragment {
         StickerViewModel mStickerViewModel = new ViewModelProvider(this).get(StickerViewModel.class);
         // Observing with the view lifecycle owner stops updates once the view is destroyed, so the
         // captured view and adapter are not touched afterwards.
-        mStickerViewModel.getDatabase().getAllStickerPacks().observe(getViewLifecycleOwner(), new Observer<List<StickerPackWithStickers>>() {
+        mStickerViewModel.getDatabase().getPacksWithStickers().observe(getViewLifecycleOwner(), new Observer<List<StickerPackWithStickers>>() {
             @Override
             public void onChanged(List<StickerPackWithStickers> stickerPacks) {
                 // The adapter gets the list before the empty check, so a null or empty list also
@@ -218,7 +218,7 @@ public class MyStickerFragment extends Fragment {
 
         final NativeBannerLayout banner = (NativeBannerLayout) view.findViewById(R.id.adBannerView);
         // The banner appears only after an ad loads and is removed from layout on failure.
-        AdNativeManager.getInstance().requestNativeAd("YOUR_NATIVE_BANNER_AD_UNIT_ID", new NativeAdListener() {
+        AdNativeManager.getInstance().requestNativeAd("ca-app-pub-0000000000000000/0000000003", new NativeAdListener() {
 
             @Override
             public void onNativeAdLoaded(NativeAd ad) {

@@ -39,7 +39,7 @@ import com.jaltetix.photo.editor.fragment.ImageStickerFragment;
 import com.jaltetix.photo.editor.fragment.MosaicFragment;
 import com.jaltetix.photo.editor.fragment.StickerResultFragment;
 import com.jaltetix.photo.editor.fragment.TextEditFragment;
-import com.jaltetix.photo.editor.image.io.BitmapUtils;
+import com.jaltetix.photo.editor.image.BitmapUtils;
 import com.jaltetix.photo.editor.img.cache.EditHistory;
 import com.jaltetix.photo.editor.img.sticker.maker.StickerFiles;
 import com.jaltetix.photo.editor.img.sticker.maker.db.Sticker;
@@ -162,7 +162,7 @@ public class StaticMakerActivity extends BaseStickerActivity
         // No ads are requested in tray-icon mode.
         if (!createTrayIcon) {
             InterstitialAdManager.getInstance().requestInterstitialAd(adUnitId, null);
-            AdNativeManager.getInstance().requestNativeAd("YOUR_EDITOR_NATIVE_AD_UNIT_ID", new NativeAdListenerAdapter() {
+            AdNativeManager.getInstance().requestNativeAd("ca-app-pub-0000000000000000/0000000001", new NativeAdListenerAdapter() {
 
             });
         }
@@ -411,7 +411,7 @@ public class StaticMakerActivity extends BaseStickerActivity
     protected void onDestroy() {
         super.onDestroy();
         editHistory.clear();
-        AdNativeManager.getInstance().removeListener("YOUR_EDITOR_NATIVE_AD_UNIT_ID");
+        AdNativeManager.getInstance().removeListener("ca-app-pub-0000000000000000/0000000001");
         InterstitialAdManager.getInstance().removeListener(adUnitId);
     }
 
@@ -465,7 +465,7 @@ public class StaticMakerActivity extends BaseStickerActivity
     @Override
     protected void createStickerPack(String packID, String name, String publisher, String trayIcon) {
         stickerPack = new StickerPack(packID, name, publisher, trayIcon, "1", false);
-        stickerPackStore.packDao().insertPack(stickerPack);
+        viewModel.getDatabase().deletePack(stickerPack);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class StaticMakerActivity extends BaseStickerActivity
             currentFragment = null;
         }
 
-        String adUnitId = "YOUR_EDITOR_BANNER_AD_UNIT_ID";
+        String adUnitId = "ca-app-pub-0000000000000000/0000000001";
         AdNativeManager.getInstance().requestNativeAd(adUnitId, new NativeAdListenerAdapter() {
 
             @Override
@@ -552,7 +552,7 @@ public class StaticMakerActivity extends BaseStickerActivity
             }
         } else if(stickerPacks == null || stickerPacks.size() == 0) {
             String packId = "pack_"+System.currentTimeMillis();
-            createStickerPack(packId, "My Sticker Pack", "Example Studio", StickerFiles.createDefaultTrayImage(this, packId));
+            createStickerPack(packId, "My Sticker Pack", "Example Studio", StickerFiles.copyTrayIcon(this, packId));
 
             SaveStickerTask task = new SaveStickerTask(this);
             task.execute();
@@ -573,7 +573,7 @@ public class StaticMakerActivity extends BaseStickerActivity
         imageView.setImageBitmap(bitmap);
         // Each accepted result is cached as a history step under a path built from the effect
         // name.
-        editHistory.cacheBitmap(editHistory.buildFilePath(effect), bitmap);
+        editHistory.push(editHistory.buildFilePath(effect), bitmap);
     }
 
     /**
@@ -702,7 +702,7 @@ public class StaticMakerActivity extends BaseStickerActivity
                 activity.bitmap = bitmap;
                 activity.imageView.setImageBitmap(activity.bitmap);
                 // The decoded image becomes the first history entry, named "original".
-                activity.editHistory.cacheBitmap(activity.editHistory.buildFilePath("original"), bitmap);
+                activity.editHistory.push(activity.editHistory.buildFilePath("original"), bitmap);
                 activity.loadingIndicator.smoothToHide();
 
                 // The crop entry fragment added in onCreate may still be waiting for its bitmap.

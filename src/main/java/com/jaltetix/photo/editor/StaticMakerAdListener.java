@@ -17,7 +17,7 @@ class StaticMakerAdListener extends InterstitialAdListenerAdapter {
 
     @Override
     public void onAdClosed(boolean rewardVerify) {
-        InterstitialAdManager.getInstance().removeListener("YOUR_STATIC_MAKER_INTERSTITIAL_AD_UNIT_ID");
+        InterstitialAdManager.getInstance().removeListener(activity.adUnitId);
         activity.finish();
     }
 

@@ -147,7 +147,7 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
             }
 
             @Override
-            public void onFinished() {
+            public void onSuccess() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -160,7 +160,7 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
             }
         });
     }

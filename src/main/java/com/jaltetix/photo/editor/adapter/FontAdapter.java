@@ -88,7 +88,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
     @Override
     public int getItemCount() {
-        return fonts.size();
+        return fonts.size() + 1;
     }
 
     class FontViewHolder extends RecyclerView.ViewHolder {

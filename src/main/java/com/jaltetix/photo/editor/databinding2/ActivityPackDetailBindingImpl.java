@@ -87,6 +87,22 @@ public class ActivityPackDetailBindingImpl extends PackDetailBinding  {
         return false;
     }
 
+    /**
+     * The layout declares no variables, so no variable id is accepted.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are tracked (local field count 0), so no change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         synchronized(this) {

@@ -118,6 +118,13 @@ public abstract class BaseCropFragment extends Fragment {
     }
 
     /**
+     * Back closes the tool without applying a result.
+     */
+    public void onBackPressed() {
+        exitFragment();
+    }
+
+    /**
      * 显示popup
      *
      * @param anchor

@@ -9,19 +9,19 @@ import android.view.View;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.jaltetix.crop.CropView;
 import com.jaltetix.crop.config.ImageConfig;
-import com.jaltetix.crop.config.OverlayConfig;
+import com.jaltetix.crop.config.CropConfig;
 import com.jaltetix.crop.config.SaveConfig;
-import com.jaltetix.crop.config.ScaleType;
+import com.jaltetix.crop.config.ImagePosition;
 import com.jaltetix.crop.mask.MaskEffect;
 import com.jaltetix.crop.mask.OvalMask;
 import com.jaltetix.crop.mask.RectMask;
-import com.jaltetix.crop.task.CropTask;
+import com.jaltetix.crop.result.CropResultHandler;
 import com.jaltetix.photo.editor.collage.maker.R;
 import com.jaltetix.photo.editor.util.DensityUtil;
 
 import java.util.HashMap;
 
-public class CropFragment extends BaseCropFragment implements View.OnClickListener, CropTask.Callback {
+public class CropFragment extends BaseCropFragment implements View.OnClickListener, CropResultHandler.Listener {
 
   private ImageCropEntryFragment listener;
   private CropView cropView;
@@ -72,7 +72,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
   public void onImageCropped(Bitmap bitmap) {
     // Applies the result first, then removes this fragment and the entry fragment it was created
     // with.
-    editorActivity.applyEditResult("FreeCrop", bitmap);
+    editorActivity.onThumbnailSelected("FreeCrop", bitmap);
     editorActivity.removeFragment(this);
     editorActivity.removeFragment(listener);
   }
@@ -99,15 +99,15 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
     rootView.findViewById(R.id.iv_rotate_right).setOnClickListener(this);
     rootView.findViewById(R.id.iv_flip_h).setOnClickListener(this);
     rootView.findViewById(R.id.iv_flip_v).setOnClickListener(this);
-    OverlayConfig config = cropView.getOverlayConfig();
+    CropConfig config = cropView.getCropConfig();
     config.setDynamicCrop(true);
     config.setDrawGrid(false);
     config.apply();
-    config = cropView.getOverlayConfig();
-    config.setCropShape(new RectMask(cropView.getOverlayConfig()));
+    config = cropView.getCropConfig();
+    config.setCropShape(new RectMask(cropView.getCropConfig()));
     config.apply();
     ImageConfig viewConfig = cropView.getImageConfig();
-    viewConfig.setScaleType(ScaleType.CENTER_INSIDE);
+    viewConfig.setInitialPosition(ImagePosition.CENTER_INSIDE);
     viewConfig.apply();
 
     // A 2dp dash and a 4dp gap, converted to pixels for the current display density.
@@ -116,7 +116,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
     }, 0);
     // This styles only the paint of the mask set above; this method gives no dash to a mask the
     // shape toggle creates later.
-    cropView.getOverlayConfig().getCropShape().getPaint().setPathEffect(dashPathEffect);
+    cropView.getCropConfig().getCropShape().getPaint().setPathEffect(dashPathEffect);
 
     // Posted to the view's queue so the image is set after initViews returns, not during view
     // setup.
@@ -150,15 +150,15 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
         break;
       case R.id.iv_rect_round:
         // Toggle the crop shape between rectangle and oval
-        MaskEffect maskEffect = cropView.getOverlayConfig().getCropShape();
+        MaskEffect maskEffect = cropView.getCropConfig().getCropShape();
         // A null mask or any shape that is not a RectMask switches back to the rectangle.
         if (maskEffect != null && maskEffect instanceof RectMask) {
-          OverlayConfig config = cropView.getOverlayConfig();
-          config.setCropShape(new OvalMask(cropView.getOverlayConfig()));
+          CropConfig config = cropView.getCropConfig();
+          config.setCropShape(new OvalMask(cropView.getCropConfig()));
           config.apply();
         } else {
-          OverlayConfig config = cropView.getOverlayConfig();
-          config.setCropShape(new RectMask(cropView.getOverlayConfig()));
+          CropConfig config = cropView.getCropConfig();
+          config.setCropShape(new RectMask(cropView.getCropConfig()));
           config.apply();
         }
         break;

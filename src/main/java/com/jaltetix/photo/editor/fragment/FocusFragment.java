@@ -156,9 +156,9 @@ public class FocusFragment extends BaseCropFragment implements View.OnLayoutChan
         // Loading stays visible until the GL view delivers the rendered result. The callback then
         // applies the result and closes the fragment.
         focusView.requestResult(bitmap -> {
-            editorActivity.applyEditResult("focus", bitmap);
+            editorActivity.onThumbnailSelected("focus", bitmap);
             hideLoading();
-            editorActivity.closeFragment(this);
+            editorActivity.removeFragment(this);
         });
     }
 

@@ -100,7 +100,7 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
             case R.id.rl_shape:
                 BaseCropFragment cropFragment1 = ShapeCropFragment.newInstance(ImageCropEntryFragment.this);
                 cropFragment1.setBitmap(bitmap);
-                editorActivity.showFragment(cropFragment1);
+                editorActivity.addFragment(cropFragment1);
                 SharedPreferences preferences = StickerApp.getInstance().getSharedPreferences("pre_alpha_camera", Context.MODE_PRIVATE);
                 // The count grows on every open. initViews only checks it when the views are
                 // built, so the red dot hides on a later visit.
@@ -114,12 +114,12 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
             case R.id.iv_rect:
                 CropFragment cropFragment = CropFragment.newInstance(ImageCropEntryFragment.this);
                 cropFragment.setBitmap(bitmap);
-                editorActivity.showFragment(cropFragment);
+                editorActivity.addFragment(cropFragment);
                 break;
             case R.id.iv_hand:
                 HandCropFragment handCropFragment = HandCropFragment.newInstance(ImageCropEntryFragment.this);
                 handCropFragment.setBitmap(bitmap);
-                editorActivity.showFragment(handCropFragment);
+                editorActivity.addFragment(handCropFragment);
                 break;
             default:
                 break;

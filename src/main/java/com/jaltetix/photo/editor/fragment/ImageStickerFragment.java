@@ -360,8 +360,8 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 			ImageStickerFragment fragment = fragmentRef.get();
 			if (fragment != null) {
 				fragment.hideLoading();
-				fragment.editorActivity.applyBitmap("sticker", result);
-				fragment.editorActivity.closeFragment(fragment);
+				fragment.editorActivity.onThumbnailSelected("sticker", result);
+				fragment.editorActivity.removeFragment(fragment);
 			}
 		}
 	}

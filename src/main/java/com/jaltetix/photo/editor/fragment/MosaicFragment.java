@@ -50,7 +50,7 @@ public class MosaicFragment extends BaseCropFragment implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Closes without applying any result.
-        editorActivity.closeFragment(this);
+        editorActivity.removeFragment(this);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class MosaicFragment extends BaseCropFragment implements View.OnClickList
         Analytics.trackEvent("ApplyMosaic");
         showLoading();
         mosaicView.requestResult(bitmap -> {
-            editorActivity.applyEditResult("mosaic", bitmap);
+            editorActivity.onThumbnailSelected("mosaic", bitmap);
             hideLoading();
-            editorActivity.closeFragment(this);
+            editorActivity.removeFragment(this);
         });
         brushHistory.size();
     }

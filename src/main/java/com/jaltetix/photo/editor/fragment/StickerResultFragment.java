@@ -46,7 +46,7 @@ public class StickerResultFragment extends BaseCropFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AdNativeManager.getInstance().removeListener("YOUR_AD_UNIT_ID");
+        AdNativeManager.getInstance().removeListener("ca-app-pub-0000000000000000/0000000004");
     }
 
     @Override
@@ -69,7 +69,7 @@ public class StickerResultFragment extends BaseCropFragment implements View.OnCl
             Crashes.trackError(new IllegalArgumentException("StickerResultFragmentNull"), null, Arrays.asList(stickerLog));
         }
         NativeAdLayout adLayout = view.findViewById(R.id.adview);
-        AdNativeManager.getInstance().requestNativeAd("YOUR_AD_UNIT_ID", new NativeAdListener() {
+        AdNativeManager.getInstance().requestNativeAd("ca-app-pub-0000000000000000/0000000004", new NativeAdListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
                 adLayout.bindNativeAd(nativeAd);

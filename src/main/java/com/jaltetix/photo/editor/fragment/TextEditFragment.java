@@ -203,7 +203,7 @@ public class TextEditFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        reportPage("ImageTextFragment");
+        trackPageStart("ImageTextFragment");
     }
 
     @Override
@@ -218,7 +218,7 @@ public class TextEditFragment
 
     @Override
     protected void initViews(View view, Bundle args) {
-        registerPage("ImageTextFragment");
+        trackPageEnd("ImageTextFragment");
         colorPanel = view.findViewById(R.id.sv_text_color);
         settingPanel = view.findViewById(R.id.sv_text_setting);
         frameView = view.findViewById(R.id.iv_frame);
@@ -408,7 +408,7 @@ public class TextEditFragment
                 matrix.set(sticker.matrix);
                 // Per-sticker opacity is applied here as paint alpha at composite time, not baked
                 // into the sticker bitmap.
-                paint.setAlpha(sticker.getTextAttributes().alpha);
+                paint.setAlpha(sticker.getStyle().opacity);
                 canvas.drawBitmap(sticker.bitmap, matrix, paint);
                 cropRect.union(sticker.bounds);
             }
@@ -433,8 +433,8 @@ public class TextEditFragment
             // Hands the result to the host first, then closes this editor.
             if (fragment != null) {
                 fragment.hideLoading();
-                fragment.hostActivity.applyEditResult("text", output);
-                fragment.hostActivity.closeEditFragment(fragment);
+                fragment.editorActivity.onThumbnailSelected("text", output);
+                fragment.editorActivity.removeFragment(fragment);
             }
         }
     }

@@ -117,4 +117,31 @@ public class AppDataBinderMapper extends DataBinderMapper {
     }
     return null;
   }
+
+  /**
+   * Maps a root tag such as "layout/activity_billing_0" to its layout id; 0 for any other tag.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch(tag) {
+      case "layout/activity_billing_0": return R.layout.activity_billing;
+      case "layout/activity_create_pack_0": return R.layout.activity_create_pack;
+      case "layout/activity_gif_maker_0": return R.layout.activity_gif_maker;
+      case "layout/activity_pack_detail_0": return R.layout.activity_pack_detail;
+      case "layout/activity_sticker_from_gif_0": return R.layout.activity_sticker_from_gif;
+      case "layout/activity_trim_video_0": return R.layout.activity_trim_video;
+    }
+    return 0;
+  }
+
+  /**
+   * The layouts declare no variables, so BR id 0 ("_all") is the only one.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
+  }
 }

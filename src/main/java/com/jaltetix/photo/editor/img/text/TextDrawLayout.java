@@ -76,7 +76,7 @@ public class TextDrawLayout extends View {
     public void addText() {
         TextSticker item = new TextSticker(getContext());
         item.updateBitmap();
-        item.attachTo(this);
+        item.centerInView(this);
 
         if (this.currentItem != null) {
             this.currentItem.selected = false;

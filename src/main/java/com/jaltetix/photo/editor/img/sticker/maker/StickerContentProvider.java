@@ -20,6 +20,9 @@ import com.jaltetix.photo.editor.img.sticker.maker.db.dao.StickerDao;
 import com.jaltetix.photo.editor.img.sticker.maker.db.dao.StickerPackDao;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Objects;
 
@@ -85,6 +88,10 @@ public class StickerContentProvider extends ContentProvider {
         if (TextUtils.isEmpty(fileName)) {
             return null;
         }
+        // The padding stickers listed by queryStickers belong to no pack; they come from assets.
+        if ("getstickerpack.webp".equals(fileName) || "getstickerpack2.webp".equals(fileName)) {
+            return openPaddingSticker(fileName);
+        }
         try {
             List<StickerPack> stickerPackList = stickerPackDao.findPackList(identifier);
             for (StickerPack pack : stickerPackList) {
@@ -134,6 +141,33 @@ public class StickerContentProvider extends ContentProvider {
         return null;
     }
 
+    /**
+     * An asset has no file of its own to open, so it is copied once into the cache folder and
+     * served from there, read-only. The copy goes to a temporary name first, so a concurrent or
+     * interrupted request never sees a partial file under the real name.
+     */
+    private synchronized ParcelFileDescriptor openPaddingSticker(String fileName) {
+        File file = new File(Objects.requireNonNull(getContext()).getCacheDir(), fileName);
+        try {
+            if (!file.exists()) {
+                File tmpFile = new File(file.getPath() + ".tmp");
+                try (InputStream in = getContext().getAssets().open(fileName);
+                     FileOutputStream out = new FileOutputStream(tmpFile)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                }
+                tmpFile.renameTo(file);
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
@@ -178,6 +212,8 @@ public class StickerContentProvider extends ContentProvider {
         uriMatcher.addURI(authority, "metadata/*", 2);
         //gets the list of stickers for a sticker pack, * respent the identifier.
         uriMatcher.addURI(authority, "stickers/*", 3);
+        //a sticker or tray file of a pack: stickers_asset/<identifier>/<file name>
+        uriMatcher.addURI(authority, "stickers_asset/*/*", 4);
         return true;
     }
 
