@@ -17,6 +17,7 @@ vec3 lookup(vec3 c) {
 }
 
 void main() {
+    // Bitmaps are uploaded premultiplied: the straight colour is graded, then premultiplied again.
     vec4 c = texture2D(inputImageTexture, textureCoordinate);
-    gl_FragColor = vec4(lookup(c.rgb), c.a);
+    gl_FragColor = vec4(lookup(min(c.rgb / max(c.a, 0.001), 1.0)) * c.a, c.a);
 }

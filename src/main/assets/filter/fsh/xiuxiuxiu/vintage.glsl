@@ -17,8 +17,9 @@ vec3 lookup(vec3 c) {
 }
 
 void main() {
+    // Bitmaps are uploaded premultiplied: the straight colour is graded, then premultiplied again.
     vec4 c = texture2D(inputImageTexture, textureCoordinate);
     // Darkened corners, as on an old print.
     float v = 1.0 - 0.45 * smoothstep(0.35, 0.8, distance(textureCoordinate, vec2(0.5)));
-    gl_FragColor = vec4(lookup(c.rgb) * v, c.a);
+    gl_FragColor = vec4(lookup(min(c.rgb / max(c.a, 0.001), 1.0)) * v * c.a, c.a);
 }

@@ -13,19 +13,7 @@ public class AspectRatio {
         this.height = height;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public float getRatio() {
         return width * 1f / height;
-    }
-
-    public boolean isSquare() {
-        return width == height;
     }
 }

@@ -6,13 +6,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * One crop request: the source bitmap, the crop frame on screen and the region of bitmap pixels
- * it covers.
+ * One crop request: the source bitmap and the region of bitmap pixels the crop frame covers.
  */
 public class CropSource {
 
     private final Bitmap bitmap;
-    private final RectF cropRect;
     private final Rect region = new Rect();
 
     /**
@@ -21,7 +19,6 @@ public class CropSource {
      */
     public CropSource(Bitmap bitmap, Matrix imageMatrix, RectF cropRect) {
         this.bitmap = bitmap;
-        this.cropRect = new RectF(cropRect);
         Matrix inverse = new Matrix();
         imageMatrix.invert(inverse);
         RectF mapped = new RectF(cropRect);
@@ -33,17 +30,6 @@ public class CropSource {
 
     public Bitmap getBitmap() {
         return bitmap;
-    }
-
-    public RectF getCropRect() {
-        return cropRect;
-    }
-
-    /**
-     * The cut-out region in bitmap pixels; its size is the output size.
-     */
-    public Rect getRegion() {
-        return region;
     }
 
     public Bitmap applyCropTo(Bitmap src) {

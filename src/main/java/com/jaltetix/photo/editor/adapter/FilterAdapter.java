@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.render.model.FilterType;
+import com.jaltetix.photo.editor.render.type.FilterType;
 import com.jaltetix.photo.editor.img.FilterRenderer;
 import com.jaltetix.photo.editor.img.OffscreenRenderer;
 import com.jaltetix.photo.editor.util.ParallelAsyncTask;

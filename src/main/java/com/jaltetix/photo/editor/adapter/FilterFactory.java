@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jaltetix.photo.editor.render.FilterRenderer;
 import com.jaltetix.photo.editor.render.beauty.BeautifyFilter;
-import com.jaltetix.photo.editor.render.model.FilterType;
+import com.jaltetix.photo.editor.render.type.FilterType;
 import com.jaltetix.photo.editor.render.effect.CoolFilter;
 import com.jaltetix.photo.editor.render.effect.CrayonFilter;
 import com.jaltetix.photo.editor.render.effect.FairyTaleFilter;
@@ -37,7 +37,7 @@ public class FilterFactory {
 	 * case get the plain FilterRenderer, so a new FilterType added without a case silently renders
 	 * unfiltered. A null type throws NullPointerException at the switch.
 	 */
-	public static FilterBase create(FilterType t, Context c){
+	public static FilterBase createFilter(FilterType t, Context c){
 		FilterBase f = null;
 		switch(t){
 			case NONE:

@@ -13,7 +13,7 @@ import com.microsoft.appcenter.analytics.Analytics;
 import com.jaltetix.photo.editor.StickerApp;
 import com.jaltetix.photo.editor.adapter.FilterAdapter;
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.gpu.filter.FilterType;
+import com.jaltetix.photo.editor.render.type.FilterType;
 import com.jaltetix.photo.editor.img.FilterRenderer;
 import com.jaltetix.photo.editor.img.OffscreenRenderer;
 import com.jaltetix.photo.editor.img.OpenGLImageView;
@@ -74,7 +74,7 @@ public class FilterFragment extends BaseCropFragment {
   protected void initViews(View rootView, Bundle savedInstanceState) {
     trackPageEnd("ImageFilterFragment");
     gpuImageView = rootView.findViewById(R.id.openGLImageView);
-    gpuImageView.getGPUImage().setImage(bitmap);
+    gpuImageView.getGPUImage().setBitmap(bitmap);
     filterList = (RecyclerView) rootView.findViewById(R.id.filter_list);
     LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
     layoutmanager.setOrientation(RecyclerView.HORIZONTAL);

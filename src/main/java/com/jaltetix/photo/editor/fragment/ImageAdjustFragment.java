@@ -394,7 +394,7 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
         fitImageView();
         seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        adjustImageView.getGPUImage().setImage(bitmap);
+        adjustImageView.getGPUImage().setBitmap(bitmap);
         adjustImageView.requestRender();
         // Must be set before seekBar.setProgress, since the listener is already attached and
         // applyAdjust would otherwise call equals on null.

@@ -99,4 +99,12 @@ public class AdjustRenderer implements GLSurfaceView.Renderer {
     public void setVignette(float vignette) {
         adjustFilter.setVignette(vignette);
     }
+
+    public void setTemperature(float temperature) {
+        adjustFilter.setTemperature(temperature);
+    }
+
+    public void setTint(float tint) {
+        adjustFilter.setTint(tint);
+    }
 }

@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 
-import com.jaltetix.photo.editor.gl.texture.BitmapTexture;
+import com.jaltetix.photo.editor.texture.Texture;
 import com.jaltetix.photo.editor.img.OffscreenRenderer;
-import com.jaltetix.photo.editor.img.focus.FocusData.CircleData;
-import com.jaltetix.photo.editor.img.focus.FocusData.FocusMode;
-import com.jaltetix.photo.editor.img.focus.FocusData.FocusMode2;
+import com.jaltetix.photo.editor.img.focus.FocusController.CircleData;
+import com.jaltetix.photo.editor.img.focus.FocusController.FocusMode;
+import com.jaltetix.photo.editor.img.focus.FocusController.LinearData;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -65,7 +65,7 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
     public void onDrawFrame(GL10 gl) {
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         // Set the background frame color
-        GLES20.glClearColor(0x0d, 0x0d, 0x0d, 1.0f);
+        GLES20.glClearColor(0x0d / 255f, 0x0d / 255f, 0x0d / 255f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         
         // Recomputed on every frame because the view size can change between frames.
@@ -94,10 +94,10 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        GLES20.glClearColor(0x0d, 0x0d, 0x0d, 1.0f);
+        GLES20.glClearColor(0x0d / 255f, 0x0d / 255f, 0x0d / 255f, 1.0f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         
-        BitmapTexture texture = new BitmapTexture();
+        Texture texture = new Texture();
     
         // setImageBitmap must run before the surface is created. Both the texture and enableFocus
         // read its bitmap and sizes here.
@@ -187,7 +187,7 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
         renderer.setFocusRegion(data);
     }
 
-    public void setLinearData(FocusMode2 linearData) {
+    public void setLinearData(LinearData linearData) {
         renderer.setFocusMode(linearData);
     }
 

@@ -18,9 +18,9 @@ import android.view.animation.AlphaAnimation;
 
 import com.jaltetix.photo.editor.fragment.FocusFragment;
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.img.focus.FocusData.CircleData;
-import com.jaltetix.photo.editor.img.focus.FocusData.FocusMode;
-import com.jaltetix.photo.editor.img.focus.FocusData.FocusMode2;
+import com.jaltetix.photo.editor.img.focus.FocusController.CircleData;
+import com.jaltetix.photo.editor.img.focus.FocusController.FocusMode;
+import com.jaltetix.photo.editor.img.focus.FocusController.LinearData;
 
 /**
  * Overlay that draws the focus controls (ellipse or linear band, plus a center handle) and turns
@@ -290,14 +290,14 @@ public class FocusLayerView extends View {
 
 	    if (model.getFocusMode() == FocusMode.CIRCLE) {
 	    	CircleData circleData = model.getCircleData();
-	        float cx = circleData.x * scale + offsetX;
-	        float cy = circleData.y * scale + offsetY;
+	        float cx = circleData.centerX * scale + offsetX;
+	        float cy = circleData.centerY * scale + offsetY;
 	        // Integer halving centers the handle on (cx, cy), truncated toward zero.
 	        int bx = (int) (cx - (currentCenterBitmap.getWidth() / 2));
 	        int by = (int) (cy - (currentCenterBitmap.getHeight() / 2));
 	        canvas.drawBitmap(currentCenterBitmap, bx, by, bitmapPaint);
 	        
-	        float r1 = circleData.radius * scale;
+	        float r1 = circleData.outerRadius * scale;
 	        float r2 = circleData.innerRadius * scale;
 	        // Only the vertical radius takes ratio. With radius 100, scale 0.5 and ratio 1.5, the
 	        // ellipse is 50 wide and 75 tall on each side of center.
@@ -305,9 +305,9 @@ public class FocusLayerView extends View {
 	        r2 *= circleData.ratio;
 
 	        //outer circle
-	        tempOval.left = cx - circleData.radius * scale;
+	        tempOval.left = cx - circleData.outerRadius * scale;
 	        tempOval.top = cy - r1;
-	        tempOval.right = cx + circleData.radius * scale;
+	        tempOval.right = cx + circleData.outerRadius * scale;
 	        tempOval.bottom = cy + r1;
 	        canvas.drawOval(tempOval, circleStrokePaint);
 
@@ -328,9 +328,9 @@ public class FocusLayerView extends View {
 	        canvas.drawOval(tempOval, dashedPaint);
 	        
 	    } else if (model.getFocusMode() == FocusMode.LINEAR) {
-	    	FocusMode2 data = model.getLinearData();
-	        float cx = data.x * scale + offsetX;
-	        float cy = data.y * scale + offsetY;
+	    	LinearData data = model.getLinearData();
+	        float cx = data.centerX * scale + offsetX;
+	        float cy = data.centerY * scale + offsetY;
 	        int bx = (int) (cx - (currentCenterBitmap.getWidth() / 2));
 	        int by = (int) (cy - (currentCenterBitmap.getHeight() / 2));
 	        canvas.drawBitmap(currentCenterBitmap, bx, by, bitmapPaint);
@@ -346,7 +346,7 @@ public class FocusLayerView extends View {
 	        // d is in view pixels because the normal is a unit vector. For angle 0, n_d + d gives
 	        // y = cy + d and n_d - d gives y = cy - d; for example, cy = 300 and d = 50 give 350
 	        // and 250.
-	        float d = data.innerHalfLength * scale;
+	        float d = data.innerDistance * scale;
 	        // The thin outlines sit 2 px beyond each inner line, on its outer side.
 	        float shadow = 2.0f;
 	        
@@ -378,7 +378,7 @@ public class FocusLayerView extends View {
             canvas.drawPath(path, circleInnerPaint);
             
             // Outer lines
-            d = data.outerHalfLength * scale;
+            d = data.outerDistance * scale;
             
             path.reset();
             // Line ax + by + c + d = 0

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.microsoft.appcenter.analytics.Analytics;
 import com.jaltetix.photo.editor.StickerApp;
 import com.jaltetix.photo.editor.ad.AdNativeManager;
 import com.jaltetix.photo.editor.collage.maker.R;
@@ -27,7 +26,6 @@ import com.jaltetix.photo.editor.img.sticker.online.OnlineStickerPack;
 import com.jaltetix.photo.editor.util.AppExecutors;
 import com.tencent.mmkv.MMKV;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -86,9 +84,6 @@ public class OnlinePackDetailActivity extends AppCompatActivity implements Onlin
             addWhenStored();
             return;
         }
-        HashMap<String, String> map = new HashMap<>();
-        map.put("name", onlinePack.getName());
-        Analytics.trackEvent("DownloadOnlinePack", map);
         downloadDialog = new DownloadPackDialog(this);
         // The dialog binds its views on show, so the description is set afterwards.
         downloadDialog.show();
