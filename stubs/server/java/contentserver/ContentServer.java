@@ -38,9 +38,12 @@ public final class ContentServer {
         Thread.currentThread().join();
     }
 
-    /** Starts both servers once per JVM; later calls do nothing. */
+    /**
+     * Starts both servers once per JVM; later calls do nothing. The mark is a system property, since
+     * each Robolectric sandbox loads this class anew.
+     */
     public static synchronized void start() throws Exception {
-        if (http != null) {
+        if (System.getProperty("contentserver.started") != null) {
             return;
         }
         File root = new File(System.getProperty("contentserver.root", "stubs/server/www")).getCanonicalFile();
@@ -61,6 +64,7 @@ public final class ContentServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("contentserver.http.port", 80)), 0);
         http.createContext("/", exchange -> serve(root, exchange));
         http.start();
+        System.setProperty("contentserver.started", "true");
     }
 
     private static void serve(File root, HttpExchange exchange) throws IOException {
