@@ -39,8 +39,8 @@ public final class ContentServer {
     }
 
     /**
-     * Starts both servers once per JVM; later calls do nothing. The mark is a system property, since
-     * each Robolectric sandbox loads this class anew.
+     * Starts both servers once per JVM (again after stop()); later calls do nothing. The mark is a
+     * system property, since each Robolectric sandbox loads this class anew.
      */
     public static synchronized void start() throws Exception {
         if (System.getProperty("contentserver.started") != null) {
@@ -64,7 +64,23 @@ public final class ContentServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("contentserver.http.port", 80)), 0);
         http.createContext("/", exchange -> serve(root, exchange));
         http.start();
+        // Kept where stop() finds them from any sandbox's copy of this class.
+        System.getProperties().put("contentserver.servers", new HttpServer[]{https, http});
         System.setProperty("contentserver.started", "true");
+    }
+
+    /**
+     * Stops both servers, whichever sandbox started them, so the hosts refuse connections; the next
+     * start() starts them again.
+     */
+    public static synchronized void stop() {
+        Object servers = System.getProperties().remove("contentserver.servers");
+        if (servers instanceof HttpServer[]) {
+            for (HttpServer server : (HttpServer[]) servers) {
+                server.stop(0);
+            }
+        }
+        System.clearProperty("contentserver.started");
     }
 
     private static void serve(File root, HttpExchange exchange) throws IOException {

@@ -221,7 +221,9 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                     Bitmap frame = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
                     int[] data = d.nextFrame();
 
-                    if (data == null) {
+                    // The decoder starts the GIF over after its last frame: a frame of a later
+                    // pass is not part of the sticker.
+                    if (data == null || d.getCurrentFrameIndex() > 0) {
                         continue;
                     }
 

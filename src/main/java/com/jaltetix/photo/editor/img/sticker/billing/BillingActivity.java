@@ -135,7 +135,10 @@ public class BillingActivity extends AppCompatActivity implements BillingManager
                 //acknowledge purchase
                 billingManager.acknowledgePurchase(purchase);
 
-                MMKV.defaultMMKV().encode("billing", "yearly_19.99");
+                // Only a paid purchase (1) subscribes; a pending one (2) waits for its payment.
+                if (purchase.getPurchaseState() == 1) {
+                    MMKV.defaultMMKV().encode("billing", "yearly_19.99");
+                }
                 if ("yearly_19.99".equals(sku)) {
                     Analytics.trackEvent("BillingYear", analyticsParams);
                 } else {

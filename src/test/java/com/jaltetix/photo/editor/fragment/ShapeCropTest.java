@@ -1,0 +1,87 @@
+package com.jaltetix.photo.editor.fragment;
+
+import static com.jaltetix.photo.editor.fragment.CropToolTest.click;
+import static com.jaltetix.photo.editor.fragment.CropToolTest.fragments;
+import static com.jaltetix.photo.editor.fragment.CropToolTest.openCropTool;
+import static com.jaltetix.photo.editor.fragment.CropToolTest.openEditor;
+import static com.jaltetix.photo.editor.fragment.CropToolTest.photo;
+import static com.jaltetix.photo.editor.fragment.CropToolTest.settle;
+import static com.jaltetix.photo.editor.fragment.CropToolTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.jaltetix.photo.editor.StaticMakerActivity;
+import com.jaltetix.photo.editor.collage.maker.R;
+import com.jaltetix.photo.editor.img.sticker.billing.BillingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/**
+ * E2 Shape crop: a free shape gives a square bitmap with only the shape's pixels; a paid shape
+ * without a subscription opens the paywall and applies nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShapeCropTest {
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @Test
+    public void circleShapeGivesASquareTransparentOutside() throws Exception {
+        StaticMakerActivity editor = openEditor(photo(800, 600));
+        Bitmap before = editor.bitmap;
+        ShapeCropFragment shape = openCropTool(editor, R.id.rl_shape, ShapeCropFragment.class);
+
+        click(shape, R.id.iv_circle);
+        click(shape, R.id.iv_save);
+        waitFor(() -> editor.bitmap != before);
+
+        Bitmap result = editor.bitmap;
+        assertEquals(result.getWidth(), result.getHeight());
+        assertEquals(480, result.getWidth(), 2);
+        assertEquals(0, Color.alpha(result.getPixel(2, 2)));
+        assertEquals(0, Color.alpha(result.getPixel(result.getWidth() - 3, 2)));
+        assertEquals(255, Color.alpha(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)));
+        assertTrue(editor.findViewById(R.id.iv_undo).isEnabled());
+        assertTrue(fragments(editor, ShapeCropFragment.class).isEmpty());
+    }
+
+    @Test
+    public void paidShapeWithoutSubscriptionOpensThePaywallAndAppliesNothing() throws Exception {
+        StaticMakerActivity editor = openEditor(photo(300, 200));
+        Bitmap before = editor.bitmap;
+        ShapeCropFragment shape = openCropTool(editor, R.id.rl_shape, ShapeCropFragment.class);
+
+        click(shape, R.id.rl_bull);
+        click(shape, R.id.iv_save);
+        Thread.sleep(300);
+        settle(200);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(BillingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("shape", started.getStringExtra("source"));
+        assertSame(before, editor.bitmap);
+        assertEquals(1, fragments(editor, ShapeCropFragment.class).size());
+        assertTrue(!editor.findViewById(R.id.iv_undo).isEnabled());
+    }
+}

@@ -1,0 +1,90 @@
+package com.jaltetix.photo.editor.img.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * ImageViewTouch's matrix maps bitmap pixels to view pixels exactly as the view draws them: the
+ * text, sticker and draw tools compose the photo through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageViewTouchTest {
+
+    @Test
+    public void matrixMapsBitmapPixelsWhereTheyAreDrawnAlsoWhenZoomed() {
+        ImageViewTouch view = new ImageViewTouch(RuntimeEnvironment.getApplication(), null);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+
+        // Smaller than the view: shown at its size, centred.
+        view.setImageBitmap(quarters(200, 100));
+        assertEquals(new RectF(100, 100, 300, 200), view.getBitmapRect());
+        assertDrawnWhereMapped(view, 200, 100);
+
+        // Bigger: fitted, 800 x 400 at half size.
+        view.setImageBitmap(quarters(800, 400));
+        assertEquals(new RectF(0, 50, 400, 250), view.getBitmapRect());
+        assertDrawnWhereMapped(view, 800, 400);
+
+        // A double tap zooms to twice the fit about the tap.
+        long time = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 120, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 150, 120, 0));
+            time += 100;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2f, view.getScale(), 0.001f);
+        assertEquals(800, view.getBitmapRect().width(), 0.5f);
+        assertDrawnWhereMapped(view, 800, 400);
+    }
+
+    /** Red, green, blue and yellow quarters. */
+    private static Bitmap quarters(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                bitmap.setPixel(x, y, colours[(x * 2 / width) + 2 * (y * 2 / height)]);
+            }
+        }
+        return bitmap;
+    }
+
+    /** The centre of each quarter, mapped to the view, shows that quarter's colour when drawn. */
+    private static void assertDrawnWhereMapped(ImageViewTouch view, int width, int height) {
+        Bitmap drawn = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        Bitmap bitmap = ((BitmapFrameDrawable) view.getDrawable()).bitmap;
+        for (int qy = 0; qy < 2; qy++) {
+            for (int qx = 0; qx < 2; qx++) {
+                float[] point = {width * (qx * 2 + 1) / 4f, height * (qy * 2 + 1) / 4f};
+                int expected = bitmap.getPixel((int) point[0], (int) point[1]);
+                view.getImageViewMatrix().mapPoints(point);
+                if (point[0] >= 0 && point[0] < 400 && point[1] >= 0 && point[1] < 300) {
+                    assertEquals(expected, drawn.getPixel((int) point[0], (int) point[1]));
+                }
+            }
+        }
+    }
+}
