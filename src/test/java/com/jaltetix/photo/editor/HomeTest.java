@@ -2,6 +2,7 @@ package com.jaltetix.photo.editor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,11 +94,11 @@ public class HomeTest {
         long reminded = MMKV.defaultMMKV().decodeLong("billing_Remind", 0L);
         assertTrue(reminded >= before);
 
-        assertEquals(false, launchOpensPaywall());
+        assertFalse(launchOpensPaywall());
         assertEquals(reminded, MMKV.defaultMMKV().decodeLong("billing_Remind", 0L));
 
         MMKV.defaultMMKV().encode("billing_Remind", System.currentTimeMillis() - 7 * HOUR);
-        assertEquals(false, launchOpensPaywall());
+        assertFalse(launchOpensPaywall());
 
         MMKV.defaultMMKV().encode("billing_Remind", System.currentTimeMillis() - 8 * HOUR - 60_000);
         assertTrue(launchOpensPaywall());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,7 @@ public class MyStickersTest {
         assertNotNull(page);
 
         page.findViewById(R.id.fab_static).performClick();
-        assertEquals(null, nextActivity());
+        assertNull(nextActivity());
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
@@ -124,7 +125,7 @@ public class MyStickersTest {
         page.findViewById(R.id.fab_static).performClick();
         Intent album = nextActivity();
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals(false, album.getBooleanExtra("ToGifMaker", true));
+        assertFalse(album.getBooleanExtra("ToGifMaker", true));
 
         page.findViewById(R.id.fab_animated).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();

@@ -3,6 +3,7 @@ package com.jaltetix.photo.editor.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class AdsTest {
             Thread.sleep(50);
         }
         assertNotNull("the save did not reach the result screen", result);
-        assertEquals(null, fragmentView(editor.getSupportFragmentManager().getFragments(), CountdownDialogFragment.class));
+        assertNull(fragmentView(editor.getSupportFragmentManager().getFragments(), CountdownDialogFragment.class));
         idle(500);
         assertEquals(View.INVISIBLE, result.findViewById(R.id.adview).getVisibility());
         assertFalse(editor.isFinishing());
