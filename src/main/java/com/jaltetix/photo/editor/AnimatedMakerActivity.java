@@ -514,9 +514,9 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             if (bitmap == null) {
                 return;
             }
-            // Insert before the AddFrameSection (last item)
+            // Insert before the AddFrameSection (last item), fitted to 512 x 512 like the others
             int insertPos = activity.frameItems.getAdapterItemCount() - 1;
-            activity.frameItems.add(insertPos, new PicGridSection(bitmap));
+            activity.frameItems.add(insertPos, new PicGridSection(BitmapUtils.scaleToSquare(bitmap, 512)));
             activity.syncFramesToView();
         }
     }

@@ -3,6 +3,7 @@ package com.jaltetix.photo.editor.img.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,12 +11,12 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -30,33 +31,35 @@ public class ImageViewTouchTest {
 
     @Test
     public void matrixMapsBitmapPixelsWhereTheyAreDrawnAlsoWhenZoomed() {
-        ImageViewTouch view = new ImageViewTouch(RuntimeEnvironment.getApplication(), null);
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 400, 300);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageViewTouch view = new ImageViewTouch(activity, null);
+        activity.setContentView(view, new ViewGroup.LayoutParams(300, 200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(300, view.getWidth());
+        assertEquals(200, view.getHeight());
 
         // Smaller than the view: shown at its size, centred.
-        view.setImageBitmap(quarters(200, 100));
-        assertEquals(new RectF(100, 100, 300, 200), view.getBitmapRect());
-        assertDrawnWhereMapped(view, 200, 100);
+        view.setImageBitmap(quarters(100, 50));
+        assertEquals(new RectF(100, 75, 200, 125), view.getBitmapRect());
+        assertDrawnWhereMapped(view, 100, 50);
 
-        // Bigger: fitted, 800 x 400 at half size.
-        view.setImageBitmap(quarters(800, 400));
-        assertEquals(new RectF(0, 50, 400, 250), view.getBitmapRect());
-        assertDrawnWhereMapped(view, 800, 400);
+        // Bigger: fitted, 600 x 200 at half size.
+        view.setImageBitmap(quarters(600, 200));
+        assertEquals(new RectF(0, 50, 300, 150), view.getBitmapRect());
+        assertDrawnWhereMapped(view, 600, 200);
 
         // A double tap zooms to twice the fit about the tap.
         long time = SystemClock.uptimeMillis();
         for (int tap = 0; tap < 2; tap++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 120, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 150, 120, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 100, 100, 0));
             time += 100;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2f, view.getScale(), 0.001f);
-        assertEquals(800, view.getBitmapRect().width(), 0.5f);
-        assertDrawnWhereMapped(view, 800, 400);
+        assertEquals(600, view.getBitmapRect().width(), 0.5f);
+        assertDrawnWhereMapped(view, 600, 200);
     }
 
     /** Red, green, blue and yellow quarters. */
@@ -73,7 +76,7 @@ public class ImageViewTouchTest {
 
     /** The centre of each quarter, mapped to the view, shows that quarter's colour when drawn. */
     private static void assertDrawnWhereMapped(ImageViewTouch view, int width, int height) {
-        Bitmap drawn = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Bitmap drawn = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
         Bitmap bitmap = ((BitmapFrameDrawable) view.getDrawable()).bitmap;
         for (int qy = 0; qy < 2; qy++) {
@@ -81,7 +84,7 @@ public class ImageViewTouchTest {
                 float[] point = {width * (qx * 2 + 1) / 4f, height * (qy * 2 + 1) / 4f};
                 int expected = bitmap.getPixel((int) point[0], (int) point[1]);
                 view.getImageViewMatrix().mapPoints(point);
-                if (point[0] >= 0 && point[0] < 400 && point[1] >= 0 && point[1] < 300) {
+                if (point[0] >= 0 && point[0] < 300 && point[1] >= 0 && point[1] < 200) {
                     assertEquals(expected, drawn.getPixel((int) point[0], (int) point[1]));
                 }
             }
