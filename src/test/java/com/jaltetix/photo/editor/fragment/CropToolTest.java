@@ -87,6 +87,23 @@ public class CropToolTest {
         assertEquals(255, Color.alpha(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)));
     }
 
+    @Test
+    public void rotatedPhotoIsCropped() throws Exception {
+        StaticMakerActivity editor = openEditor(photo(800, 600));
+        Bitmap before = editor.bitmap;
+        CropFragment crop = openCropTool(editor, R.id.iv_rect, CropFragment.class);
+
+        // A quarter turn clockwise: 600 x 800, the red half on top.
+        click(crop, R.id.iv_rotate_right);
+        click(crop, R.id.iv_save);
+        waitFor(() -> editor.bitmap != before);
+
+        assertEquals(480, editor.bitmap.getWidth(), 2);
+        assertEquals(640, editor.bitmap.getHeight(), 2);
+        assertEquals(Color.RED, editor.bitmap.getPixel(240, 315));
+        assertEquals(Color.BLUE, editor.bitmap.getPixel(240, 325));
+    }
+
     // ---- helpers shared by the editor tool tests ----
 
     /** A photo: left half red, right half blue. */

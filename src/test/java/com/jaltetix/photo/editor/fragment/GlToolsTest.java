@@ -16,10 +16,15 @@ import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -33,8 +38,12 @@ import com.jaltetix.photo.editor.collage.maker.R;
 import com.jaltetix.photo.editor.filter.BeachFilter;
 import com.jaltetix.photo.editor.filter.ShaderFilter;
 import com.jaltetix.photo.editor.filter.XiuXiuFilter;
+import com.jaltetix.photo.editor.img.draw.PenDrawGLSurfaceView;
 import com.jaltetix.photo.editor.img.focus.FocusController;
+import com.jaltetix.photo.editor.img.focus.FocusGLSurfaceView;
+import com.jaltetix.photo.editor.img.mosaic.MosaicGLSurfaceView;
 import com.jaltetix.photo.editor.img.view.ColorGradient;
+import com.jaltetix.photo.editor.img.view.ImageViewTouch;
 import com.jaltetix.photo.editor.render.FilterRenderer;
 import com.jaltetix.photo.editor.render.filter.FilterBase;
 import com.jaltetix.photo.editor.render.type.FilterType;
@@ -54,8 +63,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * E4 Filter, E5 Adjust, E8 Draw, E9 Mosaic/blur, E10 Focus up to the GL boundary: each opens in
- * fl_container from the tool menu, its controls reach the GL view or renderer, back closes it.
- * The GL output itself cannot be produced here.
+ * fl_container from the tool menu and its controls reach the GL view or renderer; filter and
+ * adjust are closed with back, the others are saved with a result handed over as their GL view
+ * would deliver it. The GL output itself cannot be produced here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,8 +89,10 @@ public class GlToolsTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             if (error instanceof LinkageError) {
                 glFailures.add(error);
-            } else {
+            } else if (crashHandler != null) {
                 crashHandler.uncaughtException(thread, error);
+            } else {
+                thread.getThreadGroup().uncaughtException(thread, error);
             }
         });
         try {
@@ -180,7 +192,7 @@ public class GlToolsTest {
     }
 
     @Test
-    public void drawBrushesAndColoursReachThePenView() throws Exception {
+    public void drawBrushesAndColoursReachThePenViewAndTheStrokesAreApplied() throws Exception {
         StaticMakerActivity editor = openEditor(photo(300, 200));
         DrawFragment draw = openTool(editor, R.id.ll_draw, DrawFragment.class);
         View root = draw.requireView();
@@ -208,11 +220,28 @@ public class GlToolsTest {
 
         ((SeekBar) root.findViewById(R.id.seekBar)).setProgress(100);
         assertEquals((int) getField(draw, "brushMaxSize"), (int) getField(pen, "brushSize"));
-        closeTool(editor, draw);
+
+        // Save: the GL view captures the strokes (view-sized, transparent elsewhere); the editor
+        // gets the photo as shown with the strokes, trimmed to them.
+        RectF shown = ((ImageViewTouch) root.findViewById(R.id.imageView)).getBitmapRect();
+        Bitmap strokes = Bitmap.createBitmap(((View) pen).getWidth(), ((View) pen).getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(strokes).drawRect(shown.left + 10, shown.centerY() - 2, shown.right - 10, shown.centerY() + 2, black());
+        click(draw, R.id.iv_save);
+        PenDrawGLSurfaceView.CaptureListener capture = getField(pen, "captureListener");
+        Bitmap before = editor.bitmap;
+        capture.onCaptured(strokes);
+        waitFor(() -> editor.bitmap != before);
+        assertApplied(editor, draw);
+        Bitmap result = editor.bitmap;
+        assertEquals(shown.width(), result.getWidth(), 13);
+        assertEquals(shown.height(), result.getHeight(), 13);
+        assertEquals(Color.BLACK, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+        assertEquals(Color.RED, result.getPixel(result.getWidth() / 4, result.getHeight() / 4));
+        assertEquals(Color.BLUE, result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 4));
     }
 
     @Test
-    public void mosaicButtonsChooseEffectBrushAndEraser() throws Exception {
+    public void mosaicButtonsChooseEffectBrushAndEraserAndTheResultIsApplied() throws Exception {
         StaticMakerActivity editor = openEditor(photo(300, 200));
         MosaicFragment mosaic = openTool(editor, R.id.ll_mosaic, MosaicFragment.class);
         Object view = mosaic.requireView().findViewById(R.id.mosaic_surfaceView);
@@ -230,11 +259,19 @@ public class GlToolsTest {
         assertTrue((boolean) getField(view, "blur"));
         assertTrue(!(boolean) getField(view, "eraser"));
         assertEquals("drawRes/paintBrush/paintBrush0.png", getField(view, "brushPath"));
-        closeTool(editor, mosaic);
+
+        // Save: the GL view renders the result; the editor shows it.
+        click(mosaic, R.id.iv_save);
+        MosaicGLSurfaceView.MosaicResultListener result = getField(view, "resultListener");
+        Bitmap rendered = photo(300, 200);
+        result.onResult(rendered);
+        settle(50);
+        assertSame(rendered, editor.bitmap);
+        assertApplied(editor, mosaic);
     }
 
     @Test
-    public void focusHandlesMoveAndResizeTheFocusData() throws Exception {
+    public void focusHandlesMoveAndResizeTheFocusDataAndTheResultIsApplied() throws Exception {
         StaticMakerActivity editor = openEditor(photo(300, 200));
         FocusFragment focus = openTool(editor, R.id.ll_focus, FocusFragment.class);
         View layer = focus.requireView().findViewById(R.id.focusLayerView);
@@ -271,7 +308,14 @@ public class GlToolsTest {
         float ly = top + linear.centerY * scale;
         drag(layer, lx + 100, ly, lx, ly - 100);
         assertEquals(Math.PI / 2, linear.angle, 0.01);
-        closeTool(editor, focus);
+
+        click(focus, R.id.iv_save);
+        FocusGLSurfaceView.FocusResultListener result = getField(surface, "resultListener");
+        Bitmap rendered = photo(300, 200);
+        result.onResult(rendered);
+        settle(50);
+        assertSame(rendered, editor.bitmap);
+        assertApplied(editor, focus);
     }
 
     /** Back closes the tool without a result: the menu is shown again, the photo unchanged. */
@@ -283,6 +327,20 @@ public class GlToolsTest {
         assertSame(photo, editor.bitmap);
         assertTrue(!editor.findViewById(R.id.iv_undo).isEnabled());
         assertTrue(editor.findViewById(R.id.ll_crop).isShown());
+    }
+
+    /** A result reached the editor: shown, undoable, the tool closed. */
+    private static void assertApplied(StaticMakerActivity editor, Fragment tool) {
+        assertTrue(fragments(editor, tool.getClass()).isEmpty());
+        ImageView shown = editor.findViewById(R.id.focusView);
+        assertEquals(editor.bitmap.getWidth(), shown.getDrawable().getIntrinsicWidth());
+        assertTrue(editor.findViewById(R.id.iv_undo).isEnabled());
+    }
+
+    private static Paint black() {
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        return paint;
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) throws Exception {
