@@ -100,7 +100,7 @@ public class GlToolsTest {
         } finally {
             ThreadPoolExecutor pool = getStaticField(ParallelAsyncTask.class, "EXECUTOR");
             waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-            Thread.sleep(200);
+            Thread.sleep(1000);
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         }
         assertTrue(!glFailures.isEmpty());
