@@ -194,11 +194,11 @@ public class CropImageView extends AppCompatImageView {
                 long time = Math.min(durationMs, SystemClock.uptimeMillis() - start);
                 step.apply(time);
                 if (time < durationMs) {
-                    post(this);
+                    postOnAnimation(this);
                 }
             }
         };
-        post(animation);
+        postOnAnimation(animation);
     }
 
     private void stopAnimation() {
