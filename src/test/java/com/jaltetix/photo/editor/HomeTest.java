@@ -1,5 +1,6 @@
 package com.jaltetix.photo.editor;
 
+import static com.jaltetix.photo.editor.LaunchTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +53,7 @@ public class HomeTest {
     @Test
     public void homeShowsTwoTabsCountsTheLaunchAndChecksBilling() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idle(1000);
 
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
@@ -109,7 +110,7 @@ public class HomeTest {
     /** Launches the home screen, lets billing answer, closes it again; true when it opened the paywall. */
     private static boolean launchOpensPaywall() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        idle(1000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller.pause().stop().destroy();
         if (started == null) {
@@ -118,11 +119,5 @@ public class HomeTest {
         assertEquals(BillingActivity.class.getName(), started.getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         return true;
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

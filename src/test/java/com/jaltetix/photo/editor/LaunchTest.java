@@ -99,7 +99,8 @@ public class LaunchTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static void idle(long millis) {
+    /** Runs the main looper over millis of fake time, 50 ms at a time. */
+    public static void idle(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

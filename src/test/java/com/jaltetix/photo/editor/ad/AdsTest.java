@@ -1,5 +1,6 @@
 package com.jaltetix.photo.editor.ad;
 
+import static com.jaltetix.photo.editor.LaunchTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -171,11 +172,5 @@ public class AdsTest {
             }
         }
         return null;
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.jaltetix.photo.editor.img.sticker.billing;
 
+import static com.jaltetix.photo.editor.LaunchTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,14 +62,14 @@ public class PaywallTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillingActivity.class).putExtra("source", "main");
         ActivityController<BillingActivity> controller = Robolectric.buildActivity(BillingActivity.class, intent).setup();
         BillingActivity paywall = controller.get();
-        idle();
+        idle(1000);
         // The video does not play here; the cover stays.
         assertEquals(View.VISIBLE, paywall.binding.coverImage.getVisibility());
         assertEquals("19.99 / year", paywall.binding.tvYearDesc.getText().toString());
         assertTrue(paywall.binding.tvBillingDesc.getText().toString().contains("19.99"));
 
         paywall.binding.subscribeButton.performClick();
-        idle();
+        idle(1000);
         assertNull(MMKV.defaultMMKV().decodeString("billing"));
         assertFalse(paywall.isFinishing());
 
@@ -109,9 +110,9 @@ public class PaywallTest {
     public void pendingPurchaseDoesNotSubscribe() throws Exception {
         Purchase pending = new Purchase("{\"productId\":\"yearly_19.99\",\"purchaseState\":4,\"purchaseToken\":\"token-2\"}", "signature");
         BillingActivity paywall = Robolectric.buildActivity(BillingActivity.class).setup().get();
-        idle();
+        idle(1000);
         paywall.onPurchasesUpdated2(Collections.singletonList(pending));
-        idle();
+        idle(1000);
         assertNull(MMKV.defaultMMKV().decodeString("billing"));
 
         TestPurchases.add(pending);
@@ -123,9 +124,9 @@ public class PaywallTest {
     @Test
     public void purchaseReportedToThePaywallSubscribesAndClosesIt() throws Exception {
         BillingActivity paywall = Robolectric.buildActivity(BillingActivity.class).setup().get();
-        idle();
+        idle(1000);
         paywall.onPurchasesUpdated2(Collections.singletonList(new Purchase(String.format(PAID, "false"), "signature")));
-        idle();
+        idle(1000);
         assertEquals("yearly_19.99", MMKV.defaultMMKV().decodeString("billing"));
         assertTrue(paywall.isFinishing());
     }
@@ -133,18 +134,12 @@ public class PaywallTest {
     /** Launches and closes the home screen; true when it opened the paywall. */
     private static boolean launchHome() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        idle(1000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         home.pause().stop().destroy();
         if (started != null) {
             assertEquals(BillingActivity.class.getName(), started.getComponent().getClassName());
         }
         return started != null;
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }
