@@ -33,6 +33,7 @@ import com.jaltetix.photo.editor.fragment.MosaicFragment;
 import com.jaltetix.photo.editor.fragment.TextEditFragment;
 import com.jaltetix.photo.editor.gif.GifSurfaceView;
 import com.jaltetix.photo.editor.img.sticker.maker.StickerFiles;
+import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
 import com.jaltetix.photo.editor.img.sticker.maker.ui.n.AddFrameSection;
 import com.jaltetix.photo.editor.img.sticker.maker.ui.n.PicGridSection;
 import com.jaltetix.photo.editor.gif.WebpAnimEncoder;
@@ -144,7 +145,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
         fastAdapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<PicGridSection>() {
             @Override
             public boolean onClick(View v, IAdapter<PicGridSection> adapter, PicGridSection item, int position) {
-                if (adapter.getAdapterItemCount() >= 24) {
+                if (adapter.getAdapterItemCount() > 24) {
                     ToastHelper.showToast(AnimatedMakerActivity.this, "A animated sticker only supports 24 photos");
                     return true;
                 }
@@ -374,6 +375,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_gif_maker);
+        stickerPack = getIntent().getParcelableExtra(StickerPack.class.getSimpleName());
         setupFrameEditor();
     }
 

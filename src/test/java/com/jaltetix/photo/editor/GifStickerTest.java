@@ -118,7 +118,7 @@ public class GifStickerTest {
      * Pixels are stored as 9-bit literal codes with a clear code every 100, so the LZW table
      * never grows past 9 bits.
      */
-    private static byte[] markedNoiseGif(int size, int frameCount) {
+    static byte[] markedNoiseGif(int size, int frameCount) {
         Random random = new Random(5);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes("GIF89a".getBytes());

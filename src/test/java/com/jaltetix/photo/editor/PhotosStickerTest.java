@@ -29,6 +29,7 @@ import com.jaltetix.photo.editor.collage.maker.R;
 import com.jaltetix.photo.editor.fragment.StickerResultFragment;
 import com.jaltetix.photo.editor.gif.GifSurfaceView;
 import com.jaltetix.photo.editor.img.sticker.maker.StickerFiles;
+import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
 import com.jaltetix.photo.editor.media.data.MediaItem;
 
 import org.junit.Before;
@@ -42,11 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * J7: photos picked in the album become the frames of an animated sticker, in the order and
- * number the frame manager leaves.
+ * number the frame manager leaves, saved into the pack the album was opened for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +69,8 @@ public class PhotosStickerTest {
             File photo = writeImage(new File(app.getCacheDir(), i + ".png"), 400, 300, COLORS[i], COLORS[i]);
             addMedia(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, "Camera", "image/png", 10 - i, 0, photo);
         }
-        AlbumActivity album = openAlbum(3);
+        StickerPack pack = new StickerPack("photos", "Photos", "Me", StickerFiles.copyTrayIcon(app, "photos"), "1", true);
+        AlbumActivity album = openAlbum(3, pack);
         RecyclerView grid = album.findViewById(R.id.recyclerview);
         for (int i = 0; i < 3; i++) {
             int position = i;
@@ -96,6 +99,7 @@ public class PhotosStickerTest {
         maker.findViewById(R.id.iv_save).performClick();
         waitFor(() -> shown(maker) instanceof StickerResultFragment, "the result screen");
         String id = maker.stickerPack.getIdentifier();
+        assertEquals("photos", id);
         assertEquals(1, storedStickers(id).size());
         File sticker = StickerFiles.getPackFile(app, id, maker.sticker.getImageFileName());
         List<Bitmap> frames = animationFrames(Files.readAllBytes(sticker.toPath()));
@@ -105,24 +109,22 @@ public class PhotosStickerTest {
     }
 
     /**
-     * The frame manager's add button picks one more photo in the album; it joins as the last
-     * frame, fitted to 512 x 512 like the others.
+     * The frame manager's add button picks one more photo in the album, up to the 24th; it joins
+     * as the last frame, fitted to 512 x 512 like the others.
      */
     @Test
     public void addedFrameJoinsTheAnimation() throws Exception {
         File red = writeImage(new File(app.getCacheDir(), "red.png"), 400, 300, Color.RED, Color.RED);
         File blue = writeImage(new File(app.getCacheDir(), "blue.png"), 300, 400, Color.BLUE, Color.BLUE);
         addMedia(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, "Camera", "image/png", 10, 0, blue);
-        ArrayList<String> uris = new ArrayList<>();
-        uris.add(red.getAbsolutePath());
+        ArrayList<String> uris = new ArrayList<>(Collections.nCopies(23, red.getAbsolutePath()));
         AnimatedMakerActivity maker = Robolectric.buildActivity(AnimatedMakerActivity.class,
                 new Intent(app, AnimatedMakerActivity.class).putStringArrayListExtra("Uris", uris)).setup().get();
         GifSurfaceView preview = maker.findViewById(R.id.gifSurfaceView);
-        waitFor(() -> preview.getDrawnBitmaps().size() == 1, "the frames");
+        waitFor(() -> preview.getDrawnBitmaps().size() == 23, "the frames");
         maker.findViewById(R.id.ll_manage).performClick();
         RecyclerView manager = maker.findViewById(R.id.rv_manager);
-        waitFor(() -> manager.findViewHolderForAdapterPosition(1) != null, "the frame list");
-        manager.findViewHolderForAdapterPosition(1).itemView.performClick();
+        clickFrame(manager, 23);
 
         Intent pick = shadowOf(maker).getNextStartedActivity();
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
@@ -131,18 +133,27 @@ public class PhotosStickerTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(album).getResultCode());
         shadowOf(maker).receiveResult(pick, Activity.RESULT_FIRST_USER, shadowOf(album).getResultIntent());
-        waitFor(() -> manager.getAdapter().getItemCount() == 3, "the added frame");
+        waitFor(() -> manager.getAdapter().getItemCount() == 25, "the added frame");
+        clickFrame(manager, 24);
+        assertEquals("A animated sticker only supports 24 photos", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(maker).getNextStartedActivity());
         maker.findViewById(R.id.iv_save).performClick();
-        assertEquals(2, preview.getDrawnBitmaps().size());
+        assertEquals(24, preview.getDrawnBitmaps().size());
 
         maker.findViewById(R.id.iv_save).performClick();
         waitFor(() -> shown(maker) instanceof StickerResultFragment, "the result screen");
         File sticker = StickerFiles.getPackFile(app, maker.stickerPack.getIdentifier(), maker.sticker.getImageFileName());
         List<Bitmap> frames = animationFrames(Files.readAllBytes(sticker.toPath()));
-        assertEquals(2, frames.size());
-        assertEquals(512, frames.get(1).getWidth());
-        assertEquals(512, frames.get(1).getHeight());
-        assertColor(Color.BLUE, frames.get(1).getPixel(256, 256));
+        assertEquals(24, frames.size());
+        assertEquals(512, frames.get(23).getWidth());
+        assertEquals(512, frames.get(23).getHeight());
+        assertColor(Color.BLUE, frames.get(23).getPixel(256, 256));
+    }
+
+    private static void clickFrame(RecyclerView manager, int position) throws Exception {
+        manager.scrollToPosition(position);
+        waitFor(() -> manager.findViewHolderForAdapterPosition(position) != null, "the frame list");
+        manager.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /**
@@ -153,7 +164,7 @@ public class PhotosStickerTest {
         for (int i = 0; i < 26; i++) {
             addMedia(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, "Camera", "image/jpeg", 100 - i, 0, null);
         }
-        AlbumActivity album = openAlbum(26);
+        AlbumActivity album = openAlbum(26, null);
         List<MediaItem> items = ((MediaGridAdapter) ((RecyclerView) album.findViewById(R.id.recyclerview))
                 .getAdapter()).getMediaList();
         for (MediaItem item : new ArrayList<>(items)) {
@@ -197,9 +208,9 @@ public class PhotosStickerTest {
         assertNull(maker.sticker);
     }
 
-    private AlbumActivity openAlbum(int rows) throws Exception {
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
-                new Intent(app, AlbumActivity.class).putExtra("ToAnimatedByPhotos", true)).setup().get();
+    private AlbumActivity openAlbum(int rows, StickerPack pack) throws Exception {
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, new Intent(app, AlbumActivity.class)
+                .putExtra("ToAnimatedByPhotos", true).putExtra(StickerPack.class.getSimpleName(), pack)).setup().get();
         RecyclerView grid = album.findViewById(R.id.recyclerview);
         waitFor(() -> grid.getAdapter().getItemCount() == rows, "the album");
         return album;

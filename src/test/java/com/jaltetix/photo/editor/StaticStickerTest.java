@@ -89,7 +89,7 @@ public class StaticStickerTest {
 
     @Test
     public void photoFromAlbumBecomesStaticSticker() throws Exception {
-        File photo = writeImage(new File(app.getCacheDir(), "photo.png"), 800, 600, Color.RED, Color.BLUE);
+        File photo = writeImage(new File(app.getCacheDir(), "photo.png"), 3000, 1000, Color.RED, Color.BLUE);
         Uri row = addMedia(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7, "Camera", "image/png", 1000, 0, photo);
 
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
@@ -103,7 +103,8 @@ public class StaticStickerTest {
 
         StaticMakerActivity maker = Robolectric.buildActivity(StaticMakerActivity.class, editor).setup().get();
         waitFor(() -> maker.bitmap != null, "the decoded photo");
-        assertEquals(800, maker.bitmap.getWidth());
+        // Within the texture size limit (2048 here) on both sides.
+        assertEquals(1500, maker.bitmap.getWidth());
         maker.findViewById(R.id.iv_save).performClick();
         waitFor(() -> shown(maker) instanceof StickerResultFragment, "the result screen");
 

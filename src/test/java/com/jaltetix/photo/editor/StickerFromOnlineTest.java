@@ -20,6 +20,8 @@ import com.jaltetix.photo.editor.img.sticker.maker.db.StickerDatabase;
 import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
 import com.jaltetix.photo.editor.img.sticker.maker.db.dao.StickerRepository;
 
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +90,36 @@ public class StickerFromOnlineTest {
         assertEquals("My Sticker Pack", add.getStringExtra("sticker_pack_name"));
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
         assertEquals("add stickers successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A short GIF whose WebP passes 500 000 bytes is saved with fewer of its own frames.
+     */
+    @Test
+    public void oversizeShortGifLosesFrames() throws Exception {
+        byte[] gif = GifStickerTest.markedNoiseGif(256, 12);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/big.gif", exchange -> {
+            exchange.sendResponseHeaders(200, gif.length);
+            exchange.getResponseBody().write(gif);
+            exchange.close();
+        });
+        server.start();
+        try {
+            removeAllPacks();
+            StickerFromOnlineActivity activity = Robolectric.buildActivity(StickerFromOnlineActivity.class,
+                    new Intent(context, StickerFromOnlineActivity.class)
+                            .putExtra("URI", "http://localhost:" + server.getAddress().getPort() + "/big.gif")).setup().get();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof StickerResultFragment);
+
+            byte[] webp = Files.readAllBytes(StickerFiles.getPackFile(context, activity.stickerPack.getIdentifier(),
+                    activity.sticker.getImageFileName()).toPath());
+            assertTrue(webp.length <= 500000);
+            long frames = chunks(webp).stream().filter("ANMF"::equals).count();
+            assertTrue(frames > 0 && frames < 12);
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** The four-character codes of the RIFF chunks of a WebP file, in order. */

@@ -100,13 +100,13 @@ public class BitmapDecoder {
     }
 
     /**
-     * The largest power of two that keeps both sides at least as large as requested.
+     * The smallest power of two that brings both sides within the requested size (a decoder may
+     * round a sampled side up).
      */
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
-        int halfWidth = options.outWidth / 2;
-        int halfHeight = options.outHeight / 2;
-        while (halfWidth / inSampleSize >= reqWidth && halfHeight / inSampleSize >= reqHeight) {
+        while ((options.outWidth + inSampleSize - 1) / inSampleSize > reqWidth
+                || (options.outHeight + inSampleSize - 1) / inSampleSize > reqHeight) {
             inSampleSize *= 2;
         }
         return inSampleSize;
