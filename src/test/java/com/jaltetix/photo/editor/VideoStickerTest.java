@@ -1,7 +1,6 @@
 package com.jaltetix.photo.editor;
 
 import static com.jaltetix.photo.editor.GifStickerTest.assertColor;
-import static com.jaltetix.photo.editor.GifStickerTest.near;
 import static com.jaltetix.photo.editor.StaticStickerTest.addMedia;
 import static com.jaltetix.photo.editor.StaticStickerTest.animationFrames;
 import static com.jaltetix.photo.editor.StaticStickerTest.shown;
@@ -105,14 +104,19 @@ public class VideoStickerTest {
         VideoTrimViewTest.prepare(activity.findViewById(R.id.vv_trim_video), 3000);
         List<Bitmap> frames = save(activity);
         assertTrue(frames.size() < 1000 / 50 + 1);
-        // Markers of slices in rising order, starting with slice 0.
+        // Markers of slices in rising order, starting with slice 0; each marker is taken as the
+        // nearest of the 21 slice colours, since neighbouring hues lie within near()'s tolerance.
         int last = -1;
         for (Bitmap frame : frames) {
+            int marker = frame.getPixel(100, 100);
             int slice = 0;
-            while (slice < 60 && !near(sliceColor(slice), frame.getPixel(100, 100))) {
-                slice++;
+            for (int other = 1; other <= 20; other++) {
+                if (distance(sliceColor(other), marker) < distance(sliceColor(slice), marker)) {
+                    slice = other;
+                }
             }
-            assertTrue(last < 0 ? slice == 0 : slice > last && slice <= 20);
+            assertColor(sliceColor(slice), marker);
+            assertTrue(last < 0 ? slice == 0 : slice > last);
             last = slice;
         }
     }
@@ -148,6 +152,11 @@ public class VideoStickerTest {
 
     private static int sliceColor(int slice) {
         return Color.HSVToColor(new float[]{slice * 47 % 360, 1, 1});
+    }
+
+    private static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b));
     }
 
     /**
