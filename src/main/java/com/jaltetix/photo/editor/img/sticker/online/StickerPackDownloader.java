@@ -27,7 +27,8 @@ public class StickerPackDownloader {
         ProgressListener progressListener = new ProgressListener() {
             @Override
             public void onProgress(long total, long bytes, boolean done) {
-                int percentCompleted = (int) (total * 100 / bytes);
+                // An unknown (-1) or zero content length reports 0 instead of dividing by it.
+                int percentCompleted = bytes > 0 ? (int) (total * 100 / bytes) : 0;
                 String log = "progress: " + percentCompleted;
                 downloadListener.onProgress(percentCompleted);
             }
@@ -64,6 +65,10 @@ public class StickerPackDownloader {
                 InputStream is = null;
                 FileOutputStream output = null;
                 try {
+                    // An error status is a failure; its page is not saved as the file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
 
                     File outputFile = new File(outputPath);
 
@@ -89,7 +94,7 @@ public class StickerPackDownloader {
                     } catch (Exception e) {
                     }
                     try {
-                        is.close();
+                        response.close();
                     } catch (Exception e) {
                     }
                 }

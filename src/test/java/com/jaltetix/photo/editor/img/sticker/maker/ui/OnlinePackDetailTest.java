@@ -27,6 +27,7 @@ import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
 import com.jaltetix.photo.editor.img.sticker.maker.db.dao.StickerRepository;
 import com.jaltetix.photo.editor.img.sticker.online.OnlineStickerManager;
 import com.jaltetix.photo.editor.img.sticker.online.OnlineStickerPack;
+import com.jaltetix.photo.editor.img.sticker.online.StickerPackDownloader;
 
 import contentserver.ContentServer;
 
@@ -44,6 +45,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -114,6 +117,32 @@ public class OnlinePackDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(new OnlineStickerManager().isDownloaded("gold"));
         assertFalse(new File(context.getFilesDir(), "onlineStickers/gold").exists());
+    }
+
+    /** A pack the server lacks answers 404: the download fails and nothing is saved as the zip. */
+    @Test
+    public void missingPackFailsTheDownload() throws Exception {
+        ContentServer.start();
+        File zip = new File(context.getFilesDir(), "onlineStickers/gone.zip");
+        CompletableFuture<String> result = new CompletableFuture<>();
+        StickerPackDownloader.download("http://www.stickerpacks.example/alphaCamera/onlinePacks/gone/gone.zip", zip.getPath(),
+                new StickerPackDownloader.DownloadListener() {
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        result.complete("success");
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        result.complete("failure");
+                    }
+                });
+        assertEquals("failure", result.get(10, TimeUnit.SECONDS));
+        assertFalse(zip.exists());
     }
 
     /**
