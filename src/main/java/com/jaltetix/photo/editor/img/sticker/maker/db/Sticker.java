@@ -92,7 +92,7 @@ public class Sticker implements Parcelable {
         dest.writeString(imageFileName);
         dest.writeStringList(emojis);
         dest.writeLong(size);
-
+        dest.writeByte((byte) (hasBorder ? 1 : 0));
     }
 
     public Sticker(int id, String packIdentifier, String imageFileName, long size, boolean hasBorder) {
@@ -117,6 +117,7 @@ public class Sticker implements Parcelable {
         imageFileName = in.readString();
         emojis = in.createStringArrayList();
         size = in.readLong();
+        hasBorder = in.readByte() != 0;
     }
 
 
