@@ -39,7 +39,8 @@ public class OnlineStickerAdapter extends RecyclerView.Adapter<OnlineStickerAdap
 
     private RecyclerView recyclerView;
     /**
-     * Null means no ad row. While it is set, the item count is packs + 1 and position 8 is the ad.
+     * Null means no ad row. While it is set and at least eight packs are listed, the item count is
+     * packs + 1 and position 8 is the ad.
      */
     private NativeAd nativeAd;
 
@@ -173,7 +174,7 @@ public class OnlineStickerAdapter extends RecyclerView.Adapter<OnlineStickerAdap
     @Override
     public int getItemCount() {
         if(packs != null){
-            if(nativeAd != null){
+            if(nativeAd != null && packs.size() >= 8){
                 return packs.size() + 1;
             }
             return packs.size();
@@ -183,7 +184,7 @@ public class OnlineStickerAdapter extends RecyclerView.Adapter<OnlineStickerAdap
 
     @Override
     public int getItemViewType(int position) {
-        // The ad slot exists only when the list reaches position 8. With eight or fewer packs the
+        // The ad slot exists only when the list reaches position 8. With fewer than eight packs the
         // ad row is never shown.
         if(nativeAd != null && position == 8 ){
             return 2;
