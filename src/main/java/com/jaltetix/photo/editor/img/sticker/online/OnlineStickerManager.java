@@ -57,6 +57,7 @@ public class OnlineStickerManager {
                 }
             }
             zin.close();
+            zipFile.close();
             callback.onUnzipped();
             df.delete();
         } catch (Exception e) {

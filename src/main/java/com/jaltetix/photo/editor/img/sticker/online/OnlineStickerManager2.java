@@ -109,14 +109,11 @@ public class OnlineStickerManager2 {
                 if (e != null) e.printStackTrace();
 
                 // Fall back to the config bundled in the assets
-                try {
+                try (InputStreamReader reader = new InputStreamReader(StickerApp.getInstance().getAssets().open("config.json"))) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<OnlineStickerPack>>() {
                     }.getType();
-                    List<OnlineStickerPack> stickers = gson.fromJson(
-                            new InputStreamReader(StickerApp.getInstance().getAssets().open("config.json")),
-                            type
-                    );
+                    List<OnlineStickerPack> stickers = gson.fromJson(reader, type);
                     // An empty or unreadable asset list is dropped without a second onError.
                     if (stickers != null && stickers.size() > 0) {
                         if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
@@ -132,6 +129,7 @@ public class OnlineStickerManager2 {
             public void onResponse(Call call, Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
 

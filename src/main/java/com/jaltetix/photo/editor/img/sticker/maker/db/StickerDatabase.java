@@ -16,7 +16,7 @@ public abstract class StickerDatabase extends RoomDatabase {
 
     public abstract StickerDao stickerDao();
 
-    private static StickerDatabase instance;
+    private static volatile StickerDatabase instance;
 
     /**
      * Lazily builds one shared database. Using the application context keeps the instance from

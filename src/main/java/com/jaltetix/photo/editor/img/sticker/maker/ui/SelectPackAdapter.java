@@ -52,6 +52,8 @@ public class SelectPackAdapter extends RecyclerView.Adapter<SelectPackAdapter.Se
                 Glide.with(activity)
                         .load(uri)
                         .into(holder.imageView);
+            } else {
+                Glide.with(activity).clear(holder.imageView);
             }
         } else {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
