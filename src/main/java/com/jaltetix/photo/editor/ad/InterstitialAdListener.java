@@ -10,7 +10,8 @@ public interface InterstitialAdListener {
     void onAdOpened();
 
     /**
-     * False when show was asked with no loaded ad; true from the full-screen callback.
+     * False when show was asked with no loaded ad or the loaded ad failed to show; true when the
+     * shown ad was dismissed.
      */
     void onAdClosed(boolean requestLoadSuccess);
 

@@ -112,6 +112,14 @@ public class InterstitialAdManager {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        // The dead ad is cleared so the next request loads a fresh one, and the
+                        // caller goes on as when no ad was loaded.
+                        loadedAds.remove(id);
+                        InterstitialAdListener closeListener = listeners.get(id);
+                        if (closeListener != null) {
+                            closeListener.onAdClosed(false);
+                            listeners.remove(id);
+                        }
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.jaltetix.photo.editor.ad;
 
 import static com.jaltetix.photo.editor.LaunchTest.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,18 +10,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.jaltetix.photo.editor.StaticMakerActivity;
 import com.jaltetix.photo.editor.ad.view.CountdownDialogFragment;
+import com.jaltetix.photo.editor.ad.view.ShimmerView;
 import com.jaltetix.photo.editor.collage.maker.R;
 import com.jaltetix.photo.editor.fragment.StickerResultFragment;
 import com.jaltetix.photo.editor.img.sticker.maker.db.Sticker;
@@ -34,10 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -114,6 +127,44 @@ public class AdsTest {
     }
 
     /**
+     * A loaded interstitial that fails to show is dropped, and its caller hears that it closed
+     * unshown. The stand-in never fills, so the test answers the load as a filled network would.
+     */
+    @Test
+    public void failedShowDropsTheInterstitial() {
+        InterstitialAdManager ads = InterstitialAdManager.getInstance();
+        String id = "ads-test-shown";
+        idle(100);
+        ads.requestInterstitialAd(id, null);
+        // The stand-in's pending no-fill answer holds the app's load callback.
+        Message noFill = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        InterstitialAdLoadCallback load = ReflectionHelpers.getField(noFill.getCallback(), "val$loadCallback");
+        load.onAdLoaded(new InterstitialAd() {
+            FullScreenContentCallback content;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                content = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                content.onAdFailedToShowFullScreenContent(new AdError(3, "The ad can not be shown.", "com.google.android.gms.ads"));
+            }
+        });
+        assertTrue(ads.isAdLoaded(id));
+        Boolean[] closed = {null};
+        ads.showInterstitialAd(id, null, new InterstitialAdListenerAdapter() {
+            @Override
+            public void onAdClosed(boolean shown) {
+                closed[0] = shown;
+            }
+        });
+        assertEquals(Boolean.FALSE, closed[0]);
+        assertFalse(ads.isAdLoaded(id));
+    }
+
+    /**
      * A native slot fails later and can be requested again; an unknown slot fails at once. The
      * listener of a slot is dropped after its failure.
      */
@@ -143,6 +194,33 @@ public class AdsTest {
 
         natives.requestNativeAd("YOUR_UNKNOWN_PLACEMENT_ID", listener);
         assertEquals(3, failures[0]);
+    }
+
+    /** The ad's action button sweeps its shimmer; leaving the window stops an endless one. */
+    @Test
+    public void shimmerSweepsAndStopsWhenDetached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        ShimmerView button = new ShimmerView(activity);
+        root.addView(button, 200, 60);
+        idle(50);
+        int[] plain = middleRow(button);
+        button.setRepeatCount(ValueAnimator.INFINITE);
+        button.startShimmer();
+        idle(200);
+        assertFalse(Arrays.equals(plain, middleRow(button)));
+        root.removeView(button);
+        idle(50);
+        assertArrayEquals(plain, middleRow(button));
+    }
+
+    private static int[] middleRow(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int[] row = new int[view.getWidth()];
+        drawn.getPixels(row, 0, row.length, 0, view.getHeight() / 2, row.length, 1);
+        return row;
     }
 
     private StaticMakerActivity openEditor() throws Exception {

@@ -3,13 +3,16 @@ package com.jaltetix.photo.editor.ad.view;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
@@ -32,6 +35,7 @@ public class ShimmerView extends AppCompatButton {
     private float offsetX;
     private int repeatCount;
     private boolean pressed;
+    private ValueAnimator animator;
 
     /**
      * A call while already animating does nothing. repeatCount is read only here, so
@@ -60,6 +64,7 @@ public class ShimmerView extends AppCompatButton {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                animating = false;
                 valueAnimator.removeAllListeners();
             }
 
@@ -85,6 +90,7 @@ public class ShimmerView extends AppCompatButton {
         valueAnimator.setRepeatCount(repeatCount);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setDuration(1450).setInterpolator(new LinearInterpolator());
+        animator = valueAnimator;
         valueAnimator.start();
 
     }
@@ -145,11 +151,31 @@ public class ShimmerView extends AppCompatButton {
         return super.onTouchEvent(event);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A shimmer still running stops with the view, so the animator lets go of it.
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
     public void setRepeatCount(int repeatCount) {
         this.repeatCount = repeatCount;
     }
 
-    protected ShimmerView() {
-        super(null, null);
+    public ShimmerView(Context context) {
+        this(context, null);
+    }
+
+    public ShimmerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The shimmer is a translucent white band, 30 x 40 dp before onSizeChanged scales it. It
+        // starts blended into the mask as when not pressed.
+        sourceBitmap = Bitmap.createBitmap(DensityUtil.dpToPx(context, 30), DensityUtil.dpToPx(context, 40), Bitmap.Config.ARGB_8888);
+        sourceBitmap.eraseColor(0x80FFFFFF);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     }
 }
