@@ -506,6 +506,9 @@ public class GifDecoder {
         }
         skipBlocks();
         int[] frame = produceFrame();
+        // A graphic control block applies only to the image after it; the delay stays for getDelay.
+        disposalMethod = 0;
+        hasTransparency = false;
         frameCount++;
         return frame;
     }

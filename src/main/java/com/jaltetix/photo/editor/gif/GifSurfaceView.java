@@ -205,7 +205,7 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     public void play() {
         stop();
         playing = true;
-        frameIndex = 0;
+        frameIndex = -1;
         handler.post(new LoopDrawTask());
         if (playListener != null) {
             playListener.onPlayStateChanged(playing);
@@ -280,8 +280,11 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 drawFrame(canvas, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                stop();
             } finally {
-                getHolder().unlockCanvasAndPost(canvas);
+                if (canvas != null) {
+                    getHolder().unlockCanvasAndPost(canvas);
+                }
                 onFrameFinished();
             }
             handler.postDelayed(this, frameDuration);
@@ -299,7 +302,9 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                getHolder().unlockCanvasAndPost(canvas);
+                if (canvas != null) {
+                    getHolder().unlockCanvasAndPost(canvas);
+                }
             }
         }
     }

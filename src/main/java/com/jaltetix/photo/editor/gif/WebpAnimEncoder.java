@@ -51,19 +51,19 @@ public class WebpAnimEncoder {
     private int loopCount;
     private ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
-    private int encodeFrame(FrameData frameData) {
+    private int encodeFrame(FrameData frameData) throws IOException {
         byteStream.reset();
 
         // 编码为WebP数据
         try {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                byteStream.write(WebpEncoder.encode(frameData.bitmap, 80));
+                byteStream.write(WebpEncoder.encode(frameData.bitmap, quality));
             } else {
                 frameData.bitmap.compress(Bitmap.CompressFormat.WEBP, quality, byteStream);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return 0;
+            throw e;
         }
 
         // 解析单帧WebP数据
@@ -115,7 +115,7 @@ public class WebpAnimEncoder {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return 0;
+            throw e;
         }
     }
 
@@ -153,7 +153,7 @@ public class WebpAnimEncoder {
         return this;
     }
 
-    public byte[] build() {
+    public byte[] build() throws IOException {
         // 初始化写入器
         chunkWriter.reset(25000000);
 
