@@ -324,14 +324,18 @@ public class FocusFragment extends BaseCropFragment implements View.OnLayoutChan
             int viewWidth = focusView.getWidth();
             int viewHeight = focusView.getHeight();
 
-            // The image size is copied before the comparison, so only a change in view size
-            // triggers a refit. The focus data is reset to defaults on every layout pass.
+            // A change in image or view size triggers a refit. Only a new image size resets the
+            // focus data to defaults, and the data is then pushed to the GL view.
+            boolean newImage = width != imageWidth || height != imageHeight;
             imageWidth = width;
             imageHeight = height;
-            initFocusData(imageWidth, imageHeight);
+            if (newImage) {
+                initFocusData(imageWidth, imageHeight);
+            }
 
-            if (width != imageWidth || height != imageHeight || viewWidth != this.viewWidth || viewHeight != this.viewHeight) {
+            if (newImage || viewWidth != this.viewWidth || viewHeight != this.viewHeight) {
                 fitImageToView(viewWidth, viewHeight);
+                scaleFocusData(1.0f);
             }
         }
     }

@@ -292,6 +292,21 @@ public class GlToolsTest {
         drag(layer, left + 150 * scale, top + 100 * scale, left + 150 * scale + 20, top + 100 * scale);
         assertEquals(150 + 20 / scale, circle.centerX, 0.1f);
         assertEquals(100f, circle.centerY, 0.1f);
+        // A later layout pass keeps the moved shape.
+        surface.requestLayout();
+        settle(50);
+        assertEquals(150 + 20 / scale, circle.centerX, 0.1f);
+        // Press the handle, add a finger, lift the first then the second: a later touch away
+        // from every handle moves nothing.
+        float hx = left + circle.centerX * scale;
+        float hy = top + 100 * scale;
+        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, hx, hy));
+        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, hx, hy, 10, 10));
+        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, hx, hy, 10, 10));
+        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 10, 10));
+        drag(layer, left + 2, top + 2, left + 40, top + 40);
+        assertEquals(150 + 20 / scale, circle.centerX, 0.1f);
+        assertEquals(100f, circle.centerY, 0.1f);
         // Drag the outer ring outwards to 80 image pixels.
         float cx = left + circle.centerX * scale;
         float cy = top + circle.centerY * scale;
@@ -341,6 +356,21 @@ public class GlToolsTest {
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         return paint;
+    }
+
+    /** An event of pointers with ids firstId, firstId + 1, ... at the given x, y pairs. */
+    private static MotionEvent touch(int action, int firstId, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = firstId + i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long time = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(time, time, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) throws Exception {

@@ -441,6 +441,9 @@ public class FocusLayerView extends View {
 	        return true;
 	    }
 	    
+	    // A first finger down starts a new gesture, so a drag left over from the last one ends.
+	    if (actionMasked == MotionEvent.ACTION_DOWN)
+	        model.pointerId = -1;
 	    // A pointerId of -1 means no drag is in progress. Only a down that hits a target starts
 	    // one.
 	    if (model.pointerId == -1) {
