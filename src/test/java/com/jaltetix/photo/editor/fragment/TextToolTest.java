@@ -34,8 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * E6 Text: type a text, colour it, lower its opacity and apply; the editor shows the photo with
@@ -125,13 +127,30 @@ public class TextToolTest {
     }
 
     @Test
-    public void emptyTextDeletesTheSticker() throws Exception {
+    public void linesAreEvenlySpacedAndEmptyTextDeletesTheSticker() throws Exception {
         StaticMakerActivity editor = openEditor(photo(300, 200));
         TextEditFragment text = openTool(editor, R.id.ll_text, TextEditFragment.class);
         TextDrawLayout layout = text.requireView().findViewById(R.id.textLayout);
         waitFor(() -> layout.getBank().size() == 1);
 
         EditText input = openKeyboard(editor, text);
+        // Each line starts one line height and the line spacing below the one before.
+        input.setText("A\nA\nA");
+        Bitmap lines = layout.getBank().values().iterator().next().bitmap;
+        List<Integer> tops = new ArrayList<>();
+        boolean inked = false;
+        for (int y = 0; y < lines.getHeight(); y++) {
+            boolean row = false;
+            for (int x = 0; x < lines.getWidth() && !row; x++) {
+                row = Color.alpha(lines.getPixel(x, y)) > 0;
+            }
+            if (row && !inked) {
+                tops.add(y);
+            }
+            inked = row;
+        }
+        assertEquals(3, tops.size());
+        assertEquals(tops.get(1) - tops.get(0), tops.get(2) - tops.get(1), 1);
         input.setText("");
         // While typing an empty text stays; done with it deletes the sticker.
         assertEquals(1, layout.getBank().size());

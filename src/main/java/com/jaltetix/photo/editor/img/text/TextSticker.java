@@ -103,7 +103,7 @@ public class TextSticker {
             float posY = (verticalOffset * baseHeight.y)
                     + horizontalPadding
                     - (fontMetrics.top + fontMetrics.bottom) / 2;
-            if(i != 0) posY += style.lineSpacing;
+            if(i != 0) posY += style.lineSpacing * i;
             mCanvas.drawText(lines[i], verticalPadding, posY, textPaint);
         }
 
@@ -165,7 +165,7 @@ public class TextSticker {
                 float posY = (verticalOffset * baseHeight.y)
                         + horizontalPadding
                         - (fontMetrics.top + fontMetrics.bottom) / 2;
-                if(i != 0) posY += style.lineSpacing;
+                if(i != 0) posY += style.lineSpacing * i;
                 mCanvas.drawText(lines[i], verticalPadding, posY, strokePaint);
             }
         }
@@ -188,7 +188,7 @@ public class TextSticker {
                 float posY = (verticalOffset * baseHeight.y)
                         + horizontalPadding
                         - (fontMetrics.top + fontMetrics.bottom) / 2;
-                if(i != 0) posY += style.lineSpacing;
+                if(i != 0) posY += style.lineSpacing * i;
                 mCanvas.drawText(lines[i], verticalPadding + offset, posY + offset, strokePaint);
             }
         }
