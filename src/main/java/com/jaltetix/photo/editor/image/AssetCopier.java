@@ -10,7 +10,8 @@ import java.io.OutputStream;
 
 public class AssetCopier {
     /**
-     * An existing output file is never overwritten, so each file is copied at most once.
+     * An existing output file is never overwritten, so each file is copied at most once. A failed
+     * copy leaves no file behind, so a later call copies it again.
      */
     public static void copyFileFromAssets(final Context context, String outputDir, String outputPath, String filePathInAssets) throws IOException {
         File oFile = new File(outputDir, outputPath);
@@ -25,20 +26,20 @@ public class AssetCopier {
 
                 // The file exists from this point, before any bytes are copied.
                 oFile.createNewFile();
-                InputStream ioStream = context.getResources().getAssets().open(filePathInAssets);
-                OutputStream fOut = new FileOutputStream(oFile);
-                byte[] buffer = new byte[1024];
+                try (InputStream ioStream = context.getResources().getAssets().open(filePathInAssets);
+                     OutputStream fOut = new FileOutputStream(oFile)) {
+                    byte[] buffer = new byte[1024];
 
-                // read returns -1 at end of stream, which ends the loop.
-                for(int length = ioStream.read(buffer); length > 0; length = ioStream.read(buffer)) {
-                    fOut.write(buffer, 0, length);
+                    // read returns -1 at end of stream, which ends the loop.
+                    for(int length = ioStream.read(buffer); length > 0; length = ioStream.read(buffer)) {
+                        fOut.write(buffer, 0, length);
+                    }
                 }
-
-                ioStream.close();
-                fOut.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly copied file is removed.
+            oFile.delete();
             // Every I/O failure is rethrown with the same fixed message.
             throw new IOException("copyFileFromAssets exception");
         }

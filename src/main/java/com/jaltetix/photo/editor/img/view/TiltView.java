@@ -124,6 +124,16 @@ public class TiltView extends AppCompatImageView {
 
     private void init() {
         initPaints();
+        transformMatrix = new Matrix();
+    }
+
+    /**
+     * The bitmap is drawn by onDraw through transformMatrix, not as the image view's drawable.
+     */
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        bitmap = bm;
+        super.setImageBitmap(bm);
     }
 
     /**
