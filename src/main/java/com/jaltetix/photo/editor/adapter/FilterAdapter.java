@@ -88,7 +88,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 				@Override
 				protected void onPostExecute(Bitmap result) {
 					thumbnailCache.put(name, result);
-					holder.thumb.setImageBitmap(result);
+					// A holder recycled for another row meanwhile keeps that row's thumbnail.
+					if (holder.getAdapterPosition() == position) {
+						holder.thumb.setImageBitmap(result);
+					}
 				}
 				
 			}.execute(filter);

@@ -23,6 +23,10 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     private FilterGroup filterGroup;
     private Texture textureLoader;
     private Bitmap bitmap = null;
+    /**
+     * The bitmap whose texture is loaded; a different bitmap is uploaded on the next frame.
+     */
+    private Bitmap loadedBitmap = null;
     private GLSurfaceView surfaceView;
     private boolean ready = true;
     private Context context;
@@ -48,7 +52,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 
         if (bitmap == null) return;
 
-        textureLoader.loadFromBitmap(bitmap);
+        // The upload needs the GL context, so onDrawFrame does it on the GL thread.
         this.bitmap = bitmap;
     }
 
@@ -68,6 +72,10 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         // Nothing is drawn until a bitmap exists and GL setup has succeeded.
         if (bitmap == null || !ready) {
             return;
+        }
+        if (loadedBitmap != bitmap) {
+            loadedBitmap = bitmap;
+            textureLoader.loadFromBitmap(loadedBitmap);
         }
         filterGroup.onDraw(textureLoader.getTextureId());
     }
@@ -92,7 +100,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         try {
             filterGroup.onInit();
             if (bitmap != null) {
-                textureLoader.loadFromBitmap(bitmap);
+                loadedBitmap = bitmap;
+                textureLoader.loadFromBitmap(loadedBitmap);
             }
         } catch (IllegalStateException exception) {
             exception.printStackTrace();

@@ -105,13 +105,14 @@ public class OffscreenRenderer {
                 int[] attrib = attribs[index];
                 int[] numberConfigs = new int[1];
                 // The first call passes a null array and only counts the matches. The second call
-                // fills configs. The loop stops after the first attempt that does not throw, even
-                // if it found no match.
+                // fills configs. The loop stops after the first attempt that finds a match.
                 egl.eglChooseConfig(display, attrib, null, 0, numberConfigs);
 
                 configs = new EGLConfig[numberConfigs[0]];
                 egl.eglChooseConfig(display, attrib, configs, numberConfigs[0], numberConfigs);
-                break;
+                if (numberConfigs[0] > 0) {
+                    break;
+                }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -155,16 +156,16 @@ public class OffscreenRenderer {
         try {
             renderer.onDrawFrame(gl);
             renderer.onDrawFrame(gl);
-
-            // The context is unbound before the surface and context are destroyed. An exception
-            // stops the rest of the teardown.
-            egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-            egl.eglDestroySurface(display, surface);
-            egl.eglDestroyContext(display, context);
-            egl.eglTerminate(display);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+
+        // The context is unbound before the surface and context are destroyed, also when there
+        // is no renderer or it failed to draw.
+        egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        egl.eglDestroySurface(display, surface);
+        egl.eglDestroyContext(display, context);
+        egl.eglTerminate(display);
     }
 
     /* Render and Capture Bitmap */

@@ -20,6 +20,10 @@ public class AdjustRenderer implements GLSurfaceView.Renderer {
     private AdjustFilter adjustFilter;
     private Texture textureLoader;
     private Bitmap bitmap = null;
+    /**
+     * The bitmap whose texture is loaded; a different bitmap is uploaded on the next frame.
+     */
+    private Bitmap loadedBitmap = null;
 
     public AdjustRenderer(Context context, Bitmap bitmap) {
         adjustFilter = new AdjustFilter(context);
@@ -43,7 +47,7 @@ public class AdjustRenderer implements GLSurfaceView.Renderer {
         // A null bitmap is ignored and the previous one stays in use.
         if (bitmap == null) return;
 
-        textureLoader.loadFromBitmap(bitmap);
+        // The upload needs the GL context, so onDrawFrame does it on the GL thread.
         this.bitmap = bitmap;
     }
 
@@ -51,6 +55,10 @@ public class AdjustRenderer implements GLSurfaceView.Renderer {
         // Nothing is drawn until a bitmap has been supplied.
         if (bitmap == null) {
             return;
+        }
+        if (loadedBitmap != bitmap) {
+            loadedBitmap = bitmap;
+            textureLoader.loadFromBitmap(loadedBitmap);
         }
         adjustFilter.onDraw(textureLoader.getTextureId());
     }
@@ -76,7 +84,8 @@ public class AdjustRenderer implements GLSurfaceView.Renderer {
         // thread.
         adjustFilter.onInit();
         if (bitmap != null) {
-            textureLoader.loadFromBitmap(bitmap);
+            loadedBitmap = bitmap;
+            textureLoader.loadFromBitmap(loadedBitmap);
         }
     }
 
