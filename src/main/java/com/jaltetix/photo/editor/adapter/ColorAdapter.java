@@ -32,6 +32,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             // An entry that isn't a colour resolves to 0 instead of failing.
             colors[i] = typedArray.getColor(i, 0);
         }
+        typedArray.recycle();
         // 4 dp converted to pixels once here, not on every bind.
         cardElevation = DensityUtil.dpToPx(this.context, 4.0F);
     }

@@ -37,6 +37,7 @@ public class ShaderUtils {
             } else {
                 int fragmentShader = compileShader(35632, fragmentSource);
                 if(fragmentShader == 0) {
+                    GLES20.glDeleteShader(vertexShader);
                     return 0;
                 } else {
                     int program = GLES20.glCreateProgram();
@@ -56,6 +57,9 @@ public class ShaderUtils {
                         }
                     }
 
+                    // Only flagged for deletion while attached: they are freed with the program.
+                    GLES20.glDeleteShader(vertexShader);
+                    GLES20.glDeleteShader(fragmentShader);
                     return program;
                 }
             }
