@@ -433,10 +433,10 @@ public class AnimatedMakerActivity extends BaseStickerActivity
                 return -1;
             }
             stickerFile.createNewFile();
-            BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(stickerFile));
-            outStream.write(data);
-            outStream.flush();
-            outStream.close();
+            try (BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(stickerFile))) {
+                outStream.write(data);
+                outStream.flush();
+            }
             saved = true;
             return 1;
         } catch (Exception e) {

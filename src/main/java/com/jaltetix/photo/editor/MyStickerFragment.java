@@ -261,7 +261,7 @@ public class MyStickerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (fabBackground != null) {
+        if (fabBackground != null && !fabMenu.isOpened()) {
             fabBackground.setVisibility(View.VISIBLE);
             fabBackground.startAnimation(backgroundAnimation);
         }

@@ -224,6 +224,7 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                     // The decoder starts the GIF over after its last frame: a frame of a later
                     // pass is not part of the sticker.
                     if (data == null || d.getCurrentFrameIndex() > 0) {
+                        frame.recycle();
                         continue;
                     }
 
@@ -279,10 +280,10 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                 encoded = enc.build();
                 String sizeMessage = "after removeFrame size: " + encoded.length;
             }
-            OutputStream os2 = new BufferedOutputStream(new FileOutputStream(trayImageFile));
-            os2.write(encoded);
-            os2.flush();
-            os2.close();
+            try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(trayImageFile))) {
+                os2.write(encoded);
+                os2.flush();
+            }
             // Returns 1 on success and 0 on any IOException. The empty file created above stays on
             // failure.
             return 1;

@@ -186,6 +186,7 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
                     // The decoder starts the GIF over after its last frame: a frame of a later
                     // pass is not part of the sticker.
                     if (data == null || d.getCurrentFrameIndex() > 0) {
+                        frame.recycle();
                         continue;
                     }
 
@@ -250,10 +251,10 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
                 encoded = enc.build();
             }
             // Reached only once the encoding is 500,000 bytes or less.
-            OutputStream os2 = new BufferedOutputStream(new FileOutputStream(trayImageFile));
-            os2.write(encoded);
-            os2.flush();
-            os2.close();
+            try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(trayImageFile))) {
+                os2.write(encoded);
+                os2.flush();
+            }
             return 1;
         } catch (IOException e) {
             e.printStackTrace();

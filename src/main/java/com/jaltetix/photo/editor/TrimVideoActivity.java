@@ -201,6 +201,11 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
                 e.printStackTrace();
             }
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (TextUtils.isEmpty(time)) {
                 finish();
                 return;

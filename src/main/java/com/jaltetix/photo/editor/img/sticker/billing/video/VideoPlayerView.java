@@ -17,6 +17,7 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
 
     private String tag = "SingleVideoPlayerView";
     private MediaPlayer mediaPlayer;
+    private Surface surface;
 
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,8 +37,12 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
     private void attachSurface() {
         SurfaceTexture surfaceTexture = getSurfaceTexture();
         if (mediaPlayer != null && surfaceTexture != null) {
-            Surface surface = new Surface(surfaceTexture);
+            Surface previous = surface;
+            surface = new Surface(surfaceTexture);
             mediaPlayer.setSurface(surface);
+            if (previous != null) {
+                previous.release();
+            }
         }
     }
 
