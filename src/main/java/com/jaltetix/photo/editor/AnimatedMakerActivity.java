@@ -215,6 +215,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             binding.ivSave.setImageResource(R.drawable.ic_save);
             binding.tvTitle.setText(R.string.animated_sticker);
             frameItems.clear();
+            framesDirty = false;
         }
     }
 

@@ -95,6 +95,12 @@ public class PhotosStickerTest {
         manager.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_del).performClick();
         maker.findViewById(R.id.iv_save).performClick();
         assertEquals(2, preview.getDrawnBitmaps().size());
+        // A drag left with the close button is dropped: play keeps the frames as they were.
+        maker.findViewById(R.id.ll_manage).performClick();
+        assertTrue(maker.itemTouchOnMove(1, 0));
+        maker.findViewById(R.id.iv_back).performClick();
+        maker.findViewById(R.id.iv_play).performClick();
+        assertEquals(2, preview.getDrawnBitmaps().size());
 
         maker.findViewById(R.id.iv_save).performClick();
         waitFor(() -> shown(maker) instanceof StickerResultFragment, "the result screen");
