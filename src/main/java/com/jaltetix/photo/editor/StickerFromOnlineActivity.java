@@ -161,6 +161,13 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
 
             @Override
             public void onFailure() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadDialog.dismiss();
+                        ToastHelper.showToast(StickerFromOnlineActivity.this, "Download failed, please try again");
+                    }
+                });
             }
         });
     }

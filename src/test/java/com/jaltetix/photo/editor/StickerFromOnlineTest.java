@@ -31,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -120,6 +122,21 @@ public class StickerFromOnlineTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * A download that fails closes the progress dialog and says so.
+     */
+    @Test
+    public void failedDownloadIsShown() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        Robolectric.buildActivity(StickerFromOnlineActivity.class, new Intent(context, StickerFromOnlineActivity.class)
+                .putExtra("URI", "http://localhost:" + port + "/gone.gif")).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Download failed, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     /** The four-character codes of the RIFF chunks of a WebP file, in order. */
