@@ -215,6 +215,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             binding.ivSave.setImageResource(R.drawable.ic_save);
             binding.tvTitle.setText(R.string.animated_sticker);
             frameItems.clear();
+            framesDirty = false;
         }
     }
 
@@ -433,10 +434,10 @@ public class AnimatedMakerActivity extends BaseStickerActivity
                 return -1;
             }
             stickerFile.createNewFile();
-            BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(stickerFile));
-            outStream.write(data);
-            outStream.flush();
-            outStream.close();
+            try (BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(stickerFile))) {
+                outStream.write(data);
+                outStream.flush();
+            }
             saved = true;
             return 1;
         } catch (Exception e) {
