@@ -238,9 +238,9 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
             while (encoded.length > 500000) {
                 enc = new WebpAnimEncoder();
                 // Each retry resamples the full decoded list into a fresh encoder with 5 frames
-                // fewer than the last try kept (30, 25, 20, …; 12, 7, 2 for a 12-frame GIF). The
-                // frames kept differ between runs.
-                maxFrame = Math.min(maxFrame, frames.size()) - 5;
+                // fewer than the last try kept, but at least one (30, 25, 20, …; 12, 7, 2, 1 for a
+                // 12-frame GIF). The frames kept differ between runs.
+                maxFrame = Math.max(1, Math.min(maxFrame, frames.size()) - 5);
                 int[] indices = sampleIndices(frames.size(), maxFrame);
                 String sampleMessage = "sample: " + Arrays.toString(indices);
 

@@ -57,7 +57,8 @@ public class GifStickerTest {
     }
 
     /**
-     * A GIF whose WebP would pass 500 000 bytes loses frames from its end until it fits.
+     * A GIF whose WebP would pass 500 000 bytes loses frames from its end until it fits, keeping
+     * its first frame when it has fewer than the five frames a retry drops.
      */
     @Test
     public void bigGifLosesTrailingFrames() throws Exception {
@@ -69,6 +70,12 @@ public class GifStickerTest {
         for (int i = 0; i < frames.size(); i++) {
             assertColor(asDecoded(marker(i)), frames.get(i).getPixel(100, 100));
         }
+
+        Files.write(gif.toPath(), markedNoiseGif(512, 4));
+        StaticStickerTest.prepare();
+        frames = save(gif);
+        assertEquals(1, frames.size());
+        assertColor(asDecoded(marker(0)), frames.get(0).getPixel(100, 100));
     }
 
     /**

@@ -95,11 +95,19 @@ public class StickerFromOnlineTest {
     }
 
     /**
-     * A short GIF whose WebP passes 500 000 bytes is saved with fewer of its own frames.
+     * A short GIF whose WebP passes 500 000 bytes is saved with fewer of its own frames, down to
+     * one when the GIF has fewer than the five frames a retry drops.
      */
     @Test
     public void oversizeShortGifLosesFrames() throws Exception {
-        byte[] gif = GifStickerTest.markedNoiseGif(256, 12);
+        long frames = animationFrames(GifStickerTest.markedNoiseGif(256, 12));
+        assertTrue(frames > 0 && frames < 12);
+        frames = animationFrames(GifStickerTest.markedNoiseGif(512, 4));
+        assertTrue(frames > 0 && frames < 4);
+    }
+
+    /** Saves a GIF served from this machine and returns the frame count of the stored sticker. */
+    private long animationFrames(byte[] gif) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/big.gif", exchange -> {
             exchange.sendResponseHeaders(200, gif.length);
@@ -117,8 +125,7 @@ public class StickerFromOnlineTest {
             byte[] webp = Files.readAllBytes(StickerFiles.getPackFile(context, activity.stickerPack.getIdentifier(),
                     activity.sticker.getImageFileName()).toPath());
             assertTrue(webp.length <= 500000);
-            long frames = chunks(webp).stream().filter("ANMF"::equals).count();
-            assertTrue(frames > 0 && frames < 12);
+            return chunks(webp).stream().filter("ANMF"::equals).count();
         } finally {
             server.stop(0);
         }

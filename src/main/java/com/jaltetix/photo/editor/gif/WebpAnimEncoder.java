@@ -241,7 +241,7 @@ public class WebpAnimEncoder {
      */
     public void removeLastFrames(int count) {
         for (int i = 0; i < count; i++) {
-            if (frames == null || frames.size() <= 0) {
+            if (frames == null || frames.size() <= 1) {
                 continue;
             }
             frames.remove(frames.size() - 1);
