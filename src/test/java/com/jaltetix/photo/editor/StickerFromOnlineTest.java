@@ -100,14 +100,14 @@ public class StickerFromOnlineTest {
      */
     @Test
     public void oversizeShortGifLosesFrames() throws Exception {
-        long frames = animationFrames(GifStickerTest.markedNoiseGif(256, 12));
+        long frames = savedFrameCount(GifStickerTest.markedNoiseGif(256, 12));
         assertTrue(frames > 0 && frames < 12);
-        frames = animationFrames(GifStickerTest.markedNoiseGif(512, 4));
+        frames = savedFrameCount(GifStickerTest.markedNoiseGif(512, 4));
         assertTrue(frames > 0 && frames < 4);
     }
 
     /** Saves a GIF served from this machine and returns the frame count of the stored sticker. */
-    private long animationFrames(byte[] gif) throws Exception {
+    private long savedFrameCount(byte[] gif) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/big.gif", exchange -> {
             exchange.sendResponseHeaders(200, gif.length);
