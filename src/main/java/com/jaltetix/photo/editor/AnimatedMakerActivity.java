@@ -265,7 +265,6 @@ public class AnimatedMakerActivity extends BaseStickerActivity
             if (intent != null) {
                 String error = intent.getStringExtra("validation_error");
                 if (error != null) {
-                    String message = "Validation failed:" + error;
                     if (error.contains("Permission Denial")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(R.string.add_to_wa_failed_title);

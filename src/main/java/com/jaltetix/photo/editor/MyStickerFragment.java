@@ -244,7 +244,6 @@ public class MyStickerFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        String message = "setUserVisibleHint: " + isVisibleToUser;
     }
 
     @Override

@@ -268,7 +268,6 @@ public class StaticMakerActivity extends BaseStickerActivity
                 if (data != null) {
                     String errorMessage = data.getStringExtra("validation_error");
                     if (errorMessage != null) {
-                        String msg = "Validation failed:" + errorMessage;
                         if (errorMessage.contains("failed to fetch sticker tray icon")) {
                             AddStickerPackTask task = new AddStickerPackTask();
                             task.execute(stickerPack);
@@ -697,8 +696,6 @@ public class StaticMakerActivity extends BaseStickerActivity
                     return;
                 }
 
-                String log = "BitmapDecode  width:" + bitmap.getWidth()
-                        + " height:" + bitmap.getHeight();
                 activity.bitmap = bitmap;
                 activity.imageView.setImageBitmap(activity.bitmap);
                 // The decoded image becomes the first history entry, named "original".

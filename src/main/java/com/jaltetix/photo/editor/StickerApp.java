@@ -97,7 +97,6 @@ public class StickerApp extends Application {
                 new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
-                        String message = "onInitializationComplete: " + initializationStatus.toString();
                     }
                 });
     }

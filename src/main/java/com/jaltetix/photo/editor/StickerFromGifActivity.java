@@ -110,7 +110,6 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                 if (data != null) {
                     String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
-                        String failureMessage = "Validation failed:" + validationError;
                         // A tray icon fetch failure re-runs the add with the same pack instead of
                         // showing the error dialog.
                         if (validationError.contains("failed to fetch sticker tray icon")) {
@@ -251,7 +250,6 @@ public class StickerFromGifActivity extends BaseStickerActivity {
             if (frames.size() > maxFrame) {
                 //sample
                 int[] indices = sampleIndices(frames.size(), maxFrame);
-                String sampleMessage = "sample: " + Arrays.toString(indices);
                 // Sampling may drop frame 0, so it is added in front to keep the original first
                 // frame. With 60 frames and a cap of 30, the result has 30 or 31 frames.
                 if (indices[0] != 0) {
@@ -278,7 +276,6 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                 int rFrame = (encoded.length / 500000) > 2 ? 10 : 5;
                 enc.removeLastFrames(rFrame);
                 encoded = enc.build();
-                String sizeMessage = "after removeFrame size: " + encoded.length;
             }
             try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(trayImageFile))) {
                 os2.write(encoded);

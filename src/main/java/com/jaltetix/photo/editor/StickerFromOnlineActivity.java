@@ -83,7 +83,6 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
                 if (data != null) {
                     String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
-                        String failureMessage = "Validation failed:" + validationError;
                         // "Permission Denial" shows a fixed message and a tray icon failure
                         // re-runs the add. Any other error is only reported.
                         if (validationError.contains("Permission Denial")) {
@@ -216,7 +215,6 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
             // maxFrame + 1 frames.
             if (frames.size() > maxFrame) {
                 int[] indices = sampleIndices(frames.size(), maxFrame);
-                String sampleMessage = "sample: " + Arrays.toString(indices);
 
                 if (indices[0] != 0) {
                     enc.addFrame(frames.get(0), 0, 0, delay);
@@ -242,7 +240,6 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
                 // 12-frame GIF). The frames kept differ between runs.
                 maxFrame = Math.max(1, Math.min(maxFrame, frames.size()) - 5);
                 int[] indices = sampleIndices(frames.size(), maxFrame);
-                String sampleMessage = "sample: " + Arrays.toString(indices);
 
                 if (indices[0] != 0) {
                     enc.addFrame(frames.get(0), 0, 0, delay);

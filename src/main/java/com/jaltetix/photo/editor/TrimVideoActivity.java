@@ -61,9 +61,7 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
      */
     private void extractFrames(WebpAnimEncoder enc, MediaMetadataRetriever retriever,long interval) {
         int encodeDuration =  (int) Math.min(Math.max(interval,60),200);
-        String msg = "encode duration: " + encodeDuration;
         for (long i = binding.videoTrimView.getStartPosition(); i <= binding.videoTrimView.getEndPosition(); i += interval) {
-            String msg2 = "getFrameAtTime: " + i;
             //把时间单位从毫秒转化为微妙
             long startTime = 1000 * i;
             int option = MediaMetadataRetriever.OPTION_CLOSEST;
@@ -114,7 +112,6 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
                 if (data != null) {
                     final String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
-                        String str = "Validation failed:" + validationError;
                         String err = validationError;
                         // A tray icon fetch error reruns the add task instead of showing the
                         // dialog. Both branches still report the error.
@@ -265,7 +262,6 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
             // gives 20, which is raised to 50 (21 samples).
             int maxSize = Build.VERSION.SDK_INT < 29 ? 30 : 50;
             long interval = diff / maxSize;
-            String msg1 = "maxSize:" + maxSize + "interval: " + interval;
             if (interval < 50) {
                 interval = 50;
             }
@@ -278,7 +274,6 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
             while (bs.length > 500000) {
                 enc.removeRandomFrames(3);
                 bs = enc.build();
-                String msg2 = "after removeFrame size: " + bs.length;
             }
             BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
             fos.write(bs);
@@ -286,8 +281,6 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
             fos.close();
             result = 1;
             retriever.release();
-
-            String msg3 = "bytes.length" + bs.length + "file.length: " + file.length();
 
         } catch (Exception e) {
             e.printStackTrace();
