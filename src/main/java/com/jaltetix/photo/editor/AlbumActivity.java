@@ -197,7 +197,7 @@ public class AlbumActivity extends AppCompatActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MediaCategory category = (MediaCategory) albumAdapter.getAlbums().get(position);
+        MediaCategory category = albumAdapter.getAlbums().get(position);
         // Picking the album already shown only closes the list; it does not reload or reset
         // paging.
         if (category.getId() != currentAlbum.getId()) {

@@ -502,8 +502,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
         protected Bitmap doInBackground(String... params) {
             String path = params[0];
             Uri imgUri = path.startsWith("content") ? Uri.parse(path) : Uri.fromFile(new File(path));
-            Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(StickerApp.getInstance(), imgUri, 512, 512);
-            return bitmap;
+            return BitmapDecoder.decodeSampledBitmap(StickerApp.getInstance(), imgUri, 512, 512);
         }
 
         @Override

@@ -72,7 +72,7 @@ public class MyStickerFragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         final View view = inflater.inflate(R.layout.fragment_my_sticker, container, false);
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        final RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
 
         int numberOfColumns = 3;
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), numberOfColumns);
@@ -216,7 +216,7 @@ public class MyStickerFragment extends Fragment {
         backgroundAnimation.setDuration(2000);
 
 
-        final NativeBannerLayout banner = (NativeBannerLayout) view.findViewById(R.id.adBannerView);
+        final NativeBannerLayout banner = view.findViewById(R.id.adBannerView);
         // The banner appears only after an ad loads and is removed from layout on failure.
         AdNativeManager.getInstance().requestNativeAd("ca-app-pub-0000000000000000/0000000003", new NativeAdListener() {
 

@@ -61,8 +61,7 @@ public class StickerApp extends Application {
         @Override
         public Response intercept(Chain chain) throws IOException {
             try {
-                Response response = chain.proceed(chain.request());
-                return response;
+                return chain.proceed(chain.request());
             } catch (Throwable t) {
                 // Precise rethrow lets this compile, because the try body only throws IOException
                 // or unchecked types. IOExceptions pass through unchanged.

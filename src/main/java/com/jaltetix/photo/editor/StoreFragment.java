@@ -59,8 +59,8 @@ public class StoreFragment extends Fragment implements OnlineStickerManager2.Onl
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipefresh);
-        storeList = (RecyclerView) view.findViewById(R.id.recyclerview);
+        swipeRefresh = view.findViewById(R.id.swipefresh);
+        storeList = view.findViewById(R.id.recyclerview);
         storeList.setLayoutManager(new LinearLayoutManager(getContext()));
         OnlineStickerManager2 stickerManager2 = OnlineStickerManager2.getInstance();
         // Loading starts before the adapter exists. The result is posted through the handler, so
@@ -72,9 +72,8 @@ public class StoreFragment extends Fragment implements OnlineStickerManager2.Onl
             swipeRefresh.setRefreshing(false);
         }, 850));
 
-        OnlineStickerAdapter onlineStickerAdapter = new OnlineStickerAdapter(getActivity(), storeList);
-        storeAdapter = onlineStickerAdapter;
-        storeList.setAdapter(onlineStickerAdapter);
+        storeAdapter = new OnlineStickerAdapter(getActivity(), storeList);
+        storeList.setAdapter(storeAdapter);
         storeList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {

@@ -112,10 +112,9 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
                 if (data != null) {
                     final String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
-                        String err = validationError;
                         // A tray icon fetch error reruns the add task instead of showing the
                         // dialog. Both branches still report the error.
-                        if (err.contains("failed to fetch sticker tray icon")) {
+                        if (validationError.contains("failed to fetch sticker tray icon")) {
                             new AddStickerPackTask().execute(stickerPack);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -126,9 +125,9 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
                             dialog.show();
                             // Looked up after show(), once the dialog's custom layout is in place.
                             TextView textView = dialog.findViewById(R.id.tv_error_msg);
-                            textView.setText(err);
+                            textView.setText(validationError);
                         }
-                        ErrorAttachmentLog logAttachment = ErrorAttachmentLog.attachmentWithText(err, "validationError");
+                        ErrorAttachmentLog logAttachment = ErrorAttachmentLog.attachmentWithText(validationError, "validationError");
                         Crashes.trackError(new IllegalArgumentException("AddStickerFailed"), null, Arrays.asList(logAttachment));
                     }
                 }

@@ -76,7 +76,6 @@ public class RateDialog extends Dialog implements View.OnClickListener, Material
         handAnimation.setDuration(1400);
         handIcon.startAnimation(handAnimation);
 
-        rateAnimator = new ValueAnimator();
         // Counts 0 to 10 twice, 1400 ms each, after a 120 ms delay. The update callback turns each
         // value into a star count.
         rateAnimator = ValueAnimator.ofInt(10);
