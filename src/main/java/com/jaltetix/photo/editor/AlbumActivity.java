@@ -125,21 +125,20 @@ public class AlbumActivity extends AppCompatActivity implements
             String tips = getResources().getString(animatedByPhotos ? R.string.select_1_30_photos : R.string.select_1_9_photos, 0);
             selectedSizeView.setText(tips);
         }
-        // Media type: 1 = images, 2 = videos, 3 = GIFs
         if (animatedByGif) {
             MediaLoader.getInstance(this)
-                    .setMediaType(3);
+                    .setMediaType(MediaLoader.TYPE_GIF);
             titleView.setText(R.string.select_a_gif);
-            mediaAdapter = new MediaGridAdapter(this, recyclerPreloadView, animatedByPhotos, 3);
+            mediaAdapter = new MediaGridAdapter(this, recyclerPreloadView, animatedByPhotos, MediaLoader.TYPE_GIF);
         } else if (animatedByVideo) {
             titleView.setText(R.string.select_a_video);
             MediaLoader.getInstance(this)
-                    .setMediaType(2);
-            mediaAdapter = new MediaGridAdapter(this, recyclerPreloadView, animatedByPhotos, 2);
+                    .setMediaType(MediaLoader.TYPE_VIDEO);
+            mediaAdapter = new MediaGridAdapter(this, recyclerPreloadView, animatedByPhotos, MediaLoader.TYPE_VIDEO);
         } else {
             MediaLoader.getInstance(this)
-                    .setMediaType(1);
-            mediaAdapter = new MediaGridAdapter(this, recyclerPreloadView, animatedByPhotos, 1);
+                    .setMediaType(MediaLoader.TYPE_IMAGE);
+            mediaAdapter = new MediaGridAdapter(this, recyclerPreloadView, animatedByPhotos, MediaLoader.TYPE_IMAGE);
         }
         // The media type set in the branches above must already be in place before albums are
         // loaded.
@@ -271,8 +270,8 @@ public class AlbumActivity extends AppCompatActivity implements
         } else if (addForAnimated) {
             Intent data = new Intent();
             data.putExtra("Uri", item.getName());
-            // Returns the picked item to the caller with result code 1 under the "Uri" extra.
-            setResult(1, data);
+            // Returns the picked item to the caller with RESULT_FIRST_USER under the "Uri" extra.
+            setResult(RESULT_FIRST_USER, data);
             finish();
         } else if (animatedByGif) {
             // This branch starts the next screen without finishing, so this screen stays on the

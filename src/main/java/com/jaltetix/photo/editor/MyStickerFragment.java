@@ -1,7 +1,6 @@
 package com.jaltetix.photo.editor;
 
 import android.Manifest;
-import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
@@ -202,8 +201,8 @@ public class MyStickerFragment extends Fragment {
         // out.
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 
-        scaleAnimation.setRepeatCount(ValueAnimator.INFINITE);
-        alphaAnimation.setRepeatCount(ValueAnimator.INFINITE);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
 
         // True makes both children share the decelerate interpolator. The set's 2000 ms duration
         // applies to each child.

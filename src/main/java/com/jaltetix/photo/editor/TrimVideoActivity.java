@@ -259,7 +259,7 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
             // Aims for about 30 frames below API 29 and 50 from API 29, with intervals of at least
             // 50 ms. A 6000 ms range on API 29 gives 120 ms (51 samples), and a 1000 ms range
             // gives 20, which is raised to 50 (21 samples).
-            int maxSize = Build.VERSION.SDK_INT < 29 ? 30 : 50;
+            int maxSize = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? 30 : 50;
             long interval = diff / maxSize;
             if (interval < 50) {
                 interval = 50;

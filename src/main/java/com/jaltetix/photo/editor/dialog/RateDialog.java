@@ -72,7 +72,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, Material
                 Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_PARENT, 0f);
         handAnimation.setRepeatCount(1);
-        handAnimation.setRepeatMode(ValueAnimator.RESTART);
+        handAnimation.setRepeatMode(Animation.RESTART);
         handAnimation.setDuration(1400);
         handIcon.startAnimation(handAnimation);
 

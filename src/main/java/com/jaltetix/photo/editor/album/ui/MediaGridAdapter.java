@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.jaltetix.photo.editor.collage.maker.R;
 import com.jaltetix.photo.editor.media.data.MediaItem;
+import com.jaltetix.photo.editor.media.data.MediaLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,11 +92,11 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
                 .centerCrop()
                 .into(holder.thumb);
 
-        if (mediaType == 2) {
+        if (mediaType == MediaLoader.TYPE_VIDEO) {
             long seconds = item.getCreatedAt() / 1000;
             holder.badge.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
             holder.badge.setVisibility(View.VISIBLE);
-        } else if (mediaType == 3) {
+        } else if (mediaType == MediaLoader.TYPE_GIF) {
             holder.badge.setText("GIF");
             holder.badge.setVisibility(View.VISIBLE);
         } else {
