@@ -92,8 +92,8 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
                             return activity.sticker;
                         } else {
                             String fileName = "sticker_" + System.currentTimeMillis() + ".webp";
-                            int type = activity.saveStickerImage(identifier, fileName);
-                            if (type > 0) {
+                            int result = activity.saveStickerImage(identifier, fileName);
+                            if (result > 0) {
                                 // A pack without a tray image gets a copied one instead of a
                                 // version bump.
                                 if (TextUtils.isEmpty(activity.stickerPack.getTrayImageFile())) {

@@ -476,8 +476,8 @@ public class StaticMakerActivity extends BaseStickerActivity
             currentFragment = null;
         }
 
-        String adUnitId = "ca-app-pub-0000000000000000/0000000001";
-        AdNativeManager.getInstance().requestNativeAd(adUnitId, new NativeAdListenerAdapter() {
+        String nativeAdUnitId = "ca-app-pub-0000000000000000/0000000001";
+        AdNativeManager.getInstance().requestNativeAd(nativeAdUnitId, new NativeAdListenerAdapter() {
 
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -497,9 +497,9 @@ public class StaticMakerActivity extends BaseStickerActivity
 
 
     @Override
-    protected int saveStickerImage(String packID, String tempName) {
+    protected int saveStickerImage(String packID, String fileName) {
         // WebP at quality 80.
-        return BitmapUtils.saveCompressedWebp(bitmap, packID, tempName, 80);
+        return BitmapUtils.saveCompressedWebp(bitmap, packID, fileName, 80);
     }
 
     @Override

@@ -193,12 +193,12 @@ public class StickerFromGifActivity extends BaseStickerActivity {
     @Override
     protected int saveStickerImage(String identifier, String fileName) {
         try {
-            File trayImageFile = StickerFiles.getPackFile(StickerApp.getInstance(), identifier, fileName);
+            File stickerFile = StickerFiles.getPackFile(StickerApp.getInstance(), identifier, fileName);
             // Any earlier file with this name is replaced by a fresh empty one.
-            if (trayImageFile.exists()) {
-                trayImageFile.delete();
+            if (stickerFile.exists()) {
+                stickerFile.delete();
             }
-            trayImageFile.createNewFile();
+            stickerFile.createNewFile();
 
             String tmpFile = this.getCacheDir().getAbsolutePath() + File.separator + "tmp.gif";
             Uri fileUri = null;
@@ -277,7 +277,7 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                 enc.removeLastFrames(rFrame);
                 encoded = enc.build();
             }
-            try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(trayImageFile))) {
+            try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(stickerFile))) {
                 os2.write(encoded);
                 os2.flush();
             }

@@ -174,11 +174,11 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
     @Override
     protected int saveStickerImage(String identifier, String fileName) {
         try {
-            File trayImageFile = StickerFiles.getPackFile(StickerApp.getInstance(), identifier, fileName);
-            if (trayImageFile.exists()) {
-                trayImageFile.delete();
+            File stickerFile = StickerFiles.getPackFile(StickerApp.getInstance(), identifier, fileName);
+            if (stickerFile.exists()) {
+                stickerFile.delete();
             }
-            trayImageFile.createNewFile();
+            stickerFile.createNewFile();
             // Decodes the downloaded file directly, with no cache copy.
             GifDecoder d = new GifDecoder(new File(localGifPath));
 
@@ -255,7 +255,7 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
                 encoded = enc.build();
             }
             // Reached only once the encoding is 500,000 bytes or less.
-            try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(trayImageFile))) {
+            try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(stickerFile))) {
                 os2.write(encoded);
                 os2.flush();
             }

@@ -141,12 +141,10 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
             // "publisher" the publisher. The tray image is left empty, so the save task copies one
             // in.
             if (resultCode == RESULT_OK) {
-                String publisherName = data.getStringExtra("name");
-                String website = data.getStringExtra("publisher");
-                // The unary plus leaves the value unchanged: "pack_" followed by the current
-                // millis.
-                String packName = "pack_" + +System.currentTimeMillis();
-                createStickerPack(packName, publisherName, website, "");
+                String name = data.getStringExtra("name");
+                String publisher = data.getStringExtra("publisher");
+                String identifier = "pack_" + System.currentTimeMillis();
+                createStickerPack(identifier, name, publisher, "");
                 saveSticker();
             }
             return;
