@@ -25,7 +25,7 @@ import com.jaltetix.photo.editor.util.AppPreferences;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    private static final String NEWS_AD_UNIT_ID = "YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID";
+    private static final String SPLASH_AD_UNIT_ID = "YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID";
     LottieAnimationView lottieView;
     private ProgressBar progressBar;
     private TextView loadingText;
@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void startMainActivity() {
 
-        InterstitialAdManager.getInstance().removeListener(NEWS_AD_UNIT_ID);
+        InterstitialAdManager.getInstance().removeListener(SPLASH_AD_UNIT_ID);
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -77,8 +77,8 @@ public class SplashActivity extends AppCompatActivity {
                     startMainActivity();
                 }
             });
-        } else if (InterstitialAdManager.getInstance().isAdLoaded(NEWS_AD_UNIT_ID) ||
-                InterstitialAdManager.getInstance().isInLoadSpan(NEWS_AD_UNIT_ID)) {
+        } else if (InterstitialAdManager.getInstance().isAdLoaded(SPLASH_AD_UNIT_ID) ||
+                InterstitialAdManager.getInstance().isInLoadSpan(SPLASH_AD_UNIT_ID)) {
             //Ad already loaded or loading
             lottieView.setRepeatCount(0);
             // Repeat count 0 plays once. No new ad request is made here, because the ad is already
@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
             // MainActivity opens about 4.8 s in.
             long duration = 4250;
             ValueAnimator progressAnimator = ValueAnimator.ofInt(0, 100).setDuration(duration);
-            InterstitialAdManager.getInstance().requestInterstitialAd(NEWS_AD_UNIT_ID, new InterstitialAdListenerAdapter() {
+            InterstitialAdManager.getInstance().requestInterstitialAd(SPLASH_AD_UNIT_ID, new InterstitialAdListenerAdapter() {
 
                 @Override
                 public void onAdLoaded() {
@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void onAdFailed() {
                     // On failure only the listener is dropped. The progress animator still runs to
                     // its end and opens MainActivity.
-                    InterstitialAdManager.getInstance().removeListener(NEWS_AD_UNIT_ID);
+                    InterstitialAdManager.getInstance().removeListener(SPLASH_AD_UNIT_ID);
                 }
             });
 
@@ -177,7 +177,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onDestroy();
         // Also drops the listener when the splash is destroyed without going through
         // startMainActivity.
-        InterstitialAdManager.getInstance().removeListener(NEWS_AD_UNIT_ID);
+        InterstitialAdManager.getInstance().removeListener(SPLASH_AD_UNIT_ID);
     }
 
 }
