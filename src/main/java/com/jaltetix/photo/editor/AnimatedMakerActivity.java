@@ -478,7 +478,7 @@ public class AnimatedMakerActivity extends BaseStickerActivity
     }
 
     @Override
-    public void onThumbnailSelected(String assetPath, Bitmap bitmap) {
+    public void onBitmapEdited(String effect, Bitmap bitmap) {
         binding.gifSurfaceView.replaceBitmap(BitmapUtils.scaleToSquare(bitmap, 512));
     }
 

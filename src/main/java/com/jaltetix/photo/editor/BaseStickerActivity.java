@@ -207,7 +207,7 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
         }
     }
 
-    public abstract void onThumbnailSelected(String filePath, Bitmap thumbnail);
+    public abstract void onBitmapEdited(String effect, Bitmap bitmap);
 
     protected abstract void saveSticker();
 

@@ -561,7 +561,7 @@ public class StaticMakerActivity extends BaseStickerActivity
     }
 
     @Override
-    public void onThumbnailSelected(String effect, Bitmap bitmap) {
+    public void onBitmapEdited(String effect, Bitmap bitmap) {
         // Null or recycled results are ignored, so the working bitmap stays usable.
         if (bitmap == null || bitmap.isRecycled()) {
             return;

@@ -96,7 +96,7 @@ public class StickerFromGifActivity extends BaseStickerActivity {
     }
 
     @Override
-    public void onThumbnailSelected(String filepath, Bitmap bitmap) {
+    public void onBitmapEdited(String effect, Bitmap bitmap) {
     }
 
     @Override

@@ -71,7 +71,7 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
         return indices;
     }
     @Override
-    public void onThumbnailSelected(String filepath, Bitmap bitmap) {
+    public void onBitmapEdited(String effect, Bitmap bitmap) {
     }
 
     @Override

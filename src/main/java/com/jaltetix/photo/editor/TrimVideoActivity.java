@@ -227,7 +227,7 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
     }
 
     @Override
-    public void onThumbnailSelected(String filePath, Bitmap thumbnail) {
+    public void onBitmapEdited(String effect, Bitmap bitmap) {
 
     }
 

@@ -72,7 +72,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
   public void onImageCropped(Bitmap bitmap) {
     // Applies the result first, then removes this fragment and the entry fragment it was created
     // with.
-    editorActivity.onThumbnailSelected("FreeCrop", bitmap);
+    editorActivity.onBitmapEdited("FreeCrop", bitmap);
     editorActivity.removeFragment(this);
     editorActivity.removeFragment(listener);
   }

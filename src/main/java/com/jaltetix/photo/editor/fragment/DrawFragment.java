@@ -95,7 +95,7 @@ public class DrawFragment extends BaseCropFragment
       DrawFragment fragment = fragmentRef.get();
       if (null != fragment) {
         fragment.hideLoading();
-        fragment.editorActivity.onThumbnailSelected("draw", result);
+        fragment.editorActivity.onBitmapEdited("draw", result);
         fragment.editorActivity.removeFragment(fragment);
       }
     }

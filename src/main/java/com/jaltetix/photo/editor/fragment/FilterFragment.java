@@ -128,7 +128,7 @@ public class FilterFragment extends BaseCropFragment {
       FilterFragment fragment = fragmentRef.get();
       if (null != fragment) {
         fragment.hideLoading();
-        fragment.editorActivity.onThumbnailSelected("filter", result);
+        fragment.editorActivity.onBitmapEdited("filter", result);
         fragment.editorActivity.removeFragment(fragment);
       }
     }

@@ -156,7 +156,7 @@ public class FocusFragment extends BaseCropFragment implements View.OnLayoutChan
         // Loading stays visible until the GL view delivers the rendered result. The callback then
         // applies the result and closes the fragment.
         focusView.requestResult(bitmap -> {
-            editorActivity.onThumbnailSelected("focus", bitmap);
+            editorActivity.onBitmapEdited("focus", bitmap);
             hideLoading();
             editorActivity.removeFragment(this);
         });

@@ -221,7 +221,7 @@ public class HandCropFragment extends BaseCropFragment
       public void onClick(DialogInterface dialog, int which) {
         // The result goes to the activity first. Then both this fragment and the entry fragment
         // are removed.
-        editorActivity.onThumbnailSelected("HandCrop", bitmap);
+        editorActivity.onBitmapEdited("HandCrop", bitmap);
         editorActivity.removeFragment(HandCropFragment.this);
         editorActivity.removeFragment(previous);
       }

@@ -91,7 +91,7 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
             if (activity != null) {
                 activity.hideLoading();
                 // The edit result is passed on before the fragment removes itself.
-                activity.editorActivity.onThumbnailSelected("adjust", bitmap);
+                activity.editorActivity.onBitmapEdited("adjust", bitmap);
                 activity.editorActivity.removeFragment(activity);
             }
         }

@@ -360,7 +360,7 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 			ImageStickerFragment fragment = fragmentRef.get();
 			if (fragment != null) {
 				fragment.hideLoading();
-				fragment.editorActivity.onThumbnailSelected("sticker", result);
+				fragment.editorActivity.onBitmapEdited("sticker", result);
 				fragment.editorActivity.removeFragment(fragment);
 			}
 		}

@@ -137,7 +137,7 @@ public class MosaicFragment extends BaseCropFragment implements View.OnClickList
         Analytics.trackEvent("ApplyMosaic");
         showLoading();
         mosaicView.requestResult(bitmap -> {
-            editorActivity.onThumbnailSelected("mosaic", bitmap);
+            editorActivity.onBitmapEdited("mosaic", bitmap);
             hideLoading();
             editorActivity.removeFragment(this);
         });

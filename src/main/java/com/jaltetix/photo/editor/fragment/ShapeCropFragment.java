@@ -72,7 +72,7 @@ public class ShapeCropFragment extends BaseCropFragment implements View.OnClickL
 
     @Override
     public void onImageCropped(Bitmap bitmap) {
-        editorActivity.onThumbnailSelected("ShapeCrop", bitmap);
+        editorActivity.onBitmapEdited("ShapeCrop", bitmap);
         editorActivity.removeFragment(ShapeCropFragment.this);
         editorActivity.removeFragment(listener);
     }

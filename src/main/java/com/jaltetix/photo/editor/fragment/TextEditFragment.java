@@ -433,7 +433,7 @@ public class TextEditFragment
             // Hands the result to the host first, then closes this editor.
             if (fragment != null) {
                 fragment.hideLoading();
-                fragment.editorActivity.onThumbnailSelected("text", output);
+                fragment.editorActivity.onBitmapEdited("text", output);
                 fragment.editorActivity.removeFragment(fragment);
             }
         }
