@@ -97,8 +97,8 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
                                 // A pack without a tray image gets a copied one instead of a
                                 // version bump.
                                 if (TextUtils.isEmpty(activity.stickerPack.getTrayImageFile())) {
-                                    String trayImageFilePath = activity.getTrayImagePath(identifier);
-                                    activity.stickerPack.setTrayImageFile(trayImageFilePath);
+                                    String trayImageFile = activity.saveTrayImage(identifier);
+                                    activity.stickerPack.setTrayImageFile(trayImageFile);
                                 } else {
                                     activity.stickerPack.addImageVersion();
                                 }
@@ -136,10 +136,10 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
     }
 
     /**
-     * Copies the default tray icon into the pack's folder and returns its path. Subclasses may
-     * override this.
+     * Copies the default tray icon into the pack's folder and returns its file name. Subclasses
+     * may override this.
      */
-    protected String getTrayImagePath(String packId) {
+    protected String saveTrayImage(String packId) {
         return StickerFiles.copyTrayIcon(StickerApp.getInstance(), packId);
     }
 

@@ -503,7 +503,7 @@ public class StaticMakerActivity extends BaseStickerActivity
     }
 
     @Override
-    protected String getTrayImagePath(String packId) {
+    protected String saveTrayImage(String packId) {
         // The current time in milliseconds gives each tray image a new name. The file is written
         // before the name is returned.
         String trayImage = "pack__tray_" + System.currentTimeMillis() + ".webp";
