@@ -211,18 +211,18 @@ public class StickerFromGifActivity extends BaseStickerActivity {
             }
             // The GIF is copied to the same cache path on every call, overwriting the last copy.
             FileUtils.copyUriToFile(this, fileUri, tmpFile);
-            GifDecoder d = new GifDecoder(new File(tmpFile));
+            GifDecoder decoder = new GifDecoder(new File(tmpFile));
 
             List<Bitmap> frames = new ArrayList<>();
             try {
-                d.readHeader();
-                while (d.hasFrame() && d.getCurrentFrameIndex() <= d.getLoopCount()) {
-                    Bitmap frame = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
-                    int[] data = d.nextFrame();
+                decoder.readHeader();
+                while (decoder.hasFrame() && decoder.getCurrentFrameIndex() <= decoder.getLoopCount()) {
+                    Bitmap frame = Bitmap.createBitmap(decoder.getWidth(), decoder.getHeight(), Bitmap.Config.ARGB_8888);
+                    int[] data = decoder.nextFrame();
 
                     // The decoder starts the GIF over after its last frame: a frame of a later
                     // pass is not part of the sticker.
-                    if (data == null || d.getCurrentFrameIndex() > 0) {
+                    if (data == null || decoder.getCurrentFrameIndex() > 0) {
                         frame.recycle();
                         continue;
                     }
@@ -238,13 +238,13 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                 // decoder.
                 e.printStackTrace();
             } finally {
-                d.close();
+                decoder.close();
             }
 
             // Cap is 30 frames below Android 10 (API 29) and 50 from it on. Per-frame delay is
             // capped at 200.
             int maxFrame = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? 30 : 50;
-            int delay = Math.min(d.getDelay(), 200);
+            int delay = Math.min(decoder.getDelay(), 200);
             WebpAnimEncoder enc = new WebpAnimEncoder();
 
             if (frames.size() > maxFrame) {
@@ -264,7 +264,7 @@ public class StickerFromGifActivity extends BaseStickerActivity {
                 }
             }
 
-            enc.setLoopCount(d.getLoopCount());
+            enc.setLoopCount(decoder.getLoopCount());
             enc.setQuality(80);
             // Matches the 512 size used by scaleToSquare.
             enc.setCanvasSize(512, 512);
@@ -273,13 +273,13 @@ public class StickerFromGifActivity extends BaseStickerActivity {
             while (encoded.length > 500000) {
                 // Drops 10 frames while the output is at least 1,500,000 bytes (ratio > 2), else
                 // 5. For example, 1,600,000 bytes drops 10 and 900,000 drops 5.
-                int rFrame = (encoded.length / 500000) > 2 ? 10 : 5;
-                enc.removeLastFrames(rFrame);
+                int dropCount = (encoded.length / 500000) > 2 ? 10 : 5;
+                enc.removeLastFrames(dropCount);
                 encoded = enc.build();
             }
-            try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(stickerFile))) {
-                os2.write(encoded);
-                os2.flush();
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(stickerFile))) {
+                out.write(encoded);
+                out.flush();
             }
             // Returns 1 on success and 0 on any IOException. The empty file created above stays on
             // failure.

@@ -180,18 +180,18 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
             }
             stickerFile.createNewFile();
             // Decodes the downloaded file directly, with no cache copy.
-            GifDecoder d = new GifDecoder(new File(localGifPath));
+            GifDecoder decoder = new GifDecoder(new File(localGifPath));
 
             List<Bitmap> frames = new ArrayList<>();
             try {
-                d.readHeader();
-                while (d.hasFrame() && d.getCurrentFrameIndex() <= d.getLoopCount()) {
-                    Bitmap frame = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
-                    int[] data = d.nextFrame();
+                decoder.readHeader();
+                while (decoder.hasFrame() && decoder.getCurrentFrameIndex() <= decoder.getLoopCount()) {
+                    Bitmap frame = Bitmap.createBitmap(decoder.getWidth(), decoder.getHeight(), Bitmap.Config.ARGB_8888);
+                    int[] data = decoder.nextFrame();
 
                     // The decoder starts the GIF over after its last frame: a frame of a later
                     // pass is not part of the sticker.
-                    if (data == null || d.getCurrentFrameIndex() > 0) {
+                    if (data == null || decoder.getCurrentFrameIndex() > 0) {
                         frame.recycle();
                         continue;
                     }
@@ -203,12 +203,12 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                d.close();
+                decoder.close();
             }
 
             // Fixed cap of 30 frames regardless of API level. The delay is used uncapped.
             int maxFrame = 30;
-            int delay = d.getDelay();
+            int delay = decoder.getDelay();
             WebpAnimEncoder enc = new WebpAnimEncoder();
 
             // When frame 0 is not sampled it is added in front, so the output holds maxFrame or
@@ -228,7 +228,7 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
                 }
             }
 
-            enc.setLoopCount(d.getLoopCount());
+            enc.setLoopCount(decoder.getLoopCount());
             enc.setQuality(80);
             enc.setCanvasSize(512, 512);
             byte[] encoded = enc.build();
@@ -248,16 +248,16 @@ public class StickerFromOnlineActivity extends BaseStickerActivity {
                     enc.addFrame(frames.get(index), 0, 0, delay);
                 }
 
-                enc.setLoopCount(d.getLoopCount());
+                enc.setLoopCount(decoder.getLoopCount());
                 // Retries also lower quality from 80 to 75.
                 enc.setQuality(75);
                 enc.setCanvasSize(512, 512);
                 encoded = enc.build();
             }
             // Reached only once the encoding is 500,000 bytes or less.
-            try (OutputStream os2 = new BufferedOutputStream(new FileOutputStream(stickerFile))) {
-                os2.write(encoded);
-                os2.flush();
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(stickerFile))) {
+                out.write(encoded);
+                out.flush();
             }
             return 1;
         } catch (IOException e) {
