@@ -79,9 +79,9 @@ public class AnimatedMakerActivity extends BaseStickerActivity
 
         binding.sbPic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    binding.gifSurfaceView.showFrame(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    binding.gifSurfaceView.showFrame(progress);
                 }
             }
 
@@ -97,11 +97,11 @@ public class AnimatedMakerActivity extends BaseStickerActivity
         });
         binding.sbSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    binding.gifSurfaceView.setFrameDuration(i + 10);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    binding.gifSurfaceView.setFrameDuration(progress + 10);
                 }
-                binding.tvCurSpeed.setText((i + 10) + "ms");
+                binding.tvCurSpeed.setText((progress + 10) + "ms");
             }
 
             @Override

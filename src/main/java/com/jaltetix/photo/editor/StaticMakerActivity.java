@@ -617,7 +617,7 @@ public class StaticMakerActivity extends BaseStickerActivity
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer result) {
             StaticMakerActivity activity = activityRef.get();
             // No UI work once the activity is gone or finishing.
             if (activity == null || activity.isFinishing()) {
@@ -625,7 +625,7 @@ public class StaticMakerActivity extends BaseStickerActivity
             }
 
             // On success the editor closes.
-            if (integer > 0) {
+            if (result > 0) {
                 activity.finish();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -62,10 +62,10 @@ public class StoreFragment extends Fragment implements OnlineStickerManager2.Onl
         swipeRefresh = view.findViewById(R.id.swipefresh);
         storeList = view.findViewById(R.id.recyclerview);
         storeList.setLayoutManager(new LinearLayoutManager(getContext()));
-        OnlineStickerManager2 stickerManager2 = OnlineStickerManager2.getInstance();
+        OnlineStickerManager2 stickerManager = OnlineStickerManager2.getInstance();
         // Loading starts before the adapter exists. The result is posted through the handler, so
         // setPacks runs only after this method has returned.
-        stickerManager2.loadStickers(this);
+        stickerManager.loadStickers(this);
         swipeRefresh.setRefreshing(true);
         // Pull-to-refresh does not reload anything. It only hides the spinner after 850 ms.
         swipeRefresh.setOnRefreshListener(() -> swipeRefresh.postDelayed(() -> {

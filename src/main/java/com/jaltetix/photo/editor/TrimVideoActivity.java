@@ -62,7 +62,7 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
     private void extractFrames(WebpAnimEncoder enc, MediaMetadataRetriever retriever,long interval) {
         int encodeDuration =  (int) Math.min(Math.max(interval,60),200);
         for (long i = binding.videoTrimView.getStartPosition(); i <= binding.videoTrimView.getEndPosition(); i += interval) {
-            //把时间单位从毫秒转化为微妙
+            // getFrameAtTime takes microseconds
             long startTime = 1000 * i;
             int option = MediaMetadataRetriever.OPTION_CLOSEST;
             // Above 300 ms between samples, the nearest sync frame is taken, which needs less
@@ -75,9 +75,9 @@ public class TrimVideoActivity extends BaseStickerActivity implements VideoTrimL
             // samples.
             if (bitmap != null) {
                 try {
-                    Bitmap bitmap2 = BitmapUtils.scaleToSquare(bitmap,512);
-                    if (bitmap2 != null) {
-                        enc.addFrame(bitmap2, 0, 0, encodeDuration);
+                    Bitmap scaled = BitmapUtils.scaleToSquare(bitmap,512);
+                    if (scaled != null) {
+                        enc.addFrame(scaled, 0, 0, encodeDuration);
                         bitmap.recycle();
                     }
                 } catch (Exception e) {
