@@ -36,14 +36,14 @@ public class RateDialog extends Dialog implements View.OnClickListener, Material
     private MaterialRatingBar ratingBar;
     private ValueAnimator rateAnimator;
     private View handIcon;
-    private boolean fromAd;
+    private boolean fromMenu;
 
     private int rating;
 
-    public RateDialog(Context context, boolean fromAd) {
+    public RateDialog(Context context, boolean fromMenu) {
         super(context);
         this.context = context;
-        this.fromAd = fromAd;
+        this.fromMenu = fromMenu;
     }
 
     private void initViews() {
@@ -87,8 +87,8 @@ public class RateDialog extends Dialog implements View.OnClickListener, Material
         rateAnimator.addListener(this);
         rateAnimator.start();
 
-        // The rate time is recorded only when the dialog was not opened from an ad.
-        if (!fromAd) {
+        // The rate time is recorded only when the dialog was not opened from the menu.
+        if (!fromMenu) {
             AppPreferences.setRateTimeNow(getContext());
         }
         Analytics.trackEvent("ShowRateDialog");
