@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.jaltetix.photo.editor.ad.InterstitialAdListenerAdapter;
 import com.jaltetix.photo.editor.ad.InterstitialAdManager;
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.img.sticker.online.OnlineStickerManager2;
+import com.jaltetix.photo.editor.img.sticker.online.OnlineStickerListManager;
 import com.jaltetix.photo.editor.util.AppPreferences;
 
 /**
@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // Runs on every launch path.
-        OnlineStickerManager2.getInstance().loadStickers(null);
+        OnlineStickerListManager.getInstance().loadStickers(null);
     }
 
     @Override

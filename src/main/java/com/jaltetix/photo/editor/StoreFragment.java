@@ -16,7 +16,7 @@ import com.microsoft.appcenter.analytics.Analytics;
 import com.jaltetix.photo.editor.ad.AdNativeManager;
 import com.jaltetix.photo.editor.adapter.OnlineStickerAdapter;
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.img.sticker.online.OnlineStickerManager2;
+import com.jaltetix.photo.editor.img.sticker.online.OnlineStickerListManager;
 import com.jaltetix.photo.editor.img.sticker.online.OnlineStickerPack;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows online sticker packs in a vertical list and receives load results through
  * OnlineStickerCallback.
  */
-public class StoreFragment extends Fragment implements OnlineStickerManager2.OnlineStickerCallback {
+public class StoreFragment extends Fragment implements OnlineStickerListManager.OnlineStickerCallback {
 
     private OnlineStickerAdapter storeAdapter;
 
@@ -62,7 +62,7 @@ public class StoreFragment extends Fragment implements OnlineStickerManager2.Onl
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipefresh);
         storeList = (RecyclerView) view.findViewById(R.id.recyclerview);
         storeList.setLayoutManager(new LinearLayoutManager(getContext()));
-        OnlineStickerManager2 stickerManager2 = OnlineStickerManager2.getInstance();
+        OnlineStickerListManager stickerManager2 = OnlineStickerListManager.getInstance();
         // Loading starts before the adapter exists. The result is posted through the handler, so
         // setPacks runs only after this method has returned.
         stickerManager2.loadStickers(this);
@@ -98,7 +98,7 @@ public class StoreFragment extends Fragment implements OnlineStickerManager2.Onl
         super.onDestroyView();
         // Detaches from the sticker manager and removes the native-ad listener when the view goes
         // away.
-        OnlineStickerManager2.getInstance().detach();
+        OnlineStickerListManager.getInstance().detach();
         AdNativeManager.getInstance().removeListener("YOUR_STORE_NATIVE_PLACEMENT_ID");
     }
 

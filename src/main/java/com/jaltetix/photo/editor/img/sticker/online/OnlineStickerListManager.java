@@ -23,24 +23,24 @@ import com.google.gson.reflect.TypeToken;
  * Process-wide holder that runs at most one sticker-list request at a time and reports to
  * whichever callback was supplied most recently.
  */
-public class OnlineStickerManager2 {
+public class OnlineStickerListManager {
 
-    private static OnlineStickerManager2 instance;
+    private static OnlineStickerListManager instance;
     private boolean loading = false;
     private OnlineStickerCallback callback;
 
-    private OnlineStickerManager2() {
+    private OnlineStickerListManager() {
     }
 
     /**
      * The second null check inside the lock stops two threads that both passed the first check
      * from each creating an instance.
      */
-    public static OnlineStickerManager2 getInstance() {
+    public static OnlineStickerListManager getInstance() {
         if (instance == null) {
-            synchronized (OnlineStickerManager2.class) {
+            synchronized (OnlineStickerListManager.class) {
                 if (instance == null) {
-                    instance = new OnlineStickerManager2();
+                    instance = new OnlineStickerListManager();
                 }
             }
         }
@@ -103,7 +103,7 @@ public class OnlineStickerManager2 {
             // before the asset is read.
             @Override
             public void onFailure(Call call, IOException e) {
-                if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onError();
+                if (OnlineStickerListManager.this.callback != null) OnlineStickerListManager.this.callback.onError();
                 loading = false;
 
                 if (e != null) e.printStackTrace();
@@ -116,7 +116,7 @@ public class OnlineStickerManager2 {
                     List<OnlineStickerPack> stickers = gson.fromJson(reader, type);
                     // An empty or unreadable asset list is dropped without a second onError.
                     if (stickers != null && stickers.size() > 0) {
-                        if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
+                        if (OnlineStickerListManager.this.callback != null) OnlineStickerListManager.this.callback.onStickersLoaded(stickers);
                     }
                 } catch (Exception h) {
                     h.printStackTrace();
@@ -139,7 +139,7 @@ public class OnlineStickerManager2 {
                     if (response.cacheResponse() == null) {
                         String body = response.body().string();
                         List<OnlineStickerPack> stickers = parseStickers(body);
-                        if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
+                        if (OnlineStickerListManager.this.callback != null) OnlineStickerListManager.this.callback.onStickersLoaded(stickers);
 
                         // log it
                         try {
@@ -153,14 +153,14 @@ public class OnlineStickerManager2 {
                         String body = response.body().string();
                         List<OnlineStickerPack> stickers = parseStickers(body);
                         if (stickers != null && stickers.size() > 0) {
-                            if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onStickersLoaded(stickers);
+                            if (OnlineStickerListManager.this.callback != null) OnlineStickerListManager.this.callback.onStickersLoaded(stickers);
                         }
                     }
 
                     if (response.body() != null) response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (OnlineStickerManager2.this.callback != null) OnlineStickerManager2.this.callback.onError();
+                    if (OnlineStickerListManager.this.callback != null) OnlineStickerListManager.this.callback.onError();
                 }
                 loading = false;
             }
