@@ -1,4 +1,4 @@
-package com.jaltetix.photo.editor.img.sticker.maker.ui.n;
+package com.jaltetix.photo.editor.img.sticker.maker.ui;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.jaltetix.photo.editor.img.sticker.maker.ui.n;
+package com.jaltetix.photo.editor.img.sticker.maker.ui;
 
 import android.graphics.Bitmap;
 import android.view.View;
