@@ -211,7 +211,7 @@ public class StaticStickerTest {
         StickerFiles.getPackFile(app, id, "tray.webp").createNewFile();
         onDisk(() -> {
             StickerDatabase db = StickerDatabase.getInstance(app);
-            db.stickerPackDao().delete(new StickerPack(id, name, "Me", "tray.webp", "1", animated));
+            db.stickerPackDao().insert(new StickerPack(id, name, "Me", "tray.webp", "1", animated));
             for (int i = 0; i < stickers; i++) {
                 db.stickerDao().insertStickers(new Sticker(0, id, "s" + i + ".webp", 0L, false));
             }

@@ -24,9 +24,9 @@ public abstract class StickerPackDao {
     public abstract List<StickerPack> findPackList(String identifier);
 
     // Removes the given packs from the database.
-    public abstract void insert(StickerPack... pack);
+    public abstract void delete(StickerPack... pack);
 
     // Inserts the pack, replacing any row with the same identifier.
-    public abstract void delete(StickerPack pack);
+    public abstract void insert(StickerPack pack);
 
 }

@@ -134,7 +134,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
     }
 
     @Override
-    public void insert(final StickerPack... pack) {
+    public void delete(final StickerPack... pack) {
         // b() comes first, then c(); t() is reached only if h() returns without throwing, and g()
         // runs in the finally either way, so a failure part way through the array leaves t()
         // uncalled.
@@ -692,8 +692,8 @@ public final class StickerPackDaoImpl extends StickerPackDao {
     }
 
     @Override
-    public void delete(final StickerPack pack) {
-        // Same b(), c(), t(), g() sequence as insert(); the pack is written with the INSERT OR
+    public void insert(final StickerPack pack) {
+        // Same b(), c(), t(), g() sequence as delete(); the pack is written with the INSERT OR
         // REPLACE statement.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();

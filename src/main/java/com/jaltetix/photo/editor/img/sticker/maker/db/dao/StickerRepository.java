@@ -41,7 +41,7 @@ public class StickerRepository {
         // Runs on the shared executor and returns before the work finishes; the rows are handled
         // first, then the folders.
         AppExecutors.getInstance().getExecutor().execute(() -> {
-            packDao.insert(packs);
+            packDao.delete(packs);
             for (StickerPack model : packs) {
                 try {
                     File file = new File(StickerFiles.getStickerRootDir(StickerApp.getInstance()) + File.separator + model.getIdentifier());
@@ -105,6 +105,6 @@ public class StickerRepository {
 
     // Stores the pack in the database.
     public void deletePack(StickerPack pack) {
-        AppExecutors.getInstance().getExecutor().execute(() -> packDao.delete(pack));
+        AppExecutors.getInstance().getExecutor().execute(() -> packDao.insert(pack));
     }
 }
