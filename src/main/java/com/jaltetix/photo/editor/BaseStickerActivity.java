@@ -88,7 +88,7 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
                         if (activity.sticker != null) {//update existing sticker
                             activity.saveStickerImage(identifier, activity.sticker.getImageFileName());
                             activity.stickerPack.addImageVersion();
-                            StickerRepository.getInstance().deletePack(activity.stickerPack);
+                            StickerRepository.getInstance().savePack(activity.stickerPack);
                             return activity.sticker;
                         } else {
                             String fileName = "sticker_" + System.currentTimeMillis() + ".webp";
@@ -102,10 +102,10 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
                                 } else {
                                     activity.stickerPack.addImageVersion();
                                 }
-                                StickerRepository.getInstance().deletePack(activity.stickerPack);
+                                StickerRepository.getInstance().savePack(activity.stickerPack);
 
                                 Sticker newSticker = new Sticker(0, identifier, fileName, 0L, false);
-                                StickerRepository.getInstance().deleteStickers(newSticker);
+                                StickerRepository.getInstance().saveStickers(newSticker);
                                 activity.sticker = newSticker;
                                 return newSticker;
                             }
@@ -274,7 +274,7 @@ public abstract class BaseStickerActivity extends AppCompatActivity implements S
      */
     protected void createStickerPack(String packIdentifier, String name, String publisher, String trayImage) {
         stickerPack = new StickerPack(packIdentifier, name, publisher, trayImage, "1", true);
-        viewModel.getDatabase().deletePack(stickerPack);
+        viewModel.getDatabase().savePack(stickerPack);
     }
 
     /**

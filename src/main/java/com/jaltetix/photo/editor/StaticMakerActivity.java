@@ -465,7 +465,7 @@ public class StaticMakerActivity extends BaseStickerActivity
     @Override
     protected void createStickerPack(String packID, String name, String publisher, String trayIcon) {
         stickerPack = new StickerPack(packID, name, publisher, trayIcon, "1", false);
-        viewModel.getDatabase().deletePack(stickerPack);
+        viewModel.getDatabase().savePack(stickerPack);
     }
 
     @Override
@@ -613,7 +613,7 @@ public class StaticMakerActivity extends BaseStickerActivity
 
             activity.stickerPack.setTrayImageFile(trayImage);
             activity.stickerPack.addImageVersion();
-            StickerRepository.getInstance().deletePack(activity.stickerPack);
+            StickerRepository.getInstance().savePack(activity.stickerPack);
             return 1;
         }
 

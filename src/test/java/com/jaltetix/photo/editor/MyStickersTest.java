@@ -77,10 +77,10 @@ public class MyStickersTest {
         assertEquals(0, grid.getAdapter().getItemCount());
 
         StickerRepository repository = new StickerViewModel().getDatabase();
-        repository.deletePack(new StickerPack("mine", "My pack", "me", "mine_tray.webp", "1", true));
-        repository.deleteStickers(new Sticker(0, "mine", "a.webp", 100, false), new Sticker(0, "mine", "b.webp", 100, false));
+        repository.savePack(new StickerPack("mine", "My pack", "me", "mine_tray.webp", "1", true));
+        repository.saveStickers(new Sticker(0, "mine", "a.webp", 100, false), new Sticker(0, "mine", "b.webp", 100, false));
         // A downloaded store pack (packType 1) is not one of the user's packs.
-        repository.deletePack(new StickerPack("cats", "Cats", "Content Server", "cats_tray.webp",
+        repository.savePack(new StickerPack("cats", "Cats", "Content Server", "cats_tray.webp",
                 "", "", "", "", "1", false, false, 1));
         waitUntil(() -> tab.findViewById(R.id.iv_empty).getVisibility() == View.GONE
                 && grid.getAdapter().getItemCount() == 1 && sizeOfFirst(grid).equals("2 stickers"));

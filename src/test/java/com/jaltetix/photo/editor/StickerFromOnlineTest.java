@@ -161,8 +161,8 @@ public class StickerFromOnlineTest {
         StickerDatabase database = StickerDatabase.getInstance(context);
         for (StickerPack pack : onWorker(() -> database.stickerPackDao().getAllPacks())) {
             List<Sticker> stickers = onWorker(() -> database.stickerDao().getStickers(pack.getIdentifier()));
-            StickerRepository.getInstance().addStickers(stickers.toArray(new Sticker[0]));
-            StickerRepository.getInstance().addPacks(pack);
+            StickerRepository.getInstance().deleteStickers(stickers.toArray(new Sticker[0]));
+            StickerRepository.getInstance().deletePacks(pack);
         }
         drain();
     }

@@ -97,12 +97,12 @@ public class OnlineStickerManager {
 
     public void createPack(String identifier, String name, boolean animated, int totalStickers) {
         StickerPack pack = new StickerPack(identifier, name, "StickerMaker", identifier + "_tray.webp", "", "", "", "", "1", false, animated, 1);
-        StickerRepository.getInstance().deletePack(pack);
+        StickerRepository.getInstance().savePack(pack);
         Sticker[] stickers = new Sticker[totalStickers];
         for (int i = 0; i < totalStickers; i++) {
             stickers[i] = new Sticker(0, identifier, identifier + "_s_" + i + ".webp", 0L, false);
         }
-        StickerRepository.getInstance().deleteStickers(stickers);
+        StickerRepository.getInstance().saveStickers(stickers);
         callback.onPackCreated();
     }
 

@@ -147,9 +147,9 @@ public class StickerContentProviderTest {
 
     /** Stores the pack and its stickers the way the makers do, and waits until they are written. */
     static void store(StickerPack pack, Sticker... stickers) throws InterruptedException {
-        StickerRepository.getInstance().deletePack(pack);
+        StickerRepository.getInstance().savePack(pack);
         if (stickers.length > 0) {
-            StickerRepository.getInstance().deleteStickers(stickers);
+            StickerRepository.getInstance().saveStickers(stickers);
         }
         drain();
     }

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The database rules the pack jobs rest on, including the odd-but-meant names of GAPS.md §5.
+ * The database rules the pack jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerRepositoryTest {
@@ -31,13 +31,13 @@ public class StickerRepositoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final StickerRepository repository = StickerRepository.getInstance();
 
-    /** deletePack / deleteStickers store; addPacks / addStickers remove the rows and the files. */
+    /** savePack / saveStickers store; deletePacks / deleteStickers remove the rows and the files. */
     @Test
-    public void storeNamesStoreAndAddNamesRemove() throws Exception {
+    public void saveStoresAndDeleteRemoves() throws Exception {
         String id = "repo_" + System.nanoTime();
         StickerPack pack = new StickerPack(id, "Pack", "Me", "tray.webp", "1", false);
-        repository.deletePack(pack);
-        repository.deleteStickers(new Sticker(0, id, "a.webp", 0L, false), new Sticker(0, id, "b.webp", 0L, false));
+        repository.savePack(pack);
+        repository.saveStickers(new Sticker(0, id, "a.webp", 0L, false), new Sticker(0, id, "b.webp", 0L, false));
         drain();
         List<Sticker> stored = stickers(id);
         assertEquals(1, packs(id).size());
@@ -47,13 +47,13 @@ public class StickerRepositoryTest {
         for (String name : new String[]{"tray.webp", "a.webp", "b.webp"}) {
             assertTrue(new File(folder, name).createNewFile());
         }
-        repository.addStickers(stored.get(0));
+        repository.deleteStickers(stored.get(0));
         drain();
         assertEquals(List.of("b.webp"), names(stickers(id)));
         assertFalse(new File(folder, "a.webp").exists());
         assertTrue(new File(folder, "b.webp").exists());
 
-        repository.addPacks(pack);
+        repository.deletePacks(pack);
         drain();
         assertEquals(0, packs(id).size());
         assertFalse(folder.exists());
@@ -67,9 +67,9 @@ public class StickerRepositoryTest {
     public void newStickersGetNewRowsAndStoredOnesAreReplaced() throws Exception {
         String id = "rows_" + System.nanoTime();
         StickerPack pack = new StickerPack(id, "Pack", "Me", "tray.webp", "1", false);
-        repository.deletePack(pack);
-        repository.deleteStickers(new Sticker(0, id, "a.webp", 0L, false));
-        repository.deleteStickers(new Sticker(0, id, "b.webp", 0L, false));
+        repository.savePack(pack);
+        repository.saveStickers(new Sticker(0, id, "a.webp", 0L, false));
+        repository.saveStickers(new Sticker(0, id, "b.webp", 0L, false));
         drain();
         List<Sticker> stored = stickers(id);
         assertEquals(List.of("a.webp", "b.webp"), names(stored));
@@ -77,9 +77,9 @@ public class StickerRepositoryTest {
 
         Sticker first = stored.get(0);
         first.setSize(42L);
-        repository.deleteStickers(first);
+        repository.saveStickers(first);
         pack.addImageVersion();
-        repository.deletePack(pack);
+        repository.savePack(pack);
         drain();
         List<Sticker> after = stickers(id);
         assertEquals(List.of("a.webp", "b.webp"), names(after));

@@ -206,8 +206,8 @@ public class OnlinePackDetailTest {
     /** The database outlives each test in this JVM: rows another test stored are removed first. */
     private void removeRows(String identifier) throws Exception {
         List<Sticker> stickers = stickers(identifier);
-        StickerRepository.getInstance().addStickers(stickers.toArray(new Sticker[0]));
-        StickerRepository.getInstance().addPacks(packRows(identifier).toArray(new StickerPack[0]));
+        StickerRepository.getInstance().deleteStickers(stickers.toArray(new Sticker[0]));
+        StickerRepository.getInstance().deletePacks(packRows(identifier).toArray(new StickerPack[0]));
         drain();
     }
 

@@ -151,8 +151,8 @@ public class PackDetailTest {
             stickers[i] = new Sticker(0, id, "s" + i + ".webp", 0L, false);
             assertTrue(StickerFiles.getPackFile(context, id, "s" + i + ".webp").createNewFile());
         }
-        StickerRepository.getInstance().deletePack(pack);
-        StickerRepository.getInstance().deleteStickers(stickers);
+        StickerRepository.getInstance().savePack(pack);
+        StickerRepository.getInstance().saveStickers(stickers);
         drain();
         return pack;
     }

@@ -37,7 +37,7 @@ public class StickerRepository {
     }
 
     // Removes the packs from the database and deletes their sticker folders.
-    public void addPacks(StickerPack... packs) {
+    public void deletePacks(StickerPack... packs) {
         // Runs on the shared executor and returns before the work finishes; the rows are handled
         // first, then the folders.
         AppExecutors.getInstance().getExecutor().execute(() -> {
@@ -66,7 +66,7 @@ public class StickerRepository {
 
 
     // Removes the stickers from the database and deletes their image files.
-    public void addStickers(Sticker... stickers) {
+    public void deleteStickers(Sticker... stickers) {
         AppExecutors.getInstance().getExecutor().execute(() -> {
             stickerDao.deleteStickers(stickers);
             for (Sticker model : stickers) {
@@ -97,14 +97,14 @@ public class StickerRepository {
     }
 
     // Stores the stickers in the database.
-    public void deleteStickers(Sticker... stickers) {
+    public void saveStickers(Sticker... stickers) {
         // Also asynchronous: observers of getStickers see the change only after the executor runs
         // it.
         AppExecutors.getInstance().getExecutor().execute(() -> stickerDao.insertStickers(stickers));
     }
 
     // Stores the pack in the database.
-    public void deletePack(StickerPack pack) {
+    public void savePack(StickerPack pack) {
         AppExecutors.getInstance().getExecutor().execute(() -> packDao.insert(pack));
     }
 }
