@@ -135,14 +135,14 @@ public final class StickerPackDaoImpl extends StickerPackDao {
 
     @Override
     public void delete(final StickerPack... pack) {
-        // b() comes first, then c(); t() is reached only if h() returns without throwing, and g()
-        // runs in the finally either way, so a failure part way through the array leaves t()
-        // uncalled.
+        // setTransactionSuccessful is reached only if handleMultiple returns without throwing, and
+        // endTransaction runs in the finally either way, so a failure part way through the array
+        // rolls the whole removal back.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            // The whole varargs array goes to h() in one call, using the DELETE statement built
-            // above.
+            // The whole varargs array goes to handleMultiple in one call, using the DELETE
+            // statement built above.
             __deletionAdapterOfStickerPack.handleMultiple(pack);
             __db.setTransactionSuccessful();
         } finally {
@@ -153,8 +153,8 @@ public final class StickerPackDaoImpl extends StickerPackDao {
     @Override
     public List<StickerPack> getAllPacks() {
         final String _sql = "SELECT * from StickerPack";
-        // A fresh statement per call; it is handed to w() in the finally after the cursor closes,
-        // so it is never reused.
+        // A fresh statement per call; it is released in the finally after the cursor closes, so
+        // it is never reused.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
@@ -372,9 +372,9 @@ public final class StickerPackDaoImpl extends StickerPackDao {
             "StickerPack"}, true, new Callable<List<StickerPackWithStickers>>() {
             @Override
             public List<StickerPackWithStickers> call() throws Exception {
-                // c() comes before both the pack query and the sticker queries, and t() only after
-                // both have finished, with g() in the outer finally, so all reads sit between the
-                // same calls.
+                // beginTransaction comes before both the pack query and the sticker queries, and
+                // setTransactionSuccessful only after both have finished, with endTransaction in
+                // the outer finally, so all reads sit in one transaction.
                 __db.beginTransaction();
                 try {
                     final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, true, null);
@@ -487,8 +487,8 @@ public final class StickerPackDaoImpl extends StickerPackDao {
                             _item.stickers = _tmpStickersCollection;
                             _result.add(_item);
                         }
-                        // Reached only once every row is built; an exception skips it and g()
-                        // still runs in the outer finally.
+                        // Reached only once every row is built; an exception skips it and
+                        // endTransaction still runs in the outer finally.
                         __db.setTransactionSuccessful();
                         return _result;
                     } finally {
@@ -499,8 +499,8 @@ public final class StickerPackDaoImpl extends StickerPackDao {
                 }
             }
 
-            // The bound statement must outlive every run of call(); it goes to w() only when this
-            // callable is finalized.
+            // The bound statement must outlive every run of call(); it is released only when
+            // this callable is finalized.
             @Override
             protected void finalize() {
                 _statement.release();
@@ -524,8 +524,7 @@ public final class StickerPackDaoImpl extends StickerPackDao {
         return __db.getInvalidationTracker().createLiveData(new String[]{"StickerPack"}, false, new Callable<List<StickerPack>>() {
             @Override
             public List<StickerPack> call() throws Exception {
-                // A single query, run without the c(), t() and g() calls that getPacksWithStickers
-                // makes.
+                // A single query, run outside the transaction that getPacksWithStickers opens.
                 final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
                 try {
                     final int _cursorIndexOfIdentifier = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
@@ -693,8 +692,8 @@ public final class StickerPackDaoImpl extends StickerPackDao {
 
     @Override
     public void insert(final StickerPack pack) {
-        // Same b(), c(), t(), g() sequence as delete(); the pack is written with the INSERT OR
-        // REPLACE statement.
+        // Same transaction sequence as delete(); the pack is written with the INSERT OR REPLACE
+        // statement.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
