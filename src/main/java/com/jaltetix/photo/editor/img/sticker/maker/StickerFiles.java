@@ -92,34 +92,34 @@ public class StickerFiles {
      *
      * @param context 上下文
      * @param packId  packId
-     * @param not     file name
+     * @param fileName file name
      * @return file
      */
-    public static File getPackFile(@NonNull Context context, @NonNull String packId, @NonNull String not) {
+    public static File getPackFile(@NonNull Context context, @NonNull String packId, @NonNull String fileName) {
         String stickerPackRootDir = getStickerRootDir(context);
         // Result is <root>/<packId>/<fileName>.
-        File stickerPackFile = new File(stickerPackRootDir + File.separator + packId, not);
+        File stickerPackFile = new File(stickerPackRootDir + File.separator + packId, fileName);
         if (!stickerPackFile.getParentFile().exists()) {
             stickerPackFile.getParentFile().mkdirs();
         }
         return stickerPackFile;
     }
 
-    public static File getExternalPackFile(@NonNull Context context, @NonNull String packId, @NonNull String not) {
+    public static File getExternalPackFile(@NonNull Context context, @NonNull String packId, @NonNull String fileName) {
         // Always uses external storage, whatever the API level or mount state. openStickerFile
         // uses it as the API 29+ fallback.
         String fileRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + stickerDirName;
-        File stickerPackFile = new File(fileRootDir + File.separator + packId, not);
+        File stickerPackFile = new File(fileRootDir + File.separator + packId, fileName);
         if (!stickerPackFile.getParentFile().exists()) {
             stickerPackFile.getParentFile().mkdirs();
         }
         return stickerPackFile;
     }
 
-    public static File getOnlineStickerFile(@NonNull Context context, @NonNull String packId, @NonNull String not) {
+    public static File getOnlineStickerFile(@NonNull Context context, @NonNull String packId, @NonNull String fileName) {
         // Online packs live apart from the root dir, under <filesDir>/onlineStickers/<packId>/.
         String onlineStickerDir = context.getFilesDir().getAbsolutePath() + File.separator + "onlineStickers";
-        File onlineStickerFile = new File(onlineStickerDir + File.separator + packId, not);
+        File onlineStickerFile = new File(onlineStickerDir + File.separator + packId, fileName);
         if(!onlineStickerFile.getParentFile().exists()){
             onlineStickerFile.getParentFile().mkdirs();
         }
