@@ -26,9 +26,9 @@ public class StickerPackDownloader {
 
         ProgressListener progressListener = new ProgressListener() {
             @Override
-            public void onProgress(long total, long bytes, boolean done) {
+            public void onProgress(long bytesRead, long contentLength, boolean done) {
                 // An unknown (-1) or zero content length reports 0 instead of dividing by it.
-                int percentCompleted = bytes > 0 ? (int) (total * 100 / bytes) : 0;
+                int percentCompleted = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
                 String log = "progress: " + percentCompleted;
                 downloadListener.onProgress(percentCompleted);
             }
@@ -147,7 +147,7 @@ public class StickerPackDownloader {
     }
 
     interface ProgressListener {
-        void onProgress(long total, long bytes, boolean done);
+        void onProgress(long bytesRead, long contentLength, boolean done);
     }
 
     public interface DownloadListener {
