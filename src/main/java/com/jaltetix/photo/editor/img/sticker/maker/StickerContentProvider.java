@@ -226,9 +226,6 @@ public class StickerContentProvider extends ContentProvider {
      */
     @Override
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) {
-        final int code = uriMatcher.match(uri);
-        String uriMessage = "openFile: " + uri.toString();
-        String codeMessage = "openFile code: " + code;
         // Dispatch goes by a path substring, not by the matcher code. Only paths containing
         // "stickers_asset" are served; every other path returns null.
         if (uri.getPath().contains("stickers_asset")) {
@@ -254,8 +251,6 @@ public class StickerContentProvider extends ContentProvider {
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         final int code = uriMatcher.match(uri);
-        String uriMessage = "query: " + uri.toString();
-        String codeMessage = "query code: " + code;
         // Only codes 1 to 3 are served. Any other code, including NO_MATCH, throws.
         if (code == 1) {
             return queryAllPacks(uri);

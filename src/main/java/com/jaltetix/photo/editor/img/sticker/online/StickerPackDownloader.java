@@ -29,7 +29,6 @@ public class StickerPackDownloader {
             public void onProgress(long bytesRead, long contentLength, boolean done) {
                 // An unknown (-1) or zero content length reports 0 instead of dividing by it.
                 int percentCompleted = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
-                String log = "progress: " + percentCompleted;
                 downloadListener.onProgress(percentCompleted);
             }
         };

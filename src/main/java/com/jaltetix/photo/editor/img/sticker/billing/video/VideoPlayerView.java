@@ -61,7 +61,6 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        String msg = "onSurfaceTextureAvailable, width " + width + ", height " + height + ", this " + this;
         attachSurface();
     }
 
@@ -72,7 +71,6 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        String msg = "onSurfaceTextureDestroyed, surface " + surface;
         surface.release();
         return false;
     }
@@ -83,7 +81,6 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
     }
 
     public void setDataSource(String path) {
-        String msg = "setDataSource, path " + path + ", this " + this;
         try {
             release();
             mediaPlayer = new MediaPlayer();
