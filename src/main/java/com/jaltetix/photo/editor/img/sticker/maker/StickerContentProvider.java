@@ -106,7 +106,7 @@ public class StickerContentProvider extends ContentProvider {
                         file = StickerFiles.getPackFile(getContext(), identifier, fileName);
                         // On API 29 and later the root dir is internal storage. A file missing
                         // there is looked up under external storage instead.
-                        if (Build.VERSION.SDK_INT >= 29 && !file.exists()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !file.exists()) {
                             file = StickerFiles.getExternalPackFile(getContext(), identifier, fileName);
                         }
                     }
@@ -123,7 +123,7 @@ public class StickerContentProvider extends ContentProvider {
                                 file = StickerFiles.getOnlineStickerFile(getContext(), identifier, fileName);
                             }else{
                                 file = StickerFiles.getPackFile(getContext(), identifier, fileName);
-                                if (Build.VERSION.SDK_INT >= 29 && !file.exists()) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !file.exists()) {
                                     file = StickerFiles.getExternalPackFile(getContext(), identifier, fileName);
                                 }
                             }

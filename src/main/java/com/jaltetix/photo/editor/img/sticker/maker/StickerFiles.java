@@ -78,7 +78,7 @@ public class StickerFiles {
         // Below API 29, with external storage mounted, stickers live under external storage.
         // Otherwise they live in the app's files dir, for example
         // <filesDir>/alphaCamera/.stickers.
-        if (Build.VERSION.SDK_INT < 29 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             stickerRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + stickerDirName;
         }
         if (stickerRootDir == null) {
