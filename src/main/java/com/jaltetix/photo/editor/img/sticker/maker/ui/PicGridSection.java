@@ -43,8 +43,8 @@ public class PicGridSection extends AbstractItem<PicGridSection, PicGridSection.
 
         public PicGridViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.sdv_image);
-            deleteButton = (ImageView) view.findViewById(R.id.iv_del);
+            imageView = view.findViewById(R.id.sdv_image);
+            deleteButton = view.findViewById(R.id.iv_del);
         }
 
         @Override

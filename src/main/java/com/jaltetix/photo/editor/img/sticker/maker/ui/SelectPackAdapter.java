@@ -88,8 +88,8 @@ public class SelectPackAdapter extends RecyclerView.Adapter<SelectPackAdapter.Se
 
         public SelectPackViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.draweeView);
-            nameText = (TextView) view.findViewById(R.id.tv_name);
+            imageView = view.findViewById(R.id.draweeView);
+            nameText = view.findViewById(R.id.tv_name);
         }
     }
 

@@ -87,11 +87,11 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
         public StickerPackViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.draweeView);
-            nameText = (TextView) view.findViewById(R.id.tv_name);
-            sizeText = (TextView) view.findViewById(R.id.tv_size);
-            container = (RelativeLayout) view.findViewById(R.id.ll_parent);
-            animationIndicator = (ImageView) view.findViewById(R.id.sticker_pack_animation_indicator);
+            imageView = view.findViewById(R.id.draweeView);
+            nameText = view.findViewById(R.id.tv_name);
+            sizeText = view.findViewById(R.id.tv_size);
+            container = view.findViewById(R.id.ll_parent);
+            animationIndicator = view.findViewById(R.id.sticker_pack_animation_indicator);
         }
     }
 }
