@@ -84,8 +84,7 @@ public class StickerRepository {
     }
 
     public LiveData<List<StickerPackWithStickers>> getPacksWithStickers() {
-        LiveData<List<StickerPackWithStickers>> packLiveData = packDao.getPacksWithStickers();
-        return packLiveData;
+        return packDao.getPacksWithStickers();
     }
 
     public LiveData<List<Sticker>> getStickers(String pack) {
