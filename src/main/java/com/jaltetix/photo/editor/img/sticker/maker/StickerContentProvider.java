@@ -37,7 +37,6 @@ public class StickerContentProvider extends ContentProvider {
     private StickerDao stickerDao;
 
     static {
-        new Uri.Builder().scheme("content").authority("com.jaltetix.photo.editor.collage.maker.stickercontentprovider").appendPath("metadata").build();
         // Routes are added in onCreate. Until it runs, every URI gives NO_MATCH.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     }
