@@ -37,7 +37,6 @@ public class StickerContentProvider extends ContentProvider {
     private StickerDao stickerDao;
 
     static {
-        new Uri.Builder().scheme("content").authority("com.jaltetix.photo.editor.collage.maker.stickercontentprovider").appendPath("metadata").build();
         // Routes are added in onCreate. Until it runs, every URI gives NO_MATCH.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     }
@@ -106,7 +105,7 @@ public class StickerContentProvider extends ContentProvider {
                         file = StickerFiles.getPackFile(getContext(), identifier, fileName);
                         // On API 29 and later the root dir is internal storage. A file missing
                         // there is looked up under external storage instead.
-                        if (Build.VERSION.SDK_INT >= 29 && !file.exists()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !file.exists()) {
                             file = StickerFiles.getExternalPackFile(getContext(), identifier, fileName);
                         }
                     }
@@ -123,7 +122,7 @@ public class StickerContentProvider extends ContentProvider {
                                 file = StickerFiles.getOnlineStickerFile(getContext(), identifier, fileName);
                             }else{
                                 file = StickerFiles.getPackFile(getContext(), identifier, fileName);
-                                if (Build.VERSION.SDK_INT >= 29 && !file.exists()) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !file.exists()) {
                                     file = StickerFiles.getExternalPackFile(getContext(), identifier, fileName);
                                 }
                             }
@@ -226,9 +225,6 @@ public class StickerContentProvider extends ContentProvider {
      */
     @Override
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) {
-        final int code = uriMatcher.match(uri);
-        String uriMessage = "openFile: " + uri.toString();
-        String codeMessage = "openFile code: " + code;
         // Dispatch goes by a path substring, not by the matcher code. Only paths containing
         // "stickers_asset" are served; every other path returns null.
         if (uri.getPath().contains("stickers_asset")) {
@@ -254,8 +250,6 @@ public class StickerContentProvider extends ContentProvider {
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         final int code = uriMatcher.match(uri);
-        String uriMessage = "query: " + uri.toString();
-        String codeMessage = "query code: " + code;
         // Only codes 1 to 3 are served. Any other code, including NO_MATCH, throws.
         if (code == 1) {
             return queryAllPacks(uri);
