@@ -57,7 +57,6 @@ public class PathMaskEffect extends MaskEffect {
             RectF bounds = new RectF();
             Matrix matrix = new Matrix();
             path.computeBounds(bounds, true);
-            String message = "applyMaskTo: " + bounds.toShortString();
             // Scale the path so its bounds match the bitmap width, then move it to the origin
             float s = bitmap.getWidth() * 1f / bounds.width();
             matrix.postScale(s, s);
@@ -67,7 +66,6 @@ public class PathMaskEffect extends MaskEffect {
             // This transforms the Path object in place; it is the same instance held by the
             // effect.
             path.transform(matrix);
-            String offsetMessage = "applyMaskTo offset: " + bounds.toShortString();
 
             bitmap.setHasAlpha(true);
 

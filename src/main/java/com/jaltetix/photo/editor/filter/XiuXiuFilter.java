@@ -17,7 +17,6 @@ public class XiuXiuFilter extends ShaderFilter {
         // filter/fsh/xiuxiuxiu/beach.glsl plus textures beach.idx and beach.dat.
         super(context, "filter/fsh/xiuxiuxiu/" + name.toLowerCase() + ".glsl",
                 "filter/textures/xiuxiuxiu/" + name.toLowerCase() + ".idx", "filter/textures/xiuxiuxiu/" + name.toLowerCase() + ".dat");
-        String tag = "XiuXiuXiuFilterWrapper: " + name;
     }
 
 }
