@@ -21,7 +21,7 @@ import com.mikepenz.fastadapter_extensions.drag.SimpleDragCallback;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.databinding2.ActivityGifMakerBinding;
+import com.jaltetix.photo.editor.databinding.ActivityGifMakerBinding;
 import com.jaltetix.photo.editor.fragment.BaseCropFragment;
 import com.jaltetix.photo.editor.fragment.DrawFragment;
 import com.jaltetix.photo.editor.fragment.FilterFragment;

@@ -26,7 +26,7 @@ import com.jaltetix.photo.editor.image.BitmapUtils;
 import com.jaltetix.photo.editor.img.sticker.maker.StickerFiles;
 import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPackWithStickers;
 import com.jaltetix.photo.editor.img.sticker.maker.db.dao.StickerViewModel;
-import com.jaltetix.photo.editor.databinding2.ActivityStickerFromGifBinding;
+import com.jaltetix.photo.editor.databinding.ActivityStickerFromGifBinding;
 import com.jaltetix.photo.editor.util.AddStickerPackTask;
 import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
 import com.jaltetix.photo.editor.util.FileUtils;

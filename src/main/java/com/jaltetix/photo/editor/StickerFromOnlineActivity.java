@@ -21,7 +21,7 @@ import com.jaltetix.photo.editor.img.sticker.maker.StickerFiles;
 import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPackWithStickers;
 import com.jaltetix.photo.editor.img.sticker.maker.db.dao.StickerViewModel;
 import com.jaltetix.photo.editor.img.sticker.online.StickerPackDownloader;
-import com.jaltetix.photo.editor.databinding2.ActivityStickerFromGifBinding;
+import com.jaltetix.photo.editor.databinding.ActivityStickerFromGifBinding;
 import com.jaltetix.photo.editor.util.AddStickerPackTask;
 import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
 import com.jaltetix.photo.editor.util.ToastHelper;

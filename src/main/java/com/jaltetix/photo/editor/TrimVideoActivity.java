@@ -26,7 +26,7 @@ import com.jaltetix.photo.editor.gif.trim.VideoTrimListener;
 import com.jaltetix.photo.editor.image.BitmapUtils;
 import com.jaltetix.photo.editor.img.sticker.maker.StickerFiles;
 import com.jaltetix.photo.editor.img.sticker.maker.db.StickerPack;
-import com.jaltetix.photo.editor.databinding2.ActivityTrimVideoBinding;
+import com.jaltetix.photo.editor.databinding.ActivityTrimVideoBinding;
 import com.jaltetix.photo.editor.util.AddStickerPackTask;
 import com.jaltetix.photo.editor.util.ToastHelper;
 

@@ -8,12 +8,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.databinding2.ActivityBillingBindingImpl;
-import com.jaltetix.photo.editor.databinding2.ActivityCreatePackBindingImpl;
-import com.jaltetix.photo.editor.databinding2.ActivityGifMakerBindingImpl;
-import com.jaltetix.photo.editor.databinding2.ActivityPackDetailBindingImpl;
-import com.jaltetix.photo.editor.databinding2.ActivityStickerFromGifBindingImpl;
-import com.jaltetix.photo.editor.databinding2.ActivityTrimVideoBindingImpl;
+import com.jaltetix.photo.editor.databinding.ActivityBillingBindingImpl;
+import com.jaltetix.photo.editor.databinding.ActivityCreatePackBindingImpl;
+import com.jaltetix.photo.editor.databinding.ActivityGifMakerBindingImpl;
+import com.jaltetix.photo.editor.databinding.ActivityPackDetailBindingImpl;
+import com.jaltetix.photo.editor.databinding.ActivityStickerFromGifBindingImpl;
+import com.jaltetix.photo.editor.databinding.ActivityTrimVideoBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;

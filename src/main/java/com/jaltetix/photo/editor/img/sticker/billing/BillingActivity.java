@@ -20,7 +20,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bumptech.glide.Glide;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.databinding2.ActivityBillingBinding;
+import com.jaltetix.photo.editor.databinding.ActivityBillingBinding;
 import com.jaltetix.photo.editor.img.sticker.billing.video.VideoPlayerView;
 import com.jaltetix.photo.editor.util.DensityUtil;
 import com.tencent.mmkv.MMKV;

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.databinding2.ActivityCreatePackBinding;
+import com.jaltetix.photo.editor.databinding.ActivityCreatePackBinding;
 
 /**
  * Form for a new pack's name and publisher. Returns RESULT_OK with the extras "name" and

@@ -1,4 +1,4 @@
-package com.jaltetix.photo.editor.databinding2;
+package com.jaltetix.photo.editor.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -9,32 +9,32 @@ import androidx.databinding.ViewDataBinding;
 
 import com.jaltetix.photo.editor.collage.maker.R;
 
-/**
- * Binds activity_sticker_from_gif, whose only id-bearing view is the container.
- */
-public class ActivityStickerFromGifBindingImpl extends ActivityStickerFromGifBinding  {
+public class ActivityTrimVideoBindingImpl extends ActivityTrimVideoBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // Slot 1 holds fl_container. Slot 0 is the root, hence the count of 2 passed to
-        // mapBindings.
-        sViewsWithIds.put(R.id.fl_container, 1);
+        // Slot 1 is videoTimeLine and slot 2 is fl_container. Slot 0 is the root, so 3 slots are
+        // requested.
+        sViewsWithIds.put(R.id.videoTimeLine, 1);
+        sViewsWithIds.put(R.id.fl_container, 2);
     }
     // views
     private final ConstraintLayout rootLayout;
 
-    public ActivityStickerFromGifBindingImpl(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    public ActivityTrimVideoBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private ActivityStickerFromGifBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityTrimVideoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // The superclass takes flContainer first, so slot 2 is passed before slot 1.
         super(bindingComponent, root, 0
-            , (android.widget.FrameLayout) bindings[1]
+            , (android.widget.FrameLayout) bindings[2]
+            , (com.jaltetix.photo.editor.gif.trim.VideoTrimView) bindings[1]
             );
-        // The root's layout tag is cleared after it has selected this class. The root then carries
-        // this binding.
+        // The layout tag is cleared from the root after selection, and the binding is then
+        // attached to the root.
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -42,7 +42,8 @@ public class ActivityStickerFromGifBindingImpl extends ActivityStickerFromGifBin
     }
 
     /**
-     * Sets one pending bit and requests a rebind. executeBindings only clears the flag.
+     * Sets one pending bit and requests a rebind. executeBindings resets it without touching any
+     * view.
      */
     public void invalidateAll() {
         synchronized(this) {

@@ -1,4 +1,4 @@
-package com.jaltetix.photo.editor.databinding2;
+package com.jaltetix.photo.editor.databinding;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.jaltetix.photo.editor.databinding2;
+package com.jaltetix.photo.editor.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
