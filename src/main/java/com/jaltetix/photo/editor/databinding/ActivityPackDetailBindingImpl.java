@@ -19,7 +19,7 @@ import com.jaltetix.photo.editor.collage.maker.R;
  * Binds activity_pack_detail. The mapper constructs it only for the tag
  * "layout/activity_pack_detail_0".
  */
-public class ActivityPackDetailBindingImpl extends PackDetailBinding  {
+public class ActivityPackDetailBindingImpl extends ActivityPackDetailBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jaltetix.photo.editor.StickerApp;
 import com.jaltetix.photo.editor.ad.AdNativeManager;
 import com.jaltetix.photo.editor.collage.maker.R;
-import com.jaltetix.photo.editor.databinding.PackDetailBinding;
+import com.jaltetix.photo.editor.databinding.ActivityPackDetailBinding;
 import com.jaltetix.photo.editor.dialog.DownloadPackDialog;
 import com.jaltetix.photo.editor.img.sticker.billing.BillingActivity;
 import com.jaltetix.photo.editor.img.sticker.maker.WhatsAppStickerSender;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class OnlinePackDetailActivity extends AppCompatActivity implements OnlineStickerManager.OnlineStickerCallback {
 
-    private PackDetailBinding binding;
+    private ActivityPackDetailBinding binding;
     private OnlineStickerPack onlinePack;
     private OnlineStickerManager stickerManager;
     private DownloadPackDialog downloadDialog;

@@ -15,7 +15,7 @@ import com.jaltetix.photo.editor.ad.view.NativeBannerLayout;
  * Holds the views of activity_pack_detail that have ids. Each field is final and assigned once,
  * from views cast by the subclass.
  */
-public abstract class PackDetailBinding extends ViewDataBinding {
+public abstract class ActivityPackDetailBinding extends ViewDataBinding {
 
   public final NativeBannerLayout adBannerView;
 
@@ -39,7 +39,7 @@ public abstract class PackDetailBinding extends ViewDataBinding {
    * Parameters are in alphabetical field order, so callers must pass views in this order rather
    * than layout order.
    */
-  protected PackDetailBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ActivityPackDetailBinding(Object _bindingComponent, View _root, int _localFieldCount,
     NativeBannerLayout adBannerView, MaterialButton btnAdd, TextView creatorTextView,
     ImageView ivTray, ImageView ivVip, TextView nameTextView, RecyclerView recyclerview,
     ImageView stickerPackAnimationIndicator, Toolbar toolbar) {
