@@ -516,8 +516,8 @@ public class GifDecoder {
     private void readNetscapeExtension() throws IOException {
         while (readBlock() > 0) {
             if (blockBuffer[0] == 1) {
-                int b1 = ((int) blockBuffer[1]) & 0xff;
-                int b2 = ((int) blockBuffer[2]) & 0xff;
+                int b1 = blockBuffer[1] & 0xff;
+                int b2 = blockBuffer[2] & 0xff;
                 loopCount = (b2 << 8) | b1;
             }
         }
@@ -562,7 +562,6 @@ public class GifDecoder {
      * @return 还有帧且未达到循环次数时为 true
      */
     public boolean hasFrame() {
-        String s = "hasFrame: " + hasFrames + ",loopCount:" + loopCount + ",loopIndex:" + currentFrameIndex;
         return hasFrames && (loopCount == 0 || currentFrameIndex < loopCount);
     }
 

@@ -143,8 +143,7 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             frameIndex = 0;
         }
         bitmapIndex = frameIndex; // 替换位图的下标
-        Bitmap old = bitmaps.get(bitmapIndex);
-        return old;
+        return bitmaps.get(bitmapIndex);
     }
 
 

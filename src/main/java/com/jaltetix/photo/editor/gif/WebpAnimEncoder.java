@@ -128,7 +128,6 @@ public class WebpAnimEncoder {
         reader.reset();
         reader.skip(chunk.offset + 8); // 跳过块头
         byte[] chunkData = writer.toByteArray();
-        String sb = "writeChunk bytes.length" + chunkData.length + " ,writer.position(): " + writer.position();
         reader.read(chunkData, writer.position(), chunk.payloadSize);
         writer.skip(chunk.payloadSize);
 

@@ -84,7 +84,7 @@ public class NativeAdLayout extends FrameLayout {
             LayoutInflater.from(getContext()).inflate(layoutIds[0], this, true);
             NativeAdView unifiedNativeAdView = findViewById(R.id.una_adview);
             // Set the media view.
-            unifiedNativeAdView.setHeadlineView((TextView) unifiedNativeAdView.findViewById(R.id.tv_ad_title));
+            unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.tv_ad_title));
             unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.tv_ad_detail));
             unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.tv_ad_action));
             unifiedNativeAdView.setIconView(unifiedNativeAdView.findViewById(R.id.iv_ad_icon));
@@ -157,8 +157,6 @@ public class NativeAdLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        String width1 = "onLayout getWidth():" + getWidth();
-        String width2 = "onLayout getMeasuredWidth():" + getMeasuredWidth();
     }
 
 }
