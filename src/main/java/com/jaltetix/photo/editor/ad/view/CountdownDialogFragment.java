@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.jaltetix.photo.editor.collage.maker.R;
 
 /**
- * Without a countdown, both views stay hidden and a2() runs after countTime. With one, the close
+ * Without a countdown, both views stay hidden and dismiss() runs after countTime. With one, the close
  * view appears only once the count runs out.
  */
 public class CountdownDialogFragment extends DialogFragment {
@@ -115,7 +115,7 @@ public class CountdownDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the pending ticker and the delayed a2() so neither runs after this point.
+        // Drops the pending ticker and the delayed dismiss() so neither runs after this point.
         handler.removeCallbacksAndMessages(null);
         if (dismissListener!=null) {
             // The listener receives null as its dialog argument and must handle that.
