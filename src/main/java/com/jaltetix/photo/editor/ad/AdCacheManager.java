@@ -16,7 +16,7 @@ public class AdCacheManager {
     private final HashMap<String, AdMate> adMates = new HashMap<>();
     private final HashMap<String, Bitmap> previousAdBitmaps = new HashMap<>();
     private final HashMap<String, NativeAd> adsPendingDestruction = new HashMap<>();
-    private final HashMap<String, Long> lastShownTimes = new HashMap<>();
+    private final HashMap<String, Long> loadTimes = new HashMap<>();
     private final HashMap<String, Long> lastRequestTimes = new HashMap<>();
     private final HashMap<String, Long> expiredTimes = new HashMap<>();
     private final HashMap<String, Integer> pendingIds = new HashMap<>();
@@ -33,8 +33,8 @@ public class AdCacheManager {
         return instance;
     }
 
-    public void recordShown(String id) {
-        lastShownTimes.put(id, System.currentTimeMillis());
+    public void recordLoaded(String id) {
+        loadTimes.put(id, System.currentTimeMillis());
     }
 
     public void clearPending(String id) {
@@ -42,7 +42,7 @@ public class AdCacheManager {
     }
 
     public boolean isCacheValid(String id) {
-        Long lastTime = lastShownTimes.get(id);
+        Long lastTime = loadTimes.get(id);
         AdMate mate = adMates.get(id);
         // Falls back to 30 * 60 * 1000 = 1800000 ms when no config matches the key.
         Long cacheTime = mate == null ? 30 * 60 * 1000 : mate.getCacheTime();

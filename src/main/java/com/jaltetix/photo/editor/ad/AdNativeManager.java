@@ -119,7 +119,7 @@ public class AdNativeManager {
                     loadingAdmobIds.remove(admobId);
                     nativeAds.put(admobId, unifiedAd);
                     // Stamps the load time; isCacheValid measures the cache age from it.
-                    AdCacheManager.getInstance().recordShown(admobId);
+                    AdCacheManager.getInstance().recordLoaded(admobId);
                 }
             });
             builder.withAdListener(new AdListener() {
