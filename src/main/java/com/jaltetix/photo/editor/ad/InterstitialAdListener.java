@@ -13,7 +13,7 @@ public interface InterstitialAdListener {
      * False when show was asked with no loaded ad or the loaded ad failed to show; true when the
      * shown ad was dismissed.
      */
-    void onAdClosed(boolean requestLoadSuccess);
+    void onAdClosed(boolean shown);
 
     void onAdFailed();
 }

@@ -16,7 +16,7 @@ public abstract class InterstitialAdListenerAdapter implements InterstitialAdLis
     }
 
     @Override
-    public void onAdClosed(boolean openSuccess) {
+    public void onAdClosed(boolean shown) {
 
     }
 
