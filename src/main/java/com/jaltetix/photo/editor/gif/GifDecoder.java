@@ -314,33 +314,33 @@ public class GifDecoder {
     private void composeFrame(int[] dest) {
         final int[] src = pixels;
         // 遍历图像的所有行
-        int srcIndex = 0, dstIndex = 0, frameRow = 0, pass = 1, qrPos = 8;
+        int srcIndex = 0, interlacedRow = 0, frameRow = 0, pass = 1, rowStep = 8;
         for (int row = 0; row < frameHeight; row++) {
             int y;// 行在画布中的位置
             if (interlaced) {
                 // 如果图像是交错的，需要按照交错顺序进行处理
-                if (dstIndex >= frameHeight) {
+                if (interlacedRow >= frameHeight) {
                     //如果目标行超出了帧的范围
                     pass++;//进入下一遍交错
                     switch (pass) {
                         case 2 -> {
-                            dstIndex = 4;
+                            interlacedRow = 4;
                         }
                         case 3 -> {
-                            dstIndex = 2;
-                            qrPos = 4;
+                            interlacedRow = 2;
+                            rowStep = 4;
                         }
                         case 4 -> {
-                            dstIndex = 1;
-                            qrPos = 2;
+                            interlacedRow = 1;
+                            rowStep = 2;
                         }
                         default -> {
                         }
                     }
                 }
                 // 更新目标位置
-                y = dstIndex + frameTop;
-                dstIndex += qrPos;
+                y = interlacedRow + frameTop;
+                interlacedRow += rowStep;
             } else {
                 // 如果图像不是交错的，按顺序处理每一行
                 y = frameRow + frameTop;
@@ -483,11 +483,11 @@ public class GifDecoder {
         // 检查是否存在局部颜色表
         hasLocalColorTable = (packed & 0x80) != 0;
         // 颜色表大小
-        int i = 2 << (packed & 7);
+        int colorTableSize = 2 << (packed & 7);
         // 检查是否使用交错显示方式
         interlaced = (packed & 0x40) != 0;
         if (hasLocalColorTable) {
-            readColorTable(localColorTableBuffer, i);
+            readColorTable(localColorTableBuffer, colorTableSize);
             activeColorTable = localColorTableBuffer;
         } else {
             if (hasGlobalColorTable) {
@@ -615,15 +615,15 @@ public class GifDecoder {
 
         int packed = readByte();
         hasGlobalColorTable = (packed & 0x80) != 0; // 全局颜色表标志
-        int i = 2 << (packed & 7);
+        int colorTableSize = 2 << (packed & 7);
         readByte(); // 背景颜色索引 0- 255
         readByte(); // 像素长宽比
         dataOffset = 13;
         //global color table used? 是否有全局颜色表
         if (hasGlobalColorTable) {
             //读取全局颜色表
-            readColorTable(globalColorTable, i);
-            dataOffset += i * 3;
+            readColorTable(globalColorTable, colorTableSize);
+            dataOffset += colorTableSize * 3;
         }
 
         // 创建一个新的帧缓冲区
