@@ -62,25 +62,25 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      */
 
     private void drawCheckerboard(Canvas canvas) {
-        int rows = getWidth() / cellSize;
-        int cols = getHeight() / cellSize;
+        int cols = getWidth() / cellSize;
+        int rows = getHeight() / cellSize;
 
         // 检查剩余空间
-        boolean widthLeft = getWidth() - rows * cellSize > 0;
-        boolean heightLeft = getHeight() - cols * cellSize > 0;
+        boolean widthLeft = getWidth() - cols * cellSize > 0;
+        boolean heightLeft = getHeight() - rows * cellSize > 0;
 
         if (widthLeft) {
-            rows++;
-        }
-        if (heightLeft) {
             cols++;
         }
+        if (heightLeft) {
+            rows++;
+        }
 
-        for (int row = 0; row < rows; row++) {
-            for (int col = 0; col < cols; col++) {
+        for (int col = 0; col < cols; col++) {
+            for (int row = 0; row < rows; row++) {
                 checkerPaint.setColor((row + col) % 2 == 0 ? darkColor : lightColor);
-                float left = row * cellSize;
-                float top = col * cellSize;
+                float left = col * cellSize;
+                float top = row * cellSize;
                 float right = left + cellSize;
                 float bottom = top + cellSize;
                 canvas.drawRect(left, top, right, bottom, checkerPaint);
@@ -90,10 +90,10 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     /**
      * @param canvas
-     * @param needDraw 仅展示
+     * @param showOnly 仅展示
      */
-    private void drawFrame(Canvas canvas, boolean needDraw) {
-        if (!needDraw) {
+    private void drawFrame(Canvas canvas, boolean showOnly) {
+        if (!showOnly) {
             frameIndex++;
         }
         if (frameIndex < 0 || frameIndex > bitmaps.size() - 1) {
