@@ -46,7 +46,7 @@ public abstract class BaseCropFragment extends Fragment {
 
         View v = inflater.inflate(getLayoutId(), container, false);
 
-        // The result of J() must be a BaseStickerActivity, or this cast throws ClassCastException.
+        // getActivity() must return a BaseStickerActivity, or this cast throws ClassCastException.
         editorActivity = (BaseStickerActivity) getActivity();
         View back = v.findViewById(R.id.iv_back);
         // Back and save buttons are optional in a layout; without them no listener is attached.

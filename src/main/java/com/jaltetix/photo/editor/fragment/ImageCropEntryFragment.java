@@ -51,7 +51,7 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
     public static ImageCropEntryFragment newInstance(boolean initEntry) {
         ImageCropEntryFragment fragment = new ImageCropEntryFragment();
         Bundle bundle = new Bundle();
-        // This key must match the one read back in I0.
+        // This key must match the one read back in onCreate.
         bundle.putBoolean("initEntry", initEntry);
         fragment.setArguments(bundle);
         return fragment;
