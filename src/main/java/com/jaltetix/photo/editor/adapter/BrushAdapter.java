@@ -86,8 +86,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
 	public BrushHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.image_draw_item,parent, false);
 		BrushHolder holder = new BrushHolder(convertView);
-		holder.selectedIcon = (ImageView) convertView.findViewById(R.id.iv_selected);
-		holder.image = (ImageView)convertView.findViewById(R.id.sdv_image);
+		holder.selectedIcon = convertView.findViewById(R.id.iv_selected);
+		holder.image = convertView.findViewById(R.id.sdv_image);
 		return holder;
 	}
 	

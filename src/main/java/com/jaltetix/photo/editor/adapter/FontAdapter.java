@@ -42,8 +42,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         View layout = LayoutInflater.from(context)
                 .inflate(R.layout.image_text_font_item, parent, false);
         FontViewHolder holder = new FontViewHolder(layout);
-        holder.fontName = (TextView) layout.findViewById(R.id.tv_font_name);
-        holder.font = (TextView) layout.findViewById(R.id.tv_font);
+        holder.fontName = layout.findViewById(R.id.tv_font_name);
+        holder.font = layout.findViewById(R.id.tv_font);
         return holder;
     }
 

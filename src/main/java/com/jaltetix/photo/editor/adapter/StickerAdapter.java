@@ -102,7 +102,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 	public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_sticker, parent, false);
 		StickerHolder holder = new StickerHolder(convertView);
-		holder.image = (ImageView)convertView.findViewById(R.id.sdv_image);
+		holder.image = convertView.findViewById(R.id.sdv_image);
 		return holder;
 	}
 

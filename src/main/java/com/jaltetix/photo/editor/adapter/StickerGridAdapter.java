@@ -94,7 +94,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 	public StickerGridHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_sticker, parent, false);
 		StickerGridHolder holder = new StickerGridHolder(convertView);
-		holder.image = (ImageView)convertView.findViewById(R.id.sdv_image);
+		holder.image = convertView.findViewById(R.id.sdv_image);
 		return holder;
 	}
 

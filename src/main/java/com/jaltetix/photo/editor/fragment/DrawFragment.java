@@ -212,7 +212,7 @@ public class DrawFragment extends BaseCropFragment
     sizeSeekBar = rootView.findViewById(R.id.seekBar);
     colorSeekBar = rootView.findViewById(R.id.seekBar_color);
     sizeSeekBar.setOnSeekBarChangeListener(this);
-    progressText = (TextView) rootView.findViewById(R.id.tv_progress);
+    progressText = rootView.findViewById(R.id.tv_progress);
     colorPreview = rootView.findViewById(R.id.tv_color);
     imageView.setImageBitmap(bitmap);
     // Brush sizes derive from 16dp: min 8dp, max 40dp, default at the midpoint, 24dp. At density 2

@@ -75,7 +75,7 @@ public class FilterFragment extends BaseCropFragment {
     trackPageEnd("ImageFilterFragment");
     gpuImageView = rootView.findViewById(R.id.openGLImageView);
     gpuImageView.getGPUImage().setBitmap(bitmap);
-    filterList = (RecyclerView) rootView.findViewById(R.id.filter_list);
+    filterList = rootView.findViewById(R.id.filter_list);
     LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
     layoutmanager.setOrientation(RecyclerView.HORIZONTAL);
     filterList.setLayoutManager(layoutmanager);

@@ -82,8 +82,8 @@ public class HandCropFragment extends BaseCropFragment
       dialog.show();
       // These lookups come after show(), because an AlertDialog has no content views until it is
       // shown.
-      Button button = (Button) dialog.findViewById(R.id.bt_ok);
-      HandCropDemoView demoView = (HandCropDemoView) dialog.findViewById(R.id.pathView);
+      Button button = dialog.findViewById(R.id.bt_ok);
+      HandCropDemoView demoView = dialog.findViewById(R.id.pathView);
       View grassView = dialog.findViewById(R.id.iv_grass);
       View chessView = dialog.findViewById(R.id.chessView);
       demoView.setListener(new HandCropDemoView.OnFinishedListener() {

@@ -107,21 +107,21 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
         rootView.findViewById(R.id.ll_temperature).setOnClickListener(clickListener);
         rootView.findViewById(R.id.ll_tint).setOnClickListener(clickListener);
 
-        exposureIcon = (ImageView) rootView.findViewById(R.id.iv_exposure);
-        contrastIcon = (ImageView) rootView.findViewById(R.id.iv_contrast);
-        sharpenIcon = (ImageView) rootView.findViewById(R.id.iv_sharpen);
-        saturationIcon = (ImageView) rootView.findViewById(R.id.iv_saturation);
-        vignetteIcon = (ImageView) rootView.findViewById(R.id.iv_vignette);
-        temperatureIcon = (ImageView) rootView.findViewById(R.id.iv_temperature);
-        tintIcon = (ImageView) rootView.findViewById(R.id.iv_tint);
+        exposureIcon = rootView.findViewById(R.id.iv_exposure);
+        contrastIcon = rootView.findViewById(R.id.iv_contrast);
+        sharpenIcon = rootView.findViewById(R.id.iv_sharpen);
+        saturationIcon = rootView.findViewById(R.id.iv_saturation);
+        vignetteIcon = rootView.findViewById(R.id.iv_vignette);
+        temperatureIcon = rootView.findViewById(R.id.iv_temperature);
+        tintIcon = rootView.findViewById(R.id.iv_tint);
 
-        exposureLabel = (TextView) rootView.findViewById(R.id.tv_exposure);
-        contrastLabel = (TextView) rootView.findViewById(R.id.tv_contrast);
-        sharpenLabel = (TextView) rootView.findViewById(R.id.tv_sharpen);
-        saturationLabel = (TextView) rootView.findViewById(R.id.tv_saturation);
-        vignetteLabel = (TextView) rootView.findViewById(R.id.tv_vignette);
-        temperatureLabel = (TextView) rootView.findViewById(R.id.tv_temperature);
-        tintLabel = (TextView) rootView.findViewById(R.id.tv_tint);
+        exposureLabel = rootView.findViewById(R.id.tv_exposure);
+        contrastLabel = rootView.findViewById(R.id.tv_contrast);
+        sharpenLabel = rootView.findViewById(R.id.tv_sharpen);
+        saturationLabel = rootView.findViewById(R.id.tv_saturation);
+        vignetteLabel = rootView.findViewById(R.id.tv_vignette);
+        temperatureLabel = rootView.findViewById(R.id.tv_temperature);
+        tintLabel = rootView.findViewById(R.id.tv_tint);
 
         // Each icon's tag holds the last seek bar progress of its adjustment
         exposureIcon.setTag(50);
@@ -386,13 +386,13 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
     protected void initViews(View rootView, Bundle savedInstanceState) {
         trackPageEnd("ImageAdjustFragment");
         initToolViews(rootView);
-        progressText = (TextView) rootView.findViewById(R.id.tv_progress);
+        progressText = rootView.findViewById(R.id.tv_progress);
         rootView.findViewById(R.id.tv_reset).setOnClickListener(this);
-        adjustImageView = (OpenGLAdjustImageView) rootView.findViewById(R.id.openGLImageView);
+        adjustImageView = rootView.findViewById(R.id.openGLImageView);
         // adjustImageView must be looked up before this call, because fitImageView sets its layout
         // params.
         fitImageView();
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
+        seekBar = rootView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
         adjustImageView.getGPUImage().setBitmap(bitmap);
         adjustImageView.requestRender();

@@ -61,10 +61,10 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
     protected void initViews(View rootView, Bundle savedInstanceState) {
         trackPageEnd("ImageCropEntryFragment");
         redDot = rootView.findViewById(R.id.shape_crop_red_dot);
-        cropImageView = (ImageViewTouch) rootView.findViewById(R.id.imageViewTouch);
-        shapeButton = (TextView) rootView.findViewById(R.id.iv_shape);
-        rectButton = (TextView) rootView.findViewById(R.id.iv_rect);
-        handButton = (TextView) rootView.findViewById(R.id.iv_hand);
+        cropImageView = rootView.findViewById(R.id.imageViewTouch);
+        shapeButton = rootView.findViewById(R.id.iv_shape);
+        rectButton = rootView.findViewById(R.id.iv_rect);
+        handButton = rootView.findViewById(R.id.iv_hand);
 
         rootView.findViewById(R.id.rl_shape).setOnClickListener(this);
         rectButton.setOnClickListener(this);

@@ -162,22 +162,22 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 	@Override
 	protected void initViews(View rootView, Bundle savedInstanceState) {
 		trackPageEnd("ImageStickerFragment");
-		imageView = (ImageViewTouch) rootView.findViewById(R.id.imageView);
+		imageView = rootView.findViewById(R.id.imageView);
 		imageView.setDisplayType(CropImageView.DisplayType.FIT_IF_BIGGER);
 
-		stickerView = (StickerView) rootView.findViewById(R.id.stickerView);
+		stickerView = rootView.findViewById(R.id.stickerView);
 
 		imageView.setImageBitmap(bitmap);
-		stickerPanel = (LinearLayout) rootView.findViewById(R.id.fl_stickers);
-		dropdownButton = (ImageView) rootView.findViewById(R.id.iv_dropdown);
+		stickerPanel = rootView.findViewById(R.id.fl_stickers);
+		dropdownButton = rootView.findViewById(R.id.iv_dropdown);
 		rootView.findViewById(R.id.iv_dropup).setOnClickListener(this);
 		rootView.findViewById(R.id.iv_dropdown).setOnClickListener(this);
 
-		categoryList = (RecyclerView) rootView.findViewById(R.id.rc_tag);
+		categoryList = rootView.findViewById(R.id.rc_tag);
 		StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
 		categoryList.setLayoutManager(staggeredGridLayoutManager);
 
-		stickerList = (RecyclerView) rootView.findViewById(R.id.rv_stickers);
+		stickerList = rootView.findViewById(R.id.rv_stickers);
 		stickerList.setHasFixedSize(true);
 		gridLayoutManager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
 		stickerList.setLayoutManager(gridLayoutManager);
