@@ -41,8 +41,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(context)
                 .inflate(R.layout.image_text_color_item, parent, false);
-        ColorViewHolder holder = new ColorViewHolder(layout);
-        return holder;
+        return new ColorViewHolder(layout);
     }
 
     @Override

@@ -48,7 +48,6 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 		// Bit 2 pads numbers to two digits and any other value to three. For example, 7 becomes
 		// "07" or "007".
 		String format = category.getBit() == 2 ? "%02d" : "%03d";
-		String path;
 		StringBuilder sb = new StringBuilder();
 		// Inclusive range, so start 1 and end 12 give 12 paths, and an end below start gives an
 		// empty grid. Each URL is baseUrl + category + "/" + category + "_007.png".
@@ -62,8 +61,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 					.append("_")
 					.append(String.format(Locale.US, format, i))
 					.append(".png");
-            path = sb.toString();
-            paths.add(path);
+            paths.add(sb.toString());
 		}
 	}
 

@@ -44,8 +44,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureV
     public TextureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(context)
                 .inflate(R.layout.image_text_images_item, parent, false);
-        TextureViewHolder holder = new TextureViewHolder(layout);
-        return holder;
+        return new TextureViewHolder(layout);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class FilterFragment extends BaseCropFragment {
     Matrix matrix = new Matrix();
     matrix.postScale(scale, scale);
     // Filtering is off, so the scale uses nearest-neighbor sampling.
-    forThumb = Bitmap.createBitmap(forThumb, 0, 0, sw, sh, matrix, false);
-    return forThumb;
+    return Bitmap.createBitmap(forThumb, 0, 0, sw, sh, matrix, false);
   }
 
   public static FilterFragment newInstance() {
@@ -146,8 +145,7 @@ public class FilterFragment extends BaseCropFragment {
       // A null or recycled source yields no thumbnail, and onPostExecute then sets no adapter.
       if (null != params[0] && !params[0].isRecycled()) {
         // Uses the application context, since the fragment may be gone by now.
-        Bitmap thumbnail = createThumbnail(StickerApp.getInstance(), params[0]);
-        return thumbnail;
+        return createThumbnail(StickerApp.getInstance(), params[0]);
       }
       return null;
     }

@@ -173,9 +173,7 @@ public class HandCropFragment extends BaseCropFragment
     int mBitmapWidth = bitmap.getHeight();
     int mBitmapHeight = bitmap.getWidth();
     matrix.postRotate(degrees);
-    Bitmap resultBit =
-            Bitmap.createBitmap(bitmap, 0, 0, mBitmapHeight, mBitmapWidth, matrix, true);
-    return resultBit;
+    return Bitmap.createBitmap(bitmap, 0, 0, mBitmapHeight, mBitmapWidth, matrix, true);
   }
 
 
@@ -189,10 +187,8 @@ public class HandCropFragment extends BaseCropFragment
     } else {
       matrix.preScale(1, -1);
     }
-    Bitmap resultBit =
-            Bitmap.createBitmap(
+    return Bitmap.createBitmap(
                     bitmap, 0, 0, mBitmapHeight, mBitmapWidth, matrix, true);
-    return resultBit;
   }
 
   @Override

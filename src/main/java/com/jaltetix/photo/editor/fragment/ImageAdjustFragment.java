@@ -137,8 +137,7 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
     }
 
     public static ImageAdjustFragment newInstance() {
-        ImageAdjustFragment fragment = new ImageAdjustFragment();
-        return fragment;
+        return new ImageAdjustFragment();
     }
 
     class ToolClickListener implements View.OnClickListener {

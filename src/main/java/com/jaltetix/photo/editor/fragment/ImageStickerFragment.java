@@ -62,8 +62,7 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 	private int panelState = 0;
 
 	public static ImageStickerFragment newInstance() {
-		ImageStickerFragment fragment = new ImageStickerFragment();
-		return fragment;
+		return new ImageStickerFragment();
 	}
 
 	private void expand() {
