@@ -35,16 +35,14 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
    */
   private Bitmap flipBitmap(Bitmap source, boolean isHorizontal) {
     Matrix matrix = new Matrix();
-    // The names are swapped: height holds the source width, so the call below still covers the
-    // full source area.
-    int width = source.getHeight();
-    int height = source.getWidth();
+    int height = source.getHeight();
+    int width = source.getWidth();
     if (isHorizontal) {
       matrix.preScale(-1f, 1f);
     } else {
       matrix.preScale(1f, -1f);
     }
-    return Bitmap.createBitmap(source, 0, 0, height, width, matrix, true);
+    return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
   }
 
   /**
@@ -63,10 +61,10 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
    */
   private Bitmap rotateBitmap(Bitmap source, int angle) {
     Matrix matrix = new Matrix();
-    int width = source.getHeight();
-    int height = source.getWidth();
+    int height = source.getHeight();
+    int width = source.getWidth();
     matrix.postRotate(angle);
-    return Bitmap.createBitmap(source, 0, 0, height, width, matrix, true);
+    return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
   }
   @Override
   public void onImageCropped(Bitmap bitmap) {

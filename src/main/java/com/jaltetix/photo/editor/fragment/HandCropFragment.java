@@ -168,27 +168,27 @@ public class HandCropFragment extends BaseCropFragment
 
   private Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
     Matrix matrix = new Matrix();
-    // The variable names are swapped, but the call still passes the full source size. A 400x300
-    // source gives a 300x400 result after a 90 degree turn.
-    int mBitmapWidth = bitmap.getHeight();
-    int mBitmapHeight = bitmap.getWidth();
+    // The call passes the full source size. A 400x300 source gives a 300x400 result after a 90
+    // degree turn.
+    int height = bitmap.getHeight();
+    int width = bitmap.getWidth();
     matrix.postRotate(degrees);
-    return Bitmap.createBitmap(bitmap, 0, 0, mBitmapHeight, mBitmapWidth, matrix, true);
+    return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
   }
 
 
-  private Bitmap flipBitmap(Bitmap bitmap, boolean horizonal) {
+  private Bitmap flipBitmap(Bitmap bitmap, boolean horizontal) {
     Matrix matrix = new Matrix();
-    // Same swapped names as rotateBitmap; the whole source is mirrored and the size is kept.
-    int mBitmapWidth = bitmap.getHeight();
-    int mBitmapHeight = bitmap.getWidth();
-    if (horizonal) {
+    // The whole source is mirrored and the size is kept.
+    int height = bitmap.getHeight();
+    int width = bitmap.getWidth();
+    if (horizontal) {
       matrix.preScale(-1, 1);
     } else {
       matrix.preScale(1, -1);
     }
     return Bitmap.createBitmap(
-                    bitmap, 0, 0, mBitmapHeight, mBitmapWidth, matrix, true);
+                    bitmap, 0, 0, width, height, matrix, true);
   }
 
   @Override
