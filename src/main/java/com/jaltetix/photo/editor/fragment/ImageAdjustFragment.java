@@ -49,32 +49,32 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
          * A weak reference so the running task does not keep a closed fragment alive. Every phase
          * checks it and does nothing once the fragment is gone.
          */
-        private WeakReference<ImageAdjustFragment> activityRef;
+        private WeakReference<ImageAdjustFragment> fragmentRef;
         private AdjustRenderer gpuFilter;
 
-        public ApplyAdjustTask(ImageAdjustFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        public ApplyAdjustTask(ImageAdjustFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPreExecute() {
-            ImageAdjustFragment activity = activityRef.get();
-            if (activity != null) {
-                activity.showLoading();
+            ImageAdjustFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.showLoading();
                 // The renderer is read here on the UI thread, so the capture uses the same slider
                 // values as the preview. If the fragment is already gone, it stays null and
                 // doInBackground renders nothing.
-                gpuFilter = activity.adjustImageView.getGPUImage().getRenderer();
+                gpuFilter = fragment.adjustImageView.getGPUImage().getRenderer();
             }
         }
 
         @Override
         protected Bitmap doInBackground(Context... params) {
-            ImageAdjustFragment activity = activityRef.get();
+            ImageAdjustFragment fragment = fragmentRef.get();
             Bitmap bitmap = null;
-            if (activity != null) {
+            if (fragment != null) {
                 // Renders the adjusted image off screen at the source bitmap's full size
-                OffscreenRenderer offscreenRenderer = new OffscreenRenderer(activity.bitmap.getWidth(), activity.bitmap.getHeight());
+                OffscreenRenderer offscreenRenderer = new OffscreenRenderer(fragment.bitmap.getWidth(), fragment.bitmap.getHeight());
                 offscreenRenderer.setRenderer(gpuFilter);
                 bitmap = offscreenRenderer.captureBitmap();
                 // Released right after capture, because a new renderer is created for every save.
@@ -85,14 +85,14 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            ImageAdjustFragment activity = activityRef.get();
+            ImageAdjustFragment fragment = fragmentRef.get();
             // If the fragment was collected meanwhile, the result is dropped and the loading state
             // is left as is.
-            if (activity != null) {
-                activity.hideLoading();
+            if (fragment != null) {
+                fragment.hideLoading();
                 // The edit result is passed on before the fragment removes itself.
-                activity.editorActivity.onThumbnailSelected("adjust", bitmap);
-                activity.editorActivity.removeFragment(activity);
+                fragment.editorActivity.onThumbnailSelected("adjust", bitmap);
+                fragment.editorActivity.removeFragment(fragment);
             }
         }
     }
