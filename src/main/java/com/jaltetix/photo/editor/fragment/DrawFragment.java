@@ -103,8 +103,8 @@ public class DrawFragment extends BaseCropFragment
 
   private ColorGradient gradient;
 
-  RecyclerView colorList;
-  BrushAdapter colorAdapter;
+  RecyclerView brushList;
+  BrushAdapter brushAdapter;
 
   private void setupColorSeekBar() {
     gradient = new ColorGradient();
@@ -199,12 +199,12 @@ public class DrawFragment extends BaseCropFragment
   @Override
   protected void initViews(View rootView, Bundle savedInstanceState) {
     trackPageEnd("ImageDrawFragment");
-    colorList = rootView.findViewById(R.id.recyclerview);
+    brushList = rootView.findViewById(R.id.recyclerview);
     LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
     layoutmanager.setOrientation(RecyclerView.HORIZONTAL);
-    colorList.setLayoutManager(layoutmanager);
-    colorAdapter = new BrushAdapter(getContext(), this);
-    colorList.setAdapter(colorAdapter);
+    brushList.setLayoutManager(layoutmanager);
+    brushAdapter = new BrushAdapter(getContext(), this);
+    brushList.setAdapter(brushAdapter);
     imageView = rootView.findViewById(R.id.imageView);
     imageView.setDisplayType(CropImageView.DisplayType.FIT_IF_BIGGER);
     penView = rootView.findViewById(R.id.mosaic_surfaceView);
@@ -246,11 +246,11 @@ public class DrawFragment extends BaseCropFragment
   }
 
   @Override
-  public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     // Linear map of 0..100 onto min..max. At density 2, progress 50 gives 16 + 64 * 0.5 = 48 px.
-    int currentSize = (int) (brushMinSize + (brushMaxSize - brushMinSize) * 1f * i / 100);
+    int currentSize = (int) (brushMinSize + (brushMaxSize - brushMinSize) * 1f * progress / 100);
     penView.setBrushSize(currentSize);
-    progressText.setText(String.format("%d", i));
+    progressText.setText(String.format("%d", progress));
   }
 
   @Override public void onStartTrackingTouch(SeekBar seekBar) {
