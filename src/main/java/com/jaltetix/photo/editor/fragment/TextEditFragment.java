@@ -87,8 +87,8 @@ public class TextEditFragment
         colorAdapter.setOnColorSelectedListener(this);
         textColorList.setAdapter(colorAdapter);
 
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this.getContext(), 8);
-        imageList.setLayoutManager(layoutManager2);
+        GridLayoutManager textureLayoutManager = new GridLayoutManager(this.getContext(), 8);
+        imageList.setLayoutManager(textureLayoutManager);
         TextureAdapter textureAdapter = new TextureAdapter(this.getContext());
         textureAdapter.setOnTextureSelectedListener(this);
         imageList.setAdapter(textureAdapter);
@@ -178,21 +178,21 @@ public class TextEditFragment
         }
         androidx.fragment.app.FragmentManager fragmentManager = this.editorActivity.getSupportFragmentManager();
         // An existing input fragment is looked up by tag so the same dialog is not added twice.
-        Fragment inputIntent = fragmentManager.findFragmentByTag("TEXT_FEATURE_INPUT_TAG");
-        if (inputIntent == null) {
-            inputIntent = TextInputFragment.newInstance();
+        Fragment inputFragment = fragmentManager.findFragmentByTag("TEXT_FEATURE_INPUT_TAG");
+        if (inputFragment == null) {
+            inputFragment = TextInputFragment.newInstance();
             // The default text is set only on a newly created dialog. A reused one keeps its
             // arguments.
             Bundle args = new Bundle();
             args.putString("default_text", textLayout.getText());
-            inputIntent.setArguments(args);
+            inputFragment.setArguments(args);
         }
-        if (!inputIntent.isAdded()) {
+        if (!inputFragment.isAdded()) {
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(inputIntent, "TEXT_FEATURE_INPUT_TAG");
+            transaction.add(inputFragment, "TEXT_FEATURE_INPUT_TAG");
             transaction.commitNow();
         }
-        ((TextInputFragment) inputIntent).setListener(this);
+        ((TextInputFragment) inputFragment).setListener(this);
     }
 
     @Override
@@ -265,8 +265,8 @@ public class TextEditFragment
     }
 
     /**
-     * The dialog's final text goes through here with false. Live edits come through onTextChanged2
-     * with true.
+     * The dialog's final text goes through here with false. Live edits come through
+     * onTextInputChanged with true.
      */
     @Override
     public void onTextInputDone(String text) {
@@ -343,7 +343,7 @@ public class TextEditFragment
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextInputChanged(String text) {
         textLayout.updateText(true, text);
     }
 
@@ -416,8 +416,8 @@ public class TextEditFragment
             int cropWidth = (int) (cropRect.width());
             int cropHeight = (int) (cropRect.height());
             Bitmap cropped = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(cropped);
-            canvas2.drawBitmap(output,
+            Canvas croppedCanvas = new Canvas(cropped);
+            croppedCanvas.drawBitmap(output,
                     new Rect((int) cropRect.left, (int) cropRect.top, (int) cropRect.right, (int) cropRect.bottom),
                     new RectF(0, 0, cropRect.width(), cropRect.height()),
                     null);

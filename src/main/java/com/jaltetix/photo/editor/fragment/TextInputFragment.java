@@ -52,7 +52,7 @@ public class TextInputFragment extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.onTextChanged2(s.toString());
+                    listener.onTextInputChanged(s.toString());
                 }
             }
         });
@@ -104,6 +104,6 @@ public class TextInputFragment extends DialogFragment {
     public interface TextInputListener {
         void onTextInputDone(String text);
 
-        void onTextChanged2(String text);
+        void onTextInputChanged(String text);
     }
 }
