@@ -98,9 +98,9 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_shape:
-                BaseCropFragment cropFragment1 = ShapeCropFragment.newInstance(ImageCropEntryFragment.this);
-                cropFragment1.setBitmap(bitmap);
-                editorActivity.addFragment(cropFragment1);
+                BaseCropFragment shapeCropFragment = ShapeCropFragment.newInstance(ImageCropEntryFragment.this);
+                shapeCropFragment.setBitmap(bitmap);
+                editorActivity.addFragment(shapeCropFragment);
                 SharedPreferences preferences = StickerApp.getInstance().getSharedPreferences("pre_alpha_camera", Context.MODE_PRIVATE);
                 // The count grows on every open. initViews only checks it when the views are
                 // built, so the red dot hides on a later visit.

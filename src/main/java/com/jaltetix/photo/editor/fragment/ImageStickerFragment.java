@@ -122,12 +122,12 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 		else if (panelState == 0) {
 			panelState = 1;
 			int panelHeight = stickerPanel.getHeight();
-			int imageHeight = dropdownButton.getHeight();
+			int buttonHeight = dropdownButton.getHeight();
 			// This slides the panel down by its height minus the dropdown button's height, so only
 			// the button stays visible. For example, a 500 px panel with a 60 px button moves down
 			// 440 px.
 			stickerPanel.animate()
-					.translationY(panelHeight - imageHeight)
+					.translationY(panelHeight - buttonHeight)
 					.setDuration(150)
 					.start();
 		}
