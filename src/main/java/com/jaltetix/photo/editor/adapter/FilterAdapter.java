@@ -110,8 +110,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
 			@Override
 			public void onClick(View v) {
-				filter.name();
-
 				// Tapping the row that is already selected neither rebinds it nor calls the
 				// listener.
 				if(selectedPosition == position) {

@@ -183,9 +183,6 @@ public class DrawFragment extends BaseCropFragment
     } else {
       penView.useImageBrush();
       colorPickerLayout.setVisibility(View.INVISIBLE);
-      String[] pathParts = path.split("/");
-      String fileName = pathParts[pathParts.length - 1];
-      String baseName = fileName.split("\\.")[0];
     }
     // The path is passed on in every branch, including the eraser.
     penView.setBrushImagePath(path);

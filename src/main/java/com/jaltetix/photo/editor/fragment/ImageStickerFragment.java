@@ -325,8 +325,6 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 			Canvas canvas = new Canvas(result);
 			RectF rect = new RectF(bitmapRect);
 			canvas.drawBitmap(params[0], imageMatrix, null);
-			float [] val = new float[9];
-			imageMatrix.getValues(val);
 
 			// The crop rectangle starts as the displayed image bounds and grows to include every
 			// sticker's destination rectangle, so stickers hanging past the image edge are kept.

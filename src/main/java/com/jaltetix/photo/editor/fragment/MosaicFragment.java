@@ -141,7 +141,6 @@ public class MosaicFragment extends BaseCropFragment implements View.OnClickList
             hideLoading();
             editorActivity.removeFragment(this);
         });
-        brushHistory.size();
     }
 
     @Override

@@ -393,9 +393,6 @@ public class TextEditFragment
             // sticker, so text hanging past the image edge is kept.
             RectF cropRect = new RectF(frameRect);
             canvas.drawBitmap(params[0], imageMatrix, null);
-            String rectDesc = "srcBitmapRect: " + frameRect.toShortString();
-            float[] values = new float[9];
-            imageMatrix.getValues(values);
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
             paint.setAntiAlias(true);
