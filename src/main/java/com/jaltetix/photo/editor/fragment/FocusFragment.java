@@ -390,8 +390,6 @@ public class FocusFragment extends BaseCropFragment implements View.OnLayoutChan
         float imageY = (y - offsetY) / scale;
 
         if (focusMode == FocusController.FocusMode.CIRCLE) {
-            // tmp aliases circleData, so edits apply in place.
-            FocusController.CircleData tmp = circleData;
             if (touchTarget == TouchTarget.CIRCLE_FOCUS_CENTER) {
                 float newCenterY = circleCenter.y * scale + offsetY + (y - downPoint.y);
                 float newCenterX = circleCenter.x * scale + offsetX + (x - downPoint.x);
@@ -399,40 +397,39 @@ public class FocusFragment extends BaseCropFragment implements View.OnLayoutChan
                 // the letterbox margin.
                 newCenterX = Math.min(Math.max(newCenterX, 0), viewWidth);
                 newCenterY = Math.min(Math.max(newCenterY, 0), viewHeight);
-                tmp.centerX = (newCenterX - offsetX) / scale;
-                tmp.centerY = (newCenterY - offsetY) / scale;
+                circleData.centerX = (newCenterX - offsetX) / scale;
+                circleData.centerY = (newCenterY - offsetY) / scale;
             } else if (touchTarget == TouchTarget.CIRCLE_FOCUS_INNER_RADIUS || touchTarget == TouchTarget.CIRCLE_FOCUS_OUTER_RADIUS) {
 
-                float dx = imageX - tmp.centerX;
-                float dy = imageY - tmp.centerY;
+                float dx = imageX - circleData.centerX;
+                float dy = imageY - circleData.centerY;
                 float rr = (float) Math.sqrt(dx * dx + dy * dy);
 
                 if (touchTarget == TouchTarget.CIRCLE_FOCUS_INNER_RADIUS) {
-                    tmp.innerRadius = Math.min(rr, tmp.outerRadius - minDistance);
+                    circleData.innerRadius = Math.min(rr, circleData.outerRadius - minDistance);
                 } else {
-                    tmp.outerRadius = Math.max(rr, tmp.innerRadius + minDistance);
+                    circleData.outerRadius = Math.max(rr, circleData.innerRadius + minDistance);
                 }
             }
             focusView.setCircleData(circleData);
         } else if (focusMode == FocusController.FocusMode.LINEAR) {
-            FocusController.LinearData tmp2 = linearData;
             if (touchTarget == TouchTarget.LINEAR_FOCUS_CENTER) {
                 float newCenterY = linearCenter.y * scale + offsetY + (y - downPoint.y);
                 float newCenterX = linearCenter.x * scale + offsetX + (x - downPoint.x);
                 newCenterX = Math.min(Math.max(newCenterX, 0), viewWidth);
                 newCenterY = Math.min(Math.max(newCenterY, 0), viewHeight);
-                tmp2.centerX = (newCenterX - offsetX) / scale;
-                tmp2.centerY = (newCenterY - offsetY) / scale;
+                linearData.centerX = (newCenterX - offsetX) / scale;
+                linearData.centerY = (newCenterY - offsetY) / scale;
             } else if (touchTarget == TouchTarget.LINEAR_FOCUS_INNER_DISTANCE || touchTarget == TouchTarget.LINEAR_FOCUS_OUTER_DISTANCE) {
                 float distance = Math.abs(dirX * imageX + dirY * imageY + dirOffset);
                 if (touchTarget == TouchTarget.LINEAR_FOCUS_INNER_DISTANCE) {
-                    tmp2.innerDistance = Math.min(distance, tmp2.outerDistance - minDistance);
+                    linearData.innerDistance = Math.min(distance, linearData.outerDistance - minDistance);
                 } else {
-                    tmp2.outerDistance = Math.max(distance, tmp2.innerDistance + minDistance);
+                    linearData.outerDistance = Math.max(distance, linearData.innerDistance + minDistance);
                 }
             } else if (touchTarget == TouchTarget.LINEAR_FOCUS_ANGLE) {
-                float centerX = tmp2.centerX * scale + offsetX;
-                float centerY = tmp2.centerY * scale + offsetY;
+                float centerX = linearData.centerX * scale + offsetX;
+                float centerY = linearData.centerY * scale + offsetY;
                 float dx = x - centerX;
                 float dy = y - centerY;
                 // Rotation is the change in atan2 of the touch point about the center, from press
@@ -449,7 +446,7 @@ public class FocusFragment extends BaseCropFragment implements View.OnLayoutChan
                 if (dy < 0) {
                     dy += (float) (2 * Math.PI);
                 }
-                tmp2.angle = dy;
+                linearData.angle = dy;
             }
             focusView.setLinearData(linearData);
         }
