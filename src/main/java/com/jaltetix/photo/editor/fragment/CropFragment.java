@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 public class CropFragment extends BaseCropFragment implements View.OnClickListener, CropResultHandler.Listener {
 
-  private ImageCropEntryFragment listener;
+  private ImageCropEntryFragment entryFragment;
   private CropView cropView;
 
   public CropFragment() {
@@ -46,13 +46,13 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
   }
 
   /**
-   * A null listener falls back to the no-arg constructor, which leaves listener null.
+   * A null entryFragment falls back to the no-arg constructor, which leaves entryFragment null.
    */
-  public static CropFragment newInstance(ImageCropEntryFragment listener) {
-    if (null == listener) {
+  public static CropFragment newInstance(ImageCropEntryFragment entryFragment) {
+    if (null == entryFragment) {
       return new CropFragment();
     }
-    return new CropFragment(listener);
+    return new CropFragment(entryFragment);
   }
 
   /**
@@ -72,7 +72,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
     // with.
     editorActivity.onThumbnailSelected("FreeCrop", bitmap);
     editorActivity.removeFragment(this);
-    editorActivity.removeFragment(listener);
+    editorActivity.removeFragment(entryFragment);
   }
 
   @Override public void onRelease() {
@@ -171,7 +171,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
     }
   }
 
-  public CropFragment(ImageCropEntryFragment listener) {
-    this.listener = listener;
+  public CropFragment(ImageCropEntryFragment entryFragment) {
+    this.entryFragment = entryFragment;
   }
 }

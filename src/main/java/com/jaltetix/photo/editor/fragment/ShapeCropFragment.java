@@ -38,16 +38,16 @@ public class ShapeCropFragment extends BaseCropFragment implements View.OnClickL
     private ImageView plumView;
     private ImageView bullView;
     private int selectedIndex;
-    private ImageCropEntryFragment listener;
+    private ImageCropEntryFragment entryFragment;
 
     public ShapeCropFragment() {
     }
 
-    public static ShapeCropFragment newInstance(ImageCropEntryFragment listener) {
-        if (listener == null) {
+    public static ShapeCropFragment newInstance(ImageCropEntryFragment entryFragment) {
+        if (entryFragment == null) {
             return new ShapeCropFragment();
         }
-        return new ShapeCropFragment(listener);
+        return new ShapeCropFragment(entryFragment);
     }
 
     private Bitmap rotateBitmap(Bitmap source, int angle) {
@@ -74,7 +74,7 @@ public class ShapeCropFragment extends BaseCropFragment implements View.OnClickL
     public void onImageCropped(Bitmap bitmap) {
         editorActivity.onThumbnailSelected("ShapeCrop", bitmap);
         editorActivity.removeFragment(ShapeCropFragment.this);
-        editorActivity.removeFragment(listener);
+        editorActivity.removeFragment(entryFragment);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class ShapeCropFragment extends BaseCropFragment implements View.OnClickL
         }
     }
 
-    public ShapeCropFragment(ImageCropEntryFragment listener) {
-        this.listener = listener;
+    public ShapeCropFragment(ImageCropEntryFragment entryFragment) {
+        this.entryFragment = entryFragment;
     }
 
     @Override
