@@ -172,8 +172,8 @@ public class DrawFragment extends BaseCropFragment
     if (null != penView) penView.onPause();
   }
 
-  @Override public void onBrushSelected(int index, boolean clear, boolean colorBrush, String path) {
-    if (clear) {
+  @Override public void onBrushSelected(int index, boolean eraser, boolean colorBrush, String path) {
+    if (eraser) {
       colorPickerLayout.setVisibility(View.INVISIBLE);
       penView.useEraser();
     } else if (colorBrush) {
