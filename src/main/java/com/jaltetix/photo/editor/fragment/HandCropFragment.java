@@ -187,8 +187,7 @@ public class HandCropFragment extends BaseCropFragment
     } else {
       matrix.preScale(1, -1);
     }
-    return Bitmap.createBitmap(
-                    bitmap, 0, 0, width, height, matrix, true);
+    return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
   }
 
   @Override
