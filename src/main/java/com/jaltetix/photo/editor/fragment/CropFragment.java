@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 public class CropFragment extends BaseCropFragment implements View.OnClickListener, CropResultHandler.Listener {
 
-  private ImageCropEntryFragment listener;
+  private ImageCropEntryFragment entryFragment;
   private CropView cropView;
 
   public CropFragment() {
@@ -35,26 +35,24 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
    */
   private Bitmap flipBitmap(Bitmap source, boolean isHorizontal) {
     Matrix matrix = new Matrix();
-    // The names are swapped: height holds the source width, so the call below still covers the
-    // full source area.
-    int width = source.getHeight();
-    int height = source.getWidth();
+    int height = source.getHeight();
+    int width = source.getWidth();
     if (isHorizontal) {
       matrix.preScale(-1f, 1f);
     } else {
       matrix.preScale(1f, -1f);
     }
-    return Bitmap.createBitmap(source, 0, 0, height, width, matrix, true);
+    return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
   }
 
   /**
-   * A null listener falls back to the no-arg constructor, which leaves listener null.
+   * A null entryFragment falls back to the no-arg constructor, which leaves entryFragment null.
    */
-  public static CropFragment newInstance(ImageCropEntryFragment listener) {
-    if (null == listener) {
+  public static CropFragment newInstance(ImageCropEntryFragment entryFragment) {
+    if (null == entryFragment) {
       return new CropFragment();
     }
-    return new CropFragment(listener);
+    return new CropFragment(entryFragment);
   }
 
   /**
@@ -63,10 +61,10 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
    */
   private Bitmap rotateBitmap(Bitmap source, int angle) {
     Matrix matrix = new Matrix();
-    int width = source.getHeight();
-    int height = source.getWidth();
+    int height = source.getHeight();
+    int width = source.getWidth();
     matrix.postRotate(angle);
-    return Bitmap.createBitmap(source, 0, 0, height, width, matrix, true);
+    return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
   }
   @Override
   public void onImageCropped(Bitmap bitmap) {
@@ -74,7 +72,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
     // with.
     editorActivity.onBitmapEdited("FreeCrop", bitmap);
     editorActivity.removeFragment(this);
-    editorActivity.removeFragment(listener);
+    editorActivity.removeFragment(entryFragment);
   }
 
   @Override public void onRelease() {
@@ -173,7 +171,7 @@ public class CropFragment extends BaseCropFragment implements View.OnClickListen
     }
   }
 
-  public CropFragment(ImageCropEntryFragment listener) {
-    this.listener = listener;
+  public CropFragment(ImageCropEntryFragment entryFragment) {
+    this.entryFragment = entryFragment;
   }
 }

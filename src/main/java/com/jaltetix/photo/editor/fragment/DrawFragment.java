@@ -103,8 +103,8 @@ public class DrawFragment extends BaseCropFragment
 
   private ColorGradient gradient;
 
-  RecyclerView colorList;
-  BrushAdapter colorAdapter;
+  RecyclerView brushList;
+  BrushAdapter brushAdapter;
 
   private void setupColorSeekBar() {
     gradient = new ColorGradient();
@@ -172,8 +172,8 @@ public class DrawFragment extends BaseCropFragment
     if (null != penView) penView.onPause();
   }
 
-  @Override public void onBrushSelected(int index, boolean clear, boolean colorBrush, String path) {
-    if (clear) {
+  @Override public void onBrushSelected(int index, boolean eraser, boolean colorBrush, String path) {
+    if (eraser) {
       colorPickerLayout.setVisibility(View.INVISIBLE);
       penView.useEraser();
     } else if (colorBrush) {
@@ -183,9 +183,6 @@ public class DrawFragment extends BaseCropFragment
     } else {
       penView.useImageBrush();
       colorPickerLayout.setVisibility(View.INVISIBLE);
-      String[] pathParts = path.split("/");
-      String fileName = pathParts[pathParts.length - 1];
-      String baseName = fileName.split("\\.")[0];
     }
     // The path is passed on in every branch, including the eraser.
     penView.setBrushImagePath(path);
@@ -199,12 +196,12 @@ public class DrawFragment extends BaseCropFragment
   @Override
   protected void initViews(View rootView, Bundle savedInstanceState) {
     trackPageEnd("ImageDrawFragment");
-    colorList = rootView.findViewById(R.id.recyclerview);
+    brushList = rootView.findViewById(R.id.recyclerview);
     LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
     layoutmanager.setOrientation(RecyclerView.HORIZONTAL);
-    colorList.setLayoutManager(layoutmanager);
-    colorAdapter = new BrushAdapter(getContext(), this);
-    colorList.setAdapter(colorAdapter);
+    brushList.setLayoutManager(layoutmanager);
+    brushAdapter = new BrushAdapter(getContext(), this);
+    brushList.setAdapter(brushAdapter);
     imageView = rootView.findViewById(R.id.imageView);
     imageView.setDisplayType(CropImageView.DisplayType.FIT_IF_BIGGER);
     penView = rootView.findViewById(R.id.mosaic_surfaceView);
@@ -212,7 +209,7 @@ public class DrawFragment extends BaseCropFragment
     sizeSeekBar = rootView.findViewById(R.id.seekBar);
     colorSeekBar = rootView.findViewById(R.id.seekBar_color);
     sizeSeekBar.setOnSeekBarChangeListener(this);
-    progressText = (TextView) rootView.findViewById(R.id.tv_progress);
+    progressText = rootView.findViewById(R.id.tv_progress);
     colorPreview = rootView.findViewById(R.id.tv_color);
     imageView.setImageBitmap(bitmap);
     // Brush sizes derive from 16dp: min 8dp, max 40dp, default at the midpoint, 24dp. At density 2
@@ -246,11 +243,11 @@ public class DrawFragment extends BaseCropFragment
   }
 
   @Override
-  public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     // Linear map of 0..100 onto min..max. At density 2, progress 50 gives 16 + 64 * 0.5 = 48 px.
-    int currentSize = (int) (brushMinSize + (brushMaxSize - brushMinSize) * 1f * i / 100);
+    int currentSize = (int) (brushMinSize + (brushMaxSize - brushMinSize) * 1f * progress / 100);
     penView.setBrushSize(currentSize);
-    progressText.setText(String.format("%d", i));
+    progressText.setText(String.format("%d", progress));
   }
 
   @Override public void onStartTrackingTouch(SeekBar seekBar) {

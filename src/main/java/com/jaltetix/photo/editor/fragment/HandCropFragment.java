@@ -82,8 +82,8 @@ public class HandCropFragment extends BaseCropFragment
       dialog.show();
       // These lookups come after show(), because an AlertDialog has no content views until it is
       // shown.
-      Button button = (Button) dialog.findViewById(R.id.bt_ok);
-      HandCropDemoView demoView = (HandCropDemoView) dialog.findViewById(R.id.pathView);
+      Button button = dialog.findViewById(R.id.bt_ok);
+      HandCropDemoView demoView = dialog.findViewById(R.id.pathView);
       View grassView = dialog.findViewById(R.id.iv_grass);
       View chessView = dialog.findViewById(R.id.chessView);
       demoView.setListener(new HandCropDemoView.OnFinishedListener() {
@@ -168,31 +168,26 @@ public class HandCropFragment extends BaseCropFragment
 
   private Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
     Matrix matrix = new Matrix();
-    // The variable names are swapped, but the call still passes the full source size. A 400x300
-    // source gives a 300x400 result after a 90 degree turn.
-    int mBitmapWidth = bitmap.getHeight();
-    int mBitmapHeight = bitmap.getWidth();
+    // The call passes the full source size. A 400x300 source gives a 300x400 result after a 90
+    // degree turn.
+    int height = bitmap.getHeight();
+    int width = bitmap.getWidth();
     matrix.postRotate(degrees);
-    Bitmap resultBit =
-            Bitmap.createBitmap(bitmap, 0, 0, mBitmapHeight, mBitmapWidth, matrix, true);
-    return resultBit;
+    return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
   }
 
 
-  private Bitmap flipBitmap(Bitmap bitmap, boolean horizonal) {
+  private Bitmap flipBitmap(Bitmap bitmap, boolean horizontal) {
     Matrix matrix = new Matrix();
-    // Same swapped names as rotateBitmap; the whole source is mirrored and the size is kept.
-    int mBitmapWidth = bitmap.getHeight();
-    int mBitmapHeight = bitmap.getWidth();
-    if (horizonal) {
+    // The whole source is mirrored and the size is kept.
+    int height = bitmap.getHeight();
+    int width = bitmap.getWidth();
+    if (horizontal) {
       matrix.preScale(-1, 1);
     } else {
       matrix.preScale(1, -1);
     }
-    Bitmap resultBit =
-            Bitmap.createBitmap(
-                    bitmap, 0, 0, mBitmapHeight, mBitmapWidth, matrix, true);
-    return resultBit;
+    return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
   }
 
   @Override

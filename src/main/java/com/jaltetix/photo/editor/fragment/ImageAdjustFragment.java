@@ -49,32 +49,32 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
          * A weak reference so the running task does not keep a closed fragment alive. Every phase
          * checks it and does nothing once the fragment is gone.
          */
-        private WeakReference<ImageAdjustFragment> activityRef;
+        private WeakReference<ImageAdjustFragment> fragmentRef;
         private AdjustRenderer gpuFilter;
 
-        public ApplyAdjustTask(ImageAdjustFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        public ApplyAdjustTask(ImageAdjustFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPreExecute() {
-            ImageAdjustFragment activity = activityRef.get();
-            if (activity != null) {
-                activity.showLoading();
+            ImageAdjustFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.showLoading();
                 // The renderer is read here on the UI thread, so the capture uses the same slider
                 // values as the preview. If the fragment is already gone, it stays null and
                 // doInBackground renders nothing.
-                gpuFilter = activity.adjustImageView.getGPUImage().getRenderer();
+                gpuFilter = fragment.adjustImageView.getGPUImage().getRenderer();
             }
         }
 
         @Override
         protected Bitmap doInBackground(Context... params) {
-            ImageAdjustFragment activity = activityRef.get();
+            ImageAdjustFragment fragment = fragmentRef.get();
             Bitmap bitmap = null;
-            if (activity != null) {
+            if (fragment != null) {
                 // Renders the adjusted image off screen at the source bitmap's full size
-                OffscreenRenderer offscreenRenderer = new OffscreenRenderer(activity.bitmap.getWidth(), activity.bitmap.getHeight());
+                OffscreenRenderer offscreenRenderer = new OffscreenRenderer(fragment.bitmap.getWidth(), fragment.bitmap.getHeight());
                 offscreenRenderer.setRenderer(gpuFilter);
                 bitmap = offscreenRenderer.captureBitmap();
                 // Released right after capture, because a new renderer is created for every save.
@@ -85,14 +85,14 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            ImageAdjustFragment activity = activityRef.get();
+            ImageAdjustFragment fragment = fragmentRef.get();
             // If the fragment was collected meanwhile, the result is dropped and the loading state
             // is left as is.
-            if (activity != null) {
-                activity.hideLoading();
+            if (fragment != null) {
+                fragment.hideLoading();
                 // The edit result is passed on before the fragment removes itself.
-                activity.editorActivity.onBitmapEdited("adjust", bitmap);
-                activity.editorActivity.removeFragment(activity);
+                fragment.editorActivity.onBitmapEdited("adjust", bitmap);
+                fragment.editorActivity.removeFragment(fragment);
             }
         }
     }
@@ -107,21 +107,21 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
         rootView.findViewById(R.id.ll_temperature).setOnClickListener(clickListener);
         rootView.findViewById(R.id.ll_tint).setOnClickListener(clickListener);
 
-        exposureIcon = (ImageView) rootView.findViewById(R.id.iv_exposure);
-        contrastIcon = (ImageView) rootView.findViewById(R.id.iv_contrast);
-        sharpenIcon = (ImageView) rootView.findViewById(R.id.iv_sharpen);
-        saturationIcon = (ImageView) rootView.findViewById(R.id.iv_saturation);
-        vignetteIcon = (ImageView) rootView.findViewById(R.id.iv_vignette);
-        temperatureIcon = (ImageView) rootView.findViewById(R.id.iv_temperature);
-        tintIcon = (ImageView) rootView.findViewById(R.id.iv_tint);
+        exposureIcon = rootView.findViewById(R.id.iv_exposure);
+        contrastIcon = rootView.findViewById(R.id.iv_contrast);
+        sharpenIcon = rootView.findViewById(R.id.iv_sharpen);
+        saturationIcon = rootView.findViewById(R.id.iv_saturation);
+        vignetteIcon = rootView.findViewById(R.id.iv_vignette);
+        temperatureIcon = rootView.findViewById(R.id.iv_temperature);
+        tintIcon = rootView.findViewById(R.id.iv_tint);
 
-        exposureLabel = (TextView) rootView.findViewById(R.id.tv_exposure);
-        contrastLabel = (TextView) rootView.findViewById(R.id.tv_contrast);
-        sharpenLabel = (TextView) rootView.findViewById(R.id.tv_sharpen);
-        saturationLabel = (TextView) rootView.findViewById(R.id.tv_saturation);
-        vignetteLabel = (TextView) rootView.findViewById(R.id.tv_vignette);
-        temperatureLabel = (TextView) rootView.findViewById(R.id.tv_temperature);
-        tintLabel = (TextView) rootView.findViewById(R.id.tv_tint);
+        exposureLabel = rootView.findViewById(R.id.tv_exposure);
+        contrastLabel = rootView.findViewById(R.id.tv_contrast);
+        sharpenLabel = rootView.findViewById(R.id.tv_sharpen);
+        saturationLabel = rootView.findViewById(R.id.tv_saturation);
+        vignetteLabel = rootView.findViewById(R.id.tv_vignette);
+        temperatureLabel = rootView.findViewById(R.id.tv_temperature);
+        tintLabel = rootView.findViewById(R.id.tv_tint);
 
         // Each icon's tag holds the last seek bar progress of its adjustment
         exposureIcon.setTag(50);
@@ -137,8 +137,7 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
     }
 
     public static ImageAdjustFragment newInstance() {
-        ImageAdjustFragment fragment = new ImageAdjustFragment();
-        return fragment;
+        return new ImageAdjustFragment();
     }
 
     class ToolClickListener implements View.OnClickListener {
@@ -386,13 +385,13 @@ public class ImageAdjustFragment extends BaseCropFragment implements SeekBar.OnS
     protected void initViews(View rootView, Bundle savedInstanceState) {
         trackPageEnd("ImageAdjustFragment");
         initToolViews(rootView);
-        progressText = (TextView) rootView.findViewById(R.id.tv_progress);
+        progressText = rootView.findViewById(R.id.tv_progress);
         rootView.findViewById(R.id.tv_reset).setOnClickListener(this);
-        adjustImageView = (OpenGLAdjustImageView) rootView.findViewById(R.id.openGLImageView);
+        adjustImageView = rootView.findViewById(R.id.openGLImageView);
         // adjustImageView must be looked up before this call, because fitImageView sets its layout
         // params.
         fitImageView();
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
+        seekBar = rootView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
         adjustImageView.getGPUImage().setBitmap(bitmap);
         adjustImageView.requestRender();

@@ -51,7 +51,7 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
     public static ImageCropEntryFragment newInstance(boolean initEntry) {
         ImageCropEntryFragment fragment = new ImageCropEntryFragment();
         Bundle bundle = new Bundle();
-        // This key must match the one read back in I0.
+        // This key must match the one read back in onCreate.
         bundle.putBoolean("initEntry", initEntry);
         fragment.setArguments(bundle);
         return fragment;
@@ -61,10 +61,10 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
     protected void initViews(View rootView, Bundle savedInstanceState) {
         trackPageEnd("ImageCropEntryFragment");
         redDot = rootView.findViewById(R.id.shape_crop_red_dot);
-        cropImageView = (ImageViewTouch) rootView.findViewById(R.id.imageViewTouch);
-        shapeButton = (TextView) rootView.findViewById(R.id.iv_shape);
-        rectButton = (TextView) rootView.findViewById(R.id.iv_rect);
-        handButton = (TextView) rootView.findViewById(R.id.iv_hand);
+        cropImageView = rootView.findViewById(R.id.imageViewTouch);
+        shapeButton = rootView.findViewById(R.id.iv_shape);
+        rectButton = rootView.findViewById(R.id.iv_rect);
+        handButton = rootView.findViewById(R.id.iv_hand);
 
         rootView.findViewById(R.id.rl_shape).setOnClickListener(this);
         rectButton.setOnClickListener(this);
@@ -98,9 +98,9 @@ public class ImageCropEntryFragment extends BaseCropFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_shape:
-                BaseCropFragment cropFragment1 = ShapeCropFragment.newInstance(ImageCropEntryFragment.this);
-                cropFragment1.setBitmap(bitmap);
-                editorActivity.addFragment(cropFragment1);
+                BaseCropFragment shapeCropFragment = ShapeCropFragment.newInstance(ImageCropEntryFragment.this);
+                shapeCropFragment.setBitmap(bitmap);
+                editorActivity.addFragment(shapeCropFragment);
                 SharedPreferences preferences = StickerApp.getInstance().getSharedPreferences("pre_alpha_camera", Context.MODE_PRIVATE);
                 // The count grows on every open. initViews only checks it when the views are
                 // built, so the red dot hides on a later visit.

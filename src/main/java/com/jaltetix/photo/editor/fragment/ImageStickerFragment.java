@@ -62,8 +62,7 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 	private int panelState = 0;
 
 	public static ImageStickerFragment newInstance() {
-		ImageStickerFragment fragment = new ImageStickerFragment();
-		return fragment;
+		return new ImageStickerFragment();
 	}
 
 	private void expand() {
@@ -123,12 +122,12 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 		else if (panelState == 0) {
 			panelState = 1;
 			int panelHeight = stickerPanel.getHeight();
-			int imageHeight = dropdownButton.getHeight();
+			int buttonHeight = dropdownButton.getHeight();
 			// This slides the panel down by its height minus the dropdown button's height, so only
 			// the button stays visible. For example, a 500 px panel with a 60 px button moves down
 			// 440 px.
 			stickerPanel.animate()
-					.translationY(panelHeight - imageHeight)
+					.translationY(panelHeight - buttonHeight)
 					.setDuration(150)
 					.start();
 		}
@@ -162,22 +161,22 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 	@Override
 	protected void initViews(View rootView, Bundle savedInstanceState) {
 		trackPageEnd("ImageStickerFragment");
-		imageView = (ImageViewTouch) rootView.findViewById(R.id.imageView);
+		imageView = rootView.findViewById(R.id.imageView);
 		imageView.setDisplayType(CropImageView.DisplayType.FIT_IF_BIGGER);
 
-		stickerView = (StickerView) rootView.findViewById(R.id.stickerView);
+		stickerView = rootView.findViewById(R.id.stickerView);
 
 		imageView.setImageBitmap(bitmap);
-		stickerPanel = (LinearLayout) rootView.findViewById(R.id.fl_stickers);
-		dropdownButton = (ImageView) rootView.findViewById(R.id.iv_dropdown);
+		stickerPanel = rootView.findViewById(R.id.fl_stickers);
+		dropdownButton = rootView.findViewById(R.id.iv_dropdown);
 		rootView.findViewById(R.id.iv_dropup).setOnClickListener(this);
 		rootView.findViewById(R.id.iv_dropdown).setOnClickListener(this);
 
-		categoryList = (RecyclerView) rootView.findViewById(R.id.rc_tag);
+		categoryList = rootView.findViewById(R.id.rc_tag);
 		StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
 		categoryList.setLayoutManager(staggeredGridLayoutManager);
 
-		stickerList = (RecyclerView) rootView.findViewById(R.id.rv_stickers);
+		stickerList = rootView.findViewById(R.id.rv_stickers);
 		stickerList.setHasFixedSize(true);
 		gridLayoutManager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
 		stickerList.setLayoutManager(gridLayoutManager);
@@ -326,8 +325,6 @@ public class ImageStickerFragment extends BaseCropFragment implements View.OnCli
 			Canvas canvas = new Canvas(result);
 			RectF rect = new RectF(bitmapRect);
 			canvas.drawBitmap(params[0], imageMatrix, null);
-			float [] val = new float[9];
-			imageMatrix.getValues(val);
 
 			// The crop rectangle starts as the displayed image bounds and grows to include every
 			// sticker's destination rectangle, so stickers hanging past the image edge are kept.
