@@ -30,8 +30,6 @@ public class BitmapUtils {
         if (inputStream == null){
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inScaled = false;
         return BitmapFactory.decodeStream(inputStream);
     }
 
@@ -40,11 +38,10 @@ public class BitmapUtils {
      * at 512 scales by 0.64 to 512×256 and is drawn at y = 128.
      */
     public static Bitmap scaleToSquare(Bitmap bitmap, int dst) {
-        Bitmap resized = null;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         float scale = dst / (float)(w > h ? w : h);
-        resized = Bitmap.createScaledBitmap(bitmap, (int)(w * scale), (int)(h * scale), true);
+        Bitmap resized = Bitmap.createScaledBitmap(bitmap, (int)(w * scale), (int)(h * scale), true);
         // The int casts can lose a pixel. A 511-wide result gives x = (512 - 511) / 2 = 0, so the
         // spare column is on the right.
         if(resized.getWidth() != dst || dst != resized.getHeight()) {

@@ -19,8 +19,7 @@ public class ShaderUtils {
     public static void checkGlError(String op) {
         int error = GLES20.glGetError();
         if(error != 0) {
-            String msg = op + ": glError " + error;
-            throw new IllegalStateException(msg);
+            throw new IllegalStateException(op + ": glError " + error);
         }
     }
 
@@ -49,7 +48,6 @@ public class ShaderUtils {
                         // 35714 is GL_LINK_STATUS; 1 is GL_TRUE.
                         GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
                         if(linkStatus[0] != 1) {
-                            String infoLog = GLES20.glGetProgramInfoLog(program);
                             // On a failed link the program is deleted, so no half-built program
                             // escapes.
                             GLES20.glDeleteProgram(program);
@@ -106,8 +104,6 @@ public class ShaderUtils {
             // 35713 is GL_COMPILE_STATUS.
             GLES20.glGetShaderiv(status, 35713, compiled, 0);
             if(compiled[0] == 0) {
-                String shaderType1 = "Could not compile shader " + shaderType + ":";
-                String info = GLES20.glGetShaderInfoLog(status);
                 GLES20.glDeleteShader(status);
                 status = 0;
             }

@@ -20,7 +20,6 @@ public class GPUImage {
     }
 
     public GPUImage(final Context context) {
-        ScaleType scaleType = ScaleType.CENTER_CROP;
         renderer = new ImageRenderer(context, null);
     }
 

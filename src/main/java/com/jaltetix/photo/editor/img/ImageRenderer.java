@@ -62,10 +62,9 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         }
         // Only the last stage is swapped, and the earlier stages are kept. A null type leaves the
         // group unchanged.
-        FilterGroup filters = filterGroup;
         FilterBase filter = FilterFactory.createFilter(filterType, context);
         filter.setFlipped(false);
-        filters.replaceLastFilter(filter);
+        filterGroup.replaceLastFilter(filter);
     }
 
     @Override public void onDrawFrame(GL10 gl10) {

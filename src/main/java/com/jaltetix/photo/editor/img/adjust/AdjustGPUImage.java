@@ -20,7 +20,6 @@ public class AdjustGPUImage {
     }
 
     public AdjustGPUImage(final Context context) {
-        ScaleType scaleType = ScaleType.CENTER_CROP;
         renderer = new AdjustRenderer(context, null);
     }
 

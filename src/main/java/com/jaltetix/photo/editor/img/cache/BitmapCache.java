@@ -56,15 +56,11 @@ public class BitmapCache {
         Bitmap bitmap = null;
         // A null or empty path returns null without touching the cache.
         if (!TextUtils.isEmpty(path)) {
-            String msg = "loadBitmap key:" + path;
-
             bitmap = cache.get(path);
 
             // A recycled entry counts as a miss. The bitmap is decoded again from the file at
             // path, so keys must be readable file paths.
             if (bitmap == null || bitmap.isRecycled()) {
-                msg = "bitmap is released ,will load from file:" + path;
-
                 bitmap = BitmapFactory.decodeFile(path, null);
 
                 if (bitmap != null) {

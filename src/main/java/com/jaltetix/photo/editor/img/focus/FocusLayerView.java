@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -52,8 +51,6 @@ public class FocusLayerView extends View {
     
     public FocusLayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        
-        Handler handler = new Handler();
         
         initPaints();
     }

@@ -306,8 +306,6 @@ public class TextSticker {
         if(view == null)
             return;
 
-        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
@@ -385,8 +383,6 @@ public class TextSticker {
 
     public void centerInView(View view) {
         this.view = view;
-
-        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         // Width is capped at half the view width and height keeps the aspect ratio. For example,
         // 800x200 in a 1000 px view gives 500x125.

@@ -96,9 +96,6 @@ public class TiltView extends AppCompatImageView {
             transformMatrix.preRotate(rotation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
             transformMatrix.mapRect(rotatedRect);
 
-            String bitmapMatrix = "BitmapMatrix: " + transformMatrix.toString();
-            String originalSquare = "Rect: " + originalRect.toString();
-            String rotatedSquare = "RotateRect: " + rotatedRect.toString();
             // Scale that makes the rotated image cover the rect again. A 100x100 rect rotated 45
             // degrees has bounds of about 141x141, which gives about 1.414.
             scaleFactor = Math.max(Math.abs((rotatedRect.right - rotatedRect.left) / (originalRect.right - originalRect.left)),
