@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Build;
 
 import com.jaltetix.photo.editor.StickerApp;
@@ -58,7 +57,7 @@ public class BitmapUtils {
             // Parts the scaled image does not cover keep the new bitmap's initial pixels.
             Bitmap updated = Bitmap.createBitmap(dst, dst, resized.getConfig());
             Canvas canvas = new Canvas(updated);
-            canvas.drawBitmap(resized, (float)x, (float)y, (Paint)null);
+            canvas.drawBitmap(resized, x, y, null);
             canvas.save();
             canvas.restore();
             return updated;

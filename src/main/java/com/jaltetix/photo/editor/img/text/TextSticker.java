@@ -245,7 +245,7 @@ public class TextSticker {
         textPaint.setTextSize(textSize);
         // textScale is the size relative to 24dp. For example, at a density of 2, a 48 px text
         // gives 1.0 and 96 px gives 2.0.
-        textScale = (float) textSize / DensityUtil.dpToPxFloat(context,24);
+        textScale = textSize / DensityUtil.dpToPxFloat(context,24);
         // 5 px of slack are added to the measured width.
         return new PointF(wProposed + 5, hProposed);
     }
