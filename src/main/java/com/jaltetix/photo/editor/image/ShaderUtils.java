@@ -14,11 +14,11 @@ public class ShaderUtils {
     }
 
     /**
-     * Any value other than GL_NO_ERROR (0) throws. Only one pending error flag is read per call.
+     * Any value other than GL_NO_ERROR throws. Only one pending error flag is read per call.
      */
     public static void checkGlError(String op) {
         int error = GLES20.glGetError();
-        if(error != 0) {
+        if(error != GLES20.GL_NO_ERROR) {
             throw new IllegalStateException(op + ": glError " + error);
         }
     }
@@ -29,12 +29,11 @@ public class ShaderUtils {
      */
     public static int createProgram(String vertexSource, String fragmentSource) {
         if(!TextUtils.isEmpty(vertexSource) && !TextUtils.isEmpty(fragmentSource)) {
-            // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
-            int vertexShader = compileShader(35633, vertexSource);
+            int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
             if(vertexShader == 0) {
                 return 0;
             } else {
-                int fragmentShader = compileShader(35632, fragmentSource);
+                int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
                 if(fragmentShader == 0) {
                     GLES20.glDeleteShader(vertexShader);
                     return 0;
@@ -45,9 +44,8 @@ public class ShaderUtils {
                         GLES20.glAttachShader(program, fragmentShader);
                         GLES20.glLinkProgram(program);
                         int[] linkStatus = new int[1];
-                        // 35714 is GL_LINK_STATUS; 1 is GL_TRUE.
-                        GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
-                        if(linkStatus[0] != 1) {
+                        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+                        if(linkStatus[0] != GLES20.GL_TRUE) {
                             // On a failed link the program is deleted, so no half-built program
                             // escapes.
                             GLES20.glDeleteProgram(program);
@@ -101,8 +99,7 @@ public class ShaderUtils {
             GLES20.glShaderSource(status, source);
             GLES20.glCompileShader(status);
             int[] compiled = new int[1];
-            // 35713 is GL_COMPILE_STATUS.
-            GLES20.glGetShaderiv(status, 35713, compiled, 0);
+            GLES20.glGetShaderiv(status, GLES20.GL_COMPILE_STATUS, compiled, 0);
             if(compiled[0] == 0) {
                 GLES20.glDeleteShader(status);
                 status = 0;

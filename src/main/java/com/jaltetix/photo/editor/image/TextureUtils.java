@@ -17,8 +17,7 @@ public class TextureUtils {
     public static void bindTextureToUniform(int texture, int textureType, int location, int bindIndex) {
         if(texture != 0) {
             GLES20.glActiveTexture(textureType);
-            // 3553 is GL_TEXTURE_2D.
-            GLES20.glBindTexture(3553, texture);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
             GLES20.glUniform1i(location, bindIndex);
         }
     }
@@ -44,16 +43,16 @@ public class TextureUtils {
                 size[1] = bitmap.getHeight();
             }
 
-            GLES20.glBindTexture(3553, textureId);
-            // Linear min/mag filtering (9729) with no mipmaps, and clamp-to-edge wrapping (33071).
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+            // Linear min/mag filtering with no mipmaps, and clamp-to-edge wrapping.
             // ES 2.0 needs these settings for textures whose sides are not powers of two.
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
-            GLES20.glTexParameterf(3553, 10241, 9729.0F);
-            GLES20.glTexParameterf(3553, 10242, 33071.0F);
-            GLES20.glTexParameterf(3553, 10243, 33071.0F);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             // Unbinds so later GL calls cannot change this texture by accident.
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             return textureId;
         }
     }
@@ -78,14 +77,13 @@ public class TextureUtils {
             if(textureId == 0) {
                 return 0;
             } else {
-                GLES20.glBindTexture(3553, textureId);
-                GLES20.glTexParameterf(3553, 10240, 9729.0F);
-                GLES20.glTexParameterf(3553, 10241, 9729.0F);
-                GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                GLES20.glTexParameterf(3553, 10243, 33071.0F);
-                // 6408 is GL_RGBA and 5121 is GL_UNSIGNED_BYTE.
-                GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, buffer);
-                GLES20.glBindTexture(3553, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                 return textureId;
             }
         }

@@ -1,6 +1,7 @@
 package com.jaltetix.photo.editor.img;
 
 import android.graphics.Bitmap;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import java.nio.IntBuffer;
@@ -53,7 +54,7 @@ public class OffscreenRenderer {
 
         /* Context Attributes */
         int[] contextAttribs = {
-                0x3098 /* EGL_CONTEXT_CLIENT_VERSION */, 2,
+                EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
                 EGL10.EGL_NONE
         };
 
@@ -82,7 +83,7 @@ public class OffscreenRenderer {
                 EGL10.EGL_GREEN_SIZE, 8,
                 EGL10.EGL_BLUE_SIZE, 8,
                 EGL10.EGL_ALPHA_SIZE, 8,
-                EGL10.EGL_RENDERABLE_TYPE, 4 /* EGL_OPENGL_ES2_BIT */,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_NONE};
 
         final int[] RGB565 = new int[]{
@@ -91,7 +92,7 @@ public class OffscreenRenderer {
                 EGL10.EGL_RED_SIZE, 5,
                 EGL10.EGL_GREEN_SIZE, 6,
                 EGL10.EGL_BLUE_SIZE, 5,
-                EGL10.EGL_RENDERABLE_TYPE, 4 /* EGL_OPENGL_ES2_BIT */,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_NONE};
 
         final int[][] attribs = new int[][] {
