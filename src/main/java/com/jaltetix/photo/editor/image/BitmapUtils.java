@@ -67,7 +67,7 @@ public class BitmapUtils {
     }
 
     // Retries with lower quality while the file is 100 KB or larger
-    public static int saveCompressedWebp(Bitmap bitmap, String previewFlag, String previewTag,int webpQuality) {
+    public static int saveCompressedWebp(Bitmap bitmap, String packId, String fileName,int webpQuality) {
         // Any negative quality becomes 10, the floor of the retry chain. From 50 the chain is 50,
         // 20, -10 → 10.
         if(webpQuality < 0) {
@@ -78,7 +78,7 @@ public class BitmapUtils {
 
             // Always 512×512, so on a retry this bitmap is already square and keeps its size.
             Bitmap squareBitmap = scaleToSquare(bitmap, 512);
-            File webPPreview = StickerFiles.getPackFile(StickerApp.getInstance(), previewFlag, previewTag);
+            File webPPreview = StickerFiles.getPackFile(StickerApp.getInstance(), packId, fileName);
             // Each attempt rewrites the file from scratch, so length() below measures only this
             // attempt.
             if (webPPreview.exists()) {
@@ -125,7 +125,7 @@ public class BitmapUtils {
             if (webPPreview.length() >=100*1024){
                 // Each retry is 30 lower, e.g. 100, 70, 40, 10. Returns 1 once a write finishes
                 // under the limit.
-                return saveCompressedWebp(squareBitmap, previewFlag, previewTag, webpQuality-30);
+                return saveCompressedWebp(squareBitmap, packId, fileName, webpQuality-30);
             }else{
                 return ret;
             }
@@ -139,13 +139,13 @@ public class BitmapUtils {
     /**
      * Writes a 96×96 WebP at quality 70. Returns 1 on success and 0 on any failure.
      */
-    public static int saveThumbnail(Bitmap bitmap, String previewFlag, String previewTag) {
+    public static int saveThumbnail(Bitmap bitmap, String packId, String fileName) {
         // Generate thumbnail
         int flag = 0;
         BufferedOutputStream webpOutputStream = null;
         try {
             Bitmap squareBitmap = scaleToSquare(bitmap, 96);
-            File thumbnailFile = StickerFiles.getPackFile(StickerApp.getInstance(), previewFlag, previewTag);
+            File thumbnailFile = StickerFiles.getPackFile(StickerApp.getInstance(), packId, fileName);
             try {
                 if(!thumbnailFile.exists()){
                     thumbnailFile.createNewFile();

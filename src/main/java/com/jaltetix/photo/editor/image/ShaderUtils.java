@@ -94,19 +94,19 @@ public class ShaderUtils {
      * first.
      */
     public static int compileShader(int shaderType, String source) {
-        int status = GLES20.glCreateShader(shaderType);
-        if(status != 0) {
-            GLES20.glShaderSource(status, source);
-            GLES20.glCompileShader(status);
+        int shader = GLES20.glCreateShader(shaderType);
+        if(shader != 0) {
+            GLES20.glShaderSource(shader, source);
+            GLES20.glCompileShader(shader);
             int[] compiled = new int[1];
-            GLES20.glGetShaderiv(status, GLES20.GL_COMPILE_STATUS, compiled, 0);
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
             if(compiled[0] == 0) {
-                GLES20.glDeleteShader(status);
-                status = 0;
+                GLES20.glDeleteShader(shader);
+                shader = 0;
             }
         }
 
-        return status;
+        return shader;
     }
 
     /**

@@ -11,12 +11,12 @@ public class TextureUtils {
     }
 
     /**
-     * textureType is the unit enum (GL_TEXTURE0 + n), and bindIndex must be that same n for the
+     * textureUnit is the unit enum (GL_TEXTURE0 + n), and bindIndex must be that same n for the
      * sampler. Texture 0 is skipped and the previous binding stays.
      */
-    public static void bindTextureToUniform(int texture, int textureType, int location, int bindIndex) {
+    public static void bindTextureToUniform(int texture, int textureUnit, int location, int bindIndex) {
         if(texture != 0) {
-            GLES20.glActiveTexture(textureType);
+            GLES20.glActiveTexture(textureUnit);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
             GLES20.glUniform1i(location, bindIndex);
         }
