@@ -282,7 +282,7 @@ public class GlToolsTest {
         assertEquals(100f, circle.centerY, 0.01f);
         assertEquals(40f, circle.innerRadius, 0.01f);
         assertEquals(60f, circle.outerRadius, 0.01f);
-        assertSame(circle, getField(getField(surface, "renderer"), "circleData"));
+        assertSame(circle, getField(getField(surface, "blurFilter"), "circleData"));
 
         // The image is fitted into the view: image point (x, y) is at offset + (x, y) * scale.
         float scale = Math.min(surface.getWidth() / 300f, surface.getHeight() / 200f);
@@ -317,7 +317,7 @@ public class GlToolsTest {
         // Linear mode: a drag away from the centre and the band edges turns the band.
         click(focus, R.id.iv_rect);
         assertSame(FocusController.FocusMode.LINEAR, focus.getFocusMode());
-        assertSame(FocusController.FocusMode.LINEAR, getField(getField(surface, "renderer"), "mode"));
+        assertSame(FocusController.FocusMode.LINEAR, getField(getField(surface, "blurFilter"), "mode"));
         FocusController.LinearData linear = focus.getLinearData();
         float lx = left + linear.centerX * scale;
         float ly = top + linear.centerY * scale;

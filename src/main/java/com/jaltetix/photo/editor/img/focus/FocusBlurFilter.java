@@ -81,20 +81,20 @@ public class FocusBlurFilter {
     /**
      * The image size the focus data is measured in.
      */
-    public void enableFocus(int imageWidth, int imageHeight) {
+    public void setImageSize(int imageWidth, int imageHeight) {
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
     }
 
-    public void setFocusSource(FocusMode mode) {
+    public void setFocusMode(FocusMode mode) {
         this.mode = mode;
     }
 
-    public void setFocusRegion(CircleData data) {
+    public void setCircleData(CircleData data) {
         circleData = data;
     }
 
-    public void setFocusMode(LinearData data) {
+    public void setLinearData(LinearData data) {
         linearData = data;
     }
 

@@ -34,7 +34,7 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
     private int viewWidth, viewHeight;
     
     private int textureId = -1;
-    private FocusBlurFilter renderer;
+    private FocusBlurFilter blurFilter;
 
     private FloatBuffer vertexBuffer;
     private FloatBuffer textureBuffer;
@@ -71,7 +71,7 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
         // Recomputed on every frame because the view size can change between frames.
         updateVertexBuffer();
         
-        renderer.draw(textureId, vertexBuffer, textureBuffer);
+        blurFilter.draw(textureId, vertexBuffer, textureBuffer);
         
         // Check if need to read pixels
         if (renderPending) {
@@ -88,8 +88,8 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
         viewHeight = height;
         
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glUseProgram(renderer.getProgram());
-        renderer.resize(width, height);
+        GLES20.glUseProgram(blurFilter.getProgram());
+        blurFilter.resize(width, height);
     }
 
     @Override
@@ -99,13 +99,13 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
         
         Texture texture = new Texture();
     
-        // setImageBitmap must run before the surface is created. Both the texture and enableFocus
+        // setImageBitmap must run before the surface is created. Both the texture and setImageSize
         // read its bitmap and sizes here.
         texture.loadFromBitmap(bitmap);
         textureId = texture.getTextureId();
         
-        renderer.init();
-        renderer.enableFocus(imageWidth, imageHeight);
+        blurFilter.init();
+        blurFilter.setImageSize(imageWidth, imageHeight);
     }
 
     private void updateVertexBuffer() {
@@ -159,7 +159,7 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
         setZOrderOnTop(true);
         setZOrderMediaOverlay(true);
         
-        renderer = new FocusBlurFilter();
+        blurFilter = new FocusBlurFilter();
         
         // 4 bytes per float, in native byte order as GL attribute arrays expect.
         vertexBuffer = ByteBuffer.allocateDirect(
@@ -180,15 +180,15 @@ public class FocusGLSurfaceView extends GLSurfaceView implements
     }
 
     public void setFocusMode(FocusMode mode) {
-        renderer.setFocusSource(mode);
+        blurFilter.setFocusMode(mode);
     }
 
     public void setCircleData(CircleData data) {
-        renderer.setFocusRegion(data);
+        blurFilter.setCircleData(data);
     }
 
     public void setLinearData(LinearData linearData) {
-        renderer.setFocusMode(linearData);
+        blurFilter.setLinearData(linearData);
     }
 
 
