@@ -47,7 +47,7 @@ public class FocusLayerView extends View {
     
     private FocusFragment model = null;
     
-    private boolean visible = false; // true while the focus control is faded out
+    private boolean fadedOut = false; // true while the focus control is faded out
     
     public FocusLayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -240,34 +240,34 @@ public class FocusLayerView extends View {
         this.offsetY = offsetY;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isFadedOut() {
+        return fadedOut;
     }
     
     /**
      * Fades the focus control in.
      */
-    public void hide() {
+    public void fadeIn() {
         AlphaAnimation animation = new AlphaAnimation(0, 1);
         animation.setDuration(400);
         animation.setRepeatCount(0);
         animation.setRepeatMode(AlphaAnimation.REVERSE);
         animation.setFillAfter(true);
         startAnimation(animation);
-        visible = false;
+        fadedOut = false;
     }
 
     /**
      * Fades the focus control out.
      */
-    public void show() {
+    public void fadeOut() {
         AlphaAnimation animation = new AlphaAnimation(1, 0);
         animation.setDuration(400);
         animation.setRepeatCount(0);
         animation.setRepeatMode(AlphaAnimation.REVERSE);
         animation.setFillAfter(true);
         startAnimation(animation);
-        visible = true;
+        fadedOut = true;
     }
     
     public float getCenterPointRadius() {
@@ -430,8 +430,8 @@ public class FocusLayerView extends View {
 	    // Two or more pointers go only to pinch scaling. pointerId is left untouched, so a drag
 	    // resumes once one finger remains.
 	    if (event.getPointerCount() >= 2) {
-	        if (isVisible())
-	            hide();
+	        if (isFadedOut())
+	            fadeIn();
 	        
 	        // delegate to view scale
 	        scaleDetector.onTouchEvent(event);
@@ -446,9 +446,9 @@ public class FocusLayerView extends View {
 	    if (model.pointerId == -1) {
 	        if (actionMasked == MotionEvent.ACTION_DOWN
 	                || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
-	            boolean visible = isVisible();
-	            if (visible) 
-	                hide();
+	            boolean fadedOut = isFadedOut();
+	            if (fadedOut) 
+	                fadeIn();
 	            
 	            int actionIndex = event.getActionIndex();
 	            float moveX = event.getX(actionIndex);
@@ -458,8 +458,8 @@ public class FocusLayerView extends View {
                     model.pointerId = event.getPointerId(actionIndex);
                     model.downPoint.x = moveX;
                     model.downPoint.y = moveY;
-	            } else if (!visible) {
-                    show();
+	            } else if (!fadedOut) {
+                    fadeOut();
 	            }
 	        }
 	    }
