@@ -81,15 +81,15 @@ public class TextSticker {
         lineCount = lines.length;
 
         // We assume width and height for each line are the same
-        PointF baseHeight = fitTextToArea(lines);
-        // This value is used as the left and right inset (width and x), and horizontalPadding as
-        // the top and bottom inset.
-        float verticalPadding = DensityUtil.dpToPxFloat(context, 8);
-        float horizontalPadding = DensityUtil.dpToPxFloat(context, 0);
+        PointF lineSize = fitTextToArea(lines);
+        // horizontalPadding is the left and right inset (width and x), and verticalPadding the top
+        // and bottom inset.
+        float horizontalPadding = DensityUtil.dpToPxFloat(context, 8);
+        float verticalPadding = DensityUtil.dpToPxFloat(context, 0);
         // Making bitmap of image
-        int bitmapW = (int) (baseHeight.x + (verticalPadding * 2));
+        int bitmapW = (int) (lineSize.x + (horizontalPadding * 2));
         // Height reserves one lineSpacing per line on top of the line heights.
-        int bitmapH = (int) ((baseHeight.y * lineCount) + (horizontalPadding * 2) + (style.lineSpacing * lineCount));
+        int bitmapH = (int) ((lineSize.y * lineCount) + (verticalPadding * 2) + (style.lineSpacing * lineCount));
 
         Bitmap mBitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mBitmap);
@@ -100,11 +100,11 @@ public class TextSticker {
             float verticalOffset = i + 0.5f;
             // Centers the baseline in slot i: (i + 0.5) times the line height, minus the midpoint
             // of top and bottom metrics.
-            float posY = (verticalOffset * baseHeight.y)
-                    + horizontalPadding
+            float posY = (verticalOffset * lineSize.y)
+                    + verticalPadding
                     - (fontMetrics.top + fontMetrics.bottom) / 2;
             if(i != 0) posY += style.lineSpacing * i;
-            mCanvas.drawText(lines[i], verticalPadding, posY, textPaint);
+            mCanvas.drawText(lines[i], horizontalPadding, posY, textPaint);
         }
 
         // Fill the drawn text with the image
@@ -131,8 +131,8 @@ public class TextSticker {
                 if(style.flag){
                     for (int i = 0; i < lineCount; i++) {
                         float verticalOffset = i + 0.5f;
-                        float posY = (verticalOffset * baseHeight.y)
-                                + horizontalPadding
+                        float posY = (verticalOffset * lineSize.y)
+                                + verticalPadding
                                 - (fontMetrics.top + fontMetrics.bottom) / 2;
                         posY += style.lineSpacing * i;
 
@@ -162,11 +162,11 @@ public class TextSticker {
         if (style.strokeSize != 0) {
             for (int i = 0; i < lineCount; i++) {
                 float verticalOffset = i + 0.5f;
-                float posY = (verticalOffset * baseHeight.y)
-                        + horizontalPadding
+                float posY = (verticalOffset * lineSize.y)
+                        + verticalPadding
                         - (fontMetrics.top + fontMetrics.bottom) / 2;
                 if(i != 0) posY += style.lineSpacing * i;
-                mCanvas.drawText(lines[i], verticalPadding, posY, strokePaint);
+                mCanvas.drawText(lines[i], horizontalPadding, posY, strokePaint);
             }
         }
 
@@ -185,11 +185,11 @@ public class TextSticker {
         if (style.shadowEnabled || style.shadowOffset != 0) {
             for (int i = 0; i < lineCount; i++) {
                 float verticalOffset = i + 0.5f;
-                float posY = (verticalOffset * baseHeight.y)
-                        + horizontalPadding
+                float posY = (verticalOffset * lineSize.y)
+                        + verticalPadding
                         - (fontMetrics.top + fontMetrics.bottom) / 2;
                 if(i != 0) posY += style.lineSpacing * i;
-                mCanvas.drawText(lines[i], verticalPadding + offset, posY + offset, strokePaint);
+                mCanvas.drawText(lines[i], horizontalPadding + offset, posY + offset, strokePaint);
             }
         }
         return mBitmap;
