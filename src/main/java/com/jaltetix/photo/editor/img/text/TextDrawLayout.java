@@ -24,13 +24,13 @@ import java.util.Set;
 public class TextDrawLayout extends View {
 
     /**
-     * STATE_SHADOW marks a drag that started on the resize handle, and STATE_MOVE marks a drag
+     * STATE_RESIZE marks a drag that started on the resize handle, and STATE_MOVE marks a drag
      * that started on the item body.
      */
     private static int STATE_NONE = 0;
     private static int STATE_MOVE = 1;
     private static int STATE_DELETE = 2;
-    private static int STATE_SHADOW = 3;
+    private static int STATE_RESIZE = 3;
     private static int STATE_REFRESH = 4;
     private static int STATE_SELECT = 5;
     private static int STATE_CLEAR = 6;
@@ -115,7 +115,7 @@ public class TextDrawLayout extends View {
         switch (action) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (this.state == STATE_SHADOW || this.state == STATE_MOVE) {
+                if (this.state == STATE_RESIZE || this.state == STATE_MOVE) {
                     this.state = STATE_NONE;
                     br = false;
                 }
@@ -127,7 +127,7 @@ public class TextDrawLayout extends View {
                     return br;
                 } else if (this.currentItem.resizeRect.contains(x, y)) {
                     br = true;
-                    this.state = STATE_SHADOW;
+                    this.state = STATE_RESIZE;
                     this.lastX = x;
                     this.lastY = y;
                     return br;
@@ -155,7 +155,7 @@ public class TextDrawLayout extends View {
 
                     this.lastX = x;
                     this.lastY = y;
-                } else if (this.state == STATE_SHADOW) {
+                } else if (this.state == STATE_RESIZE) {
                     float dx = x - this.lastX;
                     float dy = y - this.lastY;
                     if (this.currentItem != null) {
