@@ -128,7 +128,7 @@ public class TextSticker {
                 // advancing.
                 int width = Math.max(1, bmp.getWidth() * oneHeight / bmp.getHeight());
 
-                if(style.flag){
+                if(style.stretchImage){
                     for (int i = 0; i < lineCount; i++) {
                         float verticalOffset = i + 0.5f;
                         float posY = (verticalOffset * lineSize.y)

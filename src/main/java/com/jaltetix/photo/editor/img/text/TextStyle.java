@@ -11,7 +11,7 @@ import com.jaltetix.photo.editor.StickerApp;
  */
 public class TextStyle {
     public boolean useImage = false;
-    public boolean flag = false;
+    public boolean stretchImage = false;
 
     public float lineSpacing = 3;
     public boolean shadowEnabled = false;
