@@ -43,7 +43,7 @@ public class MosaicFragment extends BaseCropFragment implements View.OnClickList
     private void applyDefaultBrush() {
         mosaicView.setPaintMode();
         mosaicView.setBrushImagePath("drawRes/paintBrush/paintBrush0.png");
-        mosaicView.setMosaicImagePath("blur");
+        mosaicView.setEffect("blur");
     }
 
 
@@ -164,13 +164,13 @@ public class MosaicFragment extends BaseCropFragment implements View.OnClickList
                 brushHistory.put("mosaic", "mosaic");
                 mosaicView.setPaintMode();
                 mosaicView.setBrushImagePath("drawRes/paintBrush/paintBrush0.png");
-                mosaicView.setMosaicImagePath("mosaic");
+                mosaicView.setEffect("mosaic");
                 break;
             case R.id.iv_blur:
                 brushHistory.put("blur", "blur");
                 mosaicView.setPaintMode();
                 mosaicView.setBrushImagePath("drawRes/paintBrush/paintBrush0.png");
-                mosaicView.setMosaicImagePath("blur");
+                mosaicView.setEffect("blur");
                 break;
             case R.id.iv_n1:
                 brushHistory.put("mosaicBrush1", "mosaicBrush1");

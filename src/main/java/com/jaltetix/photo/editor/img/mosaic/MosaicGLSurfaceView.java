@@ -108,7 +108,7 @@ public class MosaicGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     /**
      * "blur" reveals a blurred copy, anything else ("mosaic") a pixelated one.
      */
-    public void setMosaicImagePath(String effect) {
+    public void setEffect(String effect) {
         blur = "blur".equals(effect);
         effectChanged = true;
         requestRender();
