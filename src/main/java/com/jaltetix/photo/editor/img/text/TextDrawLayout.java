@@ -108,7 +108,7 @@ public class TextDrawLayout extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean br = this.gestureDetector.onTouchEvent(event);
+        boolean handled = this.gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
         float x = event.getX();
         float y = event.getY();
@@ -117,30 +117,30 @@ public class TextDrawLayout extends View {
             case MotionEvent.ACTION_UP:
                 if (this.state == STATE_RESIZE || this.state == STATE_MOVE) {
                     this.state = STATE_NONE;
-                    br = false;
+                    handled = false;
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
                 // With no selection, the detector's result stands. Picking an item happens on tap
                 // confirmation, not on down.
                 if (this.currentItem == null) {
-                    return br;
+                    return handled;
                 } else if (this.currentItem.resizeRect.contains(x, y)) {
-                    br = true;
+                    handled = true;
                     this.state = STATE_RESIZE;
                     this.lastX = x;
                     this.lastY = y;
-                    return br;
+                    return handled;
                 } else {
                     if (!this.currentItem.bounds.contains(x, y)) {
-                        return br;
+                        return handled;
                     }
 
-                    br = true;
+                    handled = true;
                     this.state = STATE_MOVE;
                     this.lastX = x;
                     this.lastY = y;
-                    return br;
+                    return handled;
                 }
             case MotionEvent.ACTION_MOVE:
                 if (this.state == STATE_MOVE) {
@@ -167,11 +167,11 @@ public class TextDrawLayout extends View {
                     this.lastY = y;
                 }
                 // Every MOVE is claimed so the rest of the gesture keeps arriving here.
-                br = true;
+                handled = true;
                 break;
         }
 
-        return br;
+        return handled;
     }
 
     public boolean hasSelection() {
@@ -282,7 +282,7 @@ public class TextDrawLayout extends View {
          */
         @Override
         public boolean onDown(MotionEvent event) {
-            boolean br = true;
+            boolean handled = true;
             float x = event.getX();
             float y = event.getY();
 
@@ -295,7 +295,7 @@ public class TextDrawLayout extends View {
                     Map.Entry<Integer, TextSticker> entry = entries.get(i);
                     TextSticker item = entry.getValue();
                     if (item.bounds.contains(x, y)) {
-                        return br;
+                        return handled;
                     }
                 }
 
@@ -303,7 +303,7 @@ public class TextDrawLayout extends View {
             } else {
                 // The flip handle is checked ahead of any item body.
                 if (currentItem.flipRect.contains(x, y)) {
-                    br = true;
+                    handled = true;
                 } else {
                     Set<Integer> ids = items.keySet();
                     Iterator<Integer> iterator = ids.iterator();
@@ -313,20 +313,20 @@ public class TextDrawLayout extends View {
                         TextSticker item = items.get(id);
 
                         if (currentItem != item && item.bounds.contains(x, y)) {
-                            br = true;
-                            return br;
+                            handled = true;
+                            return handled;
                         }
                     }
 
-                    br = false;
+                    handled = false;
                 }
 
-                if (!br) {
+                if (!handled) {
                     // Only a touch outside the current item is claimed here
-                    br = !currentItem.bounds.contains(x, y);
+                    handled = !currentItem.bounds.contains(x, y);
                 }
 
-                return br;
+                return handled;
             }
         }
 
