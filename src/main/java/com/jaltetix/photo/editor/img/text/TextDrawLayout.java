@@ -301,8 +301,8 @@ public class TextDrawLayout extends View {
 
                 return false;
             } else {
-                // The flip handle is checked ahead of any item body.
-                if (currentItem.flipRect.contains(x, y)) {
+                // The delete handle is checked ahead of any item body.
+                if (currentItem.deleteHitRect.contains(x, y)) {
                     handled = true;
                 } else {
                     Set<Integer> ids = items.keySet();
@@ -350,8 +350,8 @@ public class TextDrawLayout extends View {
                     }
                 }
             } else {
-                // A tap on the flip handle deletes the current item.
-                if (currentItem.flipRect.contains(x, y)) {
+                // A tap on the delete handle deletes the current item.
+                if (currentItem.deleteHitRect.contains(x, y)) {
                     state = STATE_DELETE;
                     done = true;
                 } else if (currentItem.bounds.contains(x, y)) {

@@ -31,7 +31,7 @@ public class TextSticker {
     public RectF deleteRect;
     public RectF rotateRect;
     public RectF resizeRect;
-    public RectF flipRect;
+    public RectF deleteHitRect;
 
     private int handleRadius = 14;
     private float textScale = 1.0f;
@@ -337,13 +337,13 @@ public class TextSticker {
                 borderRect.right + handleRadius,
                 borderRect.bottom + handleRadius);
 
-        // Resize shares the rotate handle's corner and flip shares the delete corner. Only these
+        // Resize shares the rotate handle's corner and deleteHitRect the delete corner. Only these
         // two are rotated here, because draw rotates the canvas for the visible icons.
         resizeRect.set(rotateRect);
-        flipRect.set(deleteRect);
+        deleteHitRect.set(deleteRect);
 
         StickerGeometry.rotateAroundPoint(resizeRect, bounds.centerX(), bounds.centerY(), rotation);
-        StickerGeometry.rotateAroundPoint(flipRect, bounds.centerX(), bounds.centerY(), rotation);
+        StickerGeometry.rotateAroundPoint(deleteHitRect, bounds.centerX(), bounds.centerY(), rotation);
     }
 
     private void expandBorderRect() {
@@ -420,7 +420,7 @@ public class TextSticker {
                 borderRect.bottom + handleRadius);
 
         resizeRect = new RectF(rotateRect);
-        flipRect = new RectF(deleteRect);
+        deleteHitRect = new RectF(deleteRect);
     }
 
     protected void draw(Canvas canvas) {
@@ -452,7 +452,7 @@ public class TextSticker {
         deleteRect.offset(dx, dy);
         rotateRect.offset(dx, dy);
         resizeRect.offset(dx, dy);
-        flipRect.offset(dx, dy);
+        deleteHitRect.offset(dx, dy);
     }
 
     public void setText(String text) {
@@ -523,7 +523,7 @@ public class TextSticker {
         rotateRect.offsetTo(borderRect.right - handleRadius, borderRect.bottom - handleRadius);
         deleteRect.offsetTo(borderRect.left - handleRadius, borderRect.top - handleRadius);
         resizeRect.offsetTo(borderRect.right - handleRadius, borderRect.bottom - handleRadius);
-        flipRect.offsetTo(borderRect.left - handleRadius, borderRect.top - handleRadius);
+        deleteHitRect.offsetTo(borderRect.left - handleRadius, borderRect.top - handleRadius);
 
         double cosAngle = ((ox - cx) * (nx - cx) + (oy - cy) * (ny - cy)) / (dist0 * dist1);
         // Rounding can push the cosine just outside [-1, 1]; the scale is then kept and only the
@@ -545,7 +545,7 @@ public class TextSticker {
         // The handles were first placed at their unrotated corners, so the total rotation is
         // applied, not the delta.
         StickerGeometry.rotateAroundPoint(resizeRect, bounds.centerX(), bounds.centerY(), rotation);
-        StickerGeometry.rotateAroundPoint(flipRect, bounds.centerX(), bounds.centerY(), rotation);
+        StickerGeometry.rotateAroundPoint(deleteHitRect, bounds.centerX(), bounds.centerY(), rotation);
         // Keeps the text size in step with the visual scale for the next rebuild.
         textSize *= scale;
     }
