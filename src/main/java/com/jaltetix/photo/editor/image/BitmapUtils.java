@@ -78,16 +78,16 @@ public class BitmapUtils {
 
             // Always 512×512, so on a retry this bitmap is already square and keeps its size.
             Bitmap squareBitmap = scaleToSquare(bitmap, 512);
-            File webPPreview = StickerFiles.getPackFile(StickerApp.getInstance(), packId, fileName);
+            File webpFile = StickerFiles.getPackFile(StickerApp.getInstance(), packId, fileName);
             // Each attempt rewrites the file from scratch, so length() below measures only this
             // attempt.
-            if (webPPreview.exists()) {
-                webPPreview.delete();
+            if (webpFile.exists()) {
+                webpFile.delete();
             }
-            webPPreview.createNewFile();
+            webpFile.createNewFile();
             BufferedOutputStream webpOutputStream = null;
             try {
-                webpOutputStream = new BufferedOutputStream(new FileOutputStream(webPPreview));
+                webpOutputStream = new BufferedOutputStream(new FileOutputStream(webpFile));
                 // API 24 and 25 always use the native WebP encoder
                 if (Build.VERSION.SDK_INT ==  Build.VERSION_CODES.N || Build.VERSION.SDK_INT ==  Build.VERSION_CODES.N_MR1) {
                     webpOutputStream.write(WebpEncoder.encode(squareBitmap, webpQuality));
@@ -116,13 +116,13 @@ public class BitmapUtils {
             // No retry below 20, because another 30-step would go negative. Returns 0 if the file
             // is still 102,400 bytes or more.
             if (webpQuality < 20){
-                if (webPPreview.length() >=100*1024){
+                if (webpFile.length() >=100*1024){
                     return 0;
                 }else{
                     return ret;
                 }
             }
-            if (webPPreview.length() >=100*1024){
+            if (webpFile.length() >=100*1024){
                 // Each retry is 30 lower, e.g. 100, 70, 40, 10. Returns 1 once a write finishes
                 // under the limit.
                 return saveCompressedWebp(squareBitmap, packId, fileName, webpQuality-30);
