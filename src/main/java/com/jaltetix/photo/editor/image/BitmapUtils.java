@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Build;
 
 import com.jaltetix.photo.editor.StickerApp;
@@ -30,8 +29,6 @@ public class BitmapUtils {
         if (inputStream == null){
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inScaled = false;
         return BitmapFactory.decodeStream(inputStream);
     }
 
@@ -40,11 +37,10 @@ public class BitmapUtils {
      * at 512 scales by 0.64 to 512×256 and is drawn at y = 128.
      */
     public static Bitmap scaleToSquare(Bitmap bitmap, int dst) {
-        Bitmap resized = null;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         float scale = dst / (float)(w > h ? w : h);
-        resized = Bitmap.createScaledBitmap(bitmap, (int)(w * scale), (int)(h * scale), true);
+        Bitmap resized = Bitmap.createScaledBitmap(bitmap, (int)(w * scale), (int)(h * scale), true);
         // The int casts can lose a pixel. A 511-wide result gives x = (512 - 511) / 2 = 0, so the
         // spare column is on the right.
         if(resized.getWidth() != dst || dst != resized.getHeight()) {
@@ -61,7 +57,7 @@ public class BitmapUtils {
             // Parts the scaled image does not cover keep the new bitmap's initial pixels.
             Bitmap updated = Bitmap.createBitmap(dst, dst, resized.getConfig());
             Canvas canvas = new Canvas(updated);
-            canvas.drawBitmap(resized, (float)x, (float)y, (Paint)null);
+            canvas.drawBitmap(resized, x, y, null);
             canvas.save();
             canvas.restore();
             return updated;
@@ -71,7 +67,7 @@ public class BitmapUtils {
     }
 
     // Retries with lower quality while the file is 100 KB or larger
-    public static int saveCompressedWebp(Bitmap bitmap, String previewFlag, String previewTag,int webpQuality) {
+    public static int saveCompressedWebp(Bitmap bitmap, String packId, String fileName,int webpQuality) {
         // Any negative quality becomes 10, the floor of the retry chain. From 50 the chain is 50,
         // 20, -10 → 10.
         if(webpQuality < 0) {
@@ -82,16 +78,16 @@ public class BitmapUtils {
 
             // Always 512×512, so on a retry this bitmap is already square and keeps its size.
             Bitmap squareBitmap = scaleToSquare(bitmap, 512);
-            File webPPreview = StickerFiles.getPackFile(StickerApp.getInstance(), previewFlag, previewTag);
+            File webpFile = StickerFiles.getPackFile(StickerApp.getInstance(), packId, fileName);
             // Each attempt rewrites the file from scratch, so length() below measures only this
             // attempt.
-            if (webPPreview.exists()) {
-                webPPreview.delete();
+            if (webpFile.exists()) {
+                webpFile.delete();
             }
-            webPPreview.createNewFile();
+            webpFile.createNewFile();
             BufferedOutputStream webpOutputStream = null;
             try {
-                webpOutputStream = new BufferedOutputStream(new FileOutputStream(webPPreview));
+                webpOutputStream = new BufferedOutputStream(new FileOutputStream(webpFile));
                 // API 24 and 25 always use the native WebP encoder
                 if (Build.VERSION.SDK_INT ==  Build.VERSION_CODES.N || Build.VERSION.SDK_INT ==  Build.VERSION_CODES.N_MR1) {
                     webpOutputStream.write(WebpEncoder.encode(squareBitmap, webpQuality));
@@ -120,16 +116,16 @@ public class BitmapUtils {
             // No retry below 20, because another 30-step would go negative. Returns 0 if the file
             // is still 102,400 bytes or more.
             if (webpQuality < 20){
-                if (webPPreview.length() >=100*1024){
+                if (webpFile.length() >=100*1024){
                     return 0;
                 }else{
                     return ret;
                 }
             }
-            if (webPPreview.length() >=100*1024){
+            if (webpFile.length() >=100*1024){
                 // Each retry is 30 lower, e.g. 100, 70, 40, 10. Returns 1 once a write finishes
                 // under the limit.
-                return saveCompressedWebp(squareBitmap, previewFlag, previewTag, webpQuality-30);
+                return saveCompressedWebp(squareBitmap, packId, fileName, webpQuality-30);
             }else{
                 return ret;
             }
@@ -143,13 +139,13 @@ public class BitmapUtils {
     /**
      * Writes a 96×96 WebP at quality 70. Returns 1 on success and 0 on any failure.
      */
-    public static int saveThumbnail(Bitmap bitmap, String previewFlag, String previewTag) {
+    public static int saveThumbnail(Bitmap bitmap, String packId, String fileName) {
         // Generate thumbnail
         int flag = 0;
         BufferedOutputStream webpOutputStream = null;
         try {
             Bitmap squareBitmap = scaleToSquare(bitmap, 96);
-            File thumbnailFile = StickerFiles.getPackFile(StickerApp.getInstance(), previewFlag, previewTag);
+            File thumbnailFile = StickerFiles.getPackFile(StickerApp.getInstance(), packId, fileName);
             try {
                 if(!thumbnailFile.exists()){
                     thumbnailFile.createNewFile();

@@ -24,13 +24,13 @@ import java.util.Set;
 public class TextDrawLayout extends View {
 
     /**
-     * STATE_SHADOW marks a drag that started on the resize handle, and STATE_MOVE marks a drag
+     * STATE_RESIZE marks a drag that started on the resize handle, and STATE_MOVE marks a drag
      * that started on the item body.
      */
     private static int STATE_NONE = 0;
     private static int STATE_MOVE = 1;
     private static int STATE_DELETE = 2;
-    private static int STATE_SHADOW = 3;
+    private static int STATE_RESIZE = 3;
     private static int STATE_REFRESH = 4;
     private static int STATE_SELECT = 5;
     private static int STATE_CLEAR = 6;
@@ -108,39 +108,39 @@ public class TextDrawLayout extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean br = this.gestureDetector.onTouchEvent(event);
+        boolean handled = this.gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
         float x = event.getX();
         float y = event.getY();
         switch (action) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (this.state == STATE_SHADOW || this.state == STATE_MOVE) {
+                if (this.state == STATE_RESIZE || this.state == STATE_MOVE) {
                     this.state = STATE_NONE;
-                    br = false;
+                    handled = false;
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
                 // With no selection, the detector's result stands. Picking an item happens on tap
                 // confirmation, not on down.
                 if (this.currentItem == null) {
-                    return br;
+                    return handled;
                 } else if (this.currentItem.resizeRect.contains(x, y)) {
-                    br = true;
-                    this.state = STATE_SHADOW;
+                    handled = true;
+                    this.state = STATE_RESIZE;
                     this.lastX = x;
                     this.lastY = y;
-                    return br;
+                    return handled;
                 } else {
                     if (!this.currentItem.bounds.contains(x, y)) {
-                        return br;
+                        return handled;
                     }
 
-                    br = true;
+                    handled = true;
                     this.state = STATE_MOVE;
                     this.lastX = x;
                     this.lastY = y;
-                    return br;
+                    return handled;
                 }
             case MotionEvent.ACTION_MOVE:
                 if (this.state == STATE_MOVE) {
@@ -155,7 +155,7 @@ public class TextDrawLayout extends View {
 
                     this.lastX = x;
                     this.lastY = y;
-                } else if (this.state == STATE_SHADOW) {
+                } else if (this.state == STATE_RESIZE) {
                     float dx = x - this.lastX;
                     float dy = y - this.lastY;
                     if (this.currentItem != null) {
@@ -167,11 +167,11 @@ public class TextDrawLayout extends View {
                     this.lastY = y;
                 }
                 // Every MOVE is claimed so the rest of the gesture keeps arriving here.
-                br = true;
+                handled = true;
                 break;
         }
 
-        return br;
+        return handled;
     }
 
     public boolean hasSelection() {
@@ -282,7 +282,7 @@ public class TextDrawLayout extends View {
          */
         @Override
         public boolean onDown(MotionEvent event) {
-            boolean br = true;
+            boolean handled = true;
             float x = event.getX();
             float y = event.getY();
 
@@ -295,15 +295,15 @@ public class TextDrawLayout extends View {
                     Map.Entry<Integer, TextSticker> entry = entries.get(i);
                     TextSticker item = entry.getValue();
                     if (item.bounds.contains(x, y)) {
-                        return br;
+                        return handled;
                     }
                 }
 
                 return false;
             } else {
-                // The flip handle is checked ahead of any item body.
-                if (currentItem.flipRect.contains(x, y)) {
-                    br = true;
+                // The delete handle is checked ahead of any item body.
+                if (currentItem.deleteHitRect.contains(x, y)) {
+                    handled = true;
                 } else {
                     Set<Integer> ids = items.keySet();
                     Iterator<Integer> iterator = ids.iterator();
@@ -313,20 +313,20 @@ public class TextDrawLayout extends View {
                         TextSticker item = items.get(id);
 
                         if (currentItem != item && item.bounds.contains(x, y)) {
-                            br = true;
-                            return br;
+                            handled = true;
+                            return handled;
                         }
                     }
 
-                    br = false;
+                    handled = false;
                 }
 
-                if (!br) {
+                if (!handled) {
                     // Only a touch outside the current item is claimed here
-                    br = !currentItem.bounds.contains(x, y);
+                    handled = !currentItem.bounds.contains(x, y);
                 }
 
-                return br;
+                return handled;
             }
         }
 
@@ -350,8 +350,8 @@ public class TextDrawLayout extends View {
                     }
                 }
             } else {
-                // A tap on the flip handle deletes the current item.
-                if (currentItem.flipRect.contains(x, y)) {
+                // A tap on the delete handle deletes the current item.
+                if (currentItem.deleteHitRect.contains(x, y)) {
                     state = STATE_DELETE;
                     done = true;
                 } else if (currentItem.bounds.contains(x, y)) {

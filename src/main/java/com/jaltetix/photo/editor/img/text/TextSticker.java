@@ -31,7 +31,7 @@ public class TextSticker {
     public RectF deleteRect;
     public RectF rotateRect;
     public RectF resizeRect;
-    public RectF flipRect;
+    public RectF deleteHitRect;
 
     private int handleRadius = 14;
     private float textScale = 1.0f;
@@ -81,15 +81,15 @@ public class TextSticker {
         lineCount = lines.length;
 
         // We assume width and height for each line are the same
-        PointF baseHeight = fitTextToArea(lines);
-        // This value is used as the left and right inset (width and x), and horizontalPadding as
-        // the top and bottom inset.
-        float verticalPadding = DensityUtil.dpToPxFloat(context, 8);
-        float horizontalPadding = DensityUtil.dpToPxFloat(context, 0);
+        PointF lineSize = fitTextToArea(lines);
+        // horizontalPadding is the left and right inset (width and x), and verticalPadding the top
+        // and bottom inset.
+        float horizontalPadding = DensityUtil.dpToPxFloat(context, 8);
+        float verticalPadding = DensityUtil.dpToPxFloat(context, 0);
         // Making bitmap of image
-        int bitmapW = (int) (baseHeight.x + (verticalPadding * 2));
+        int bitmapW = (int) (lineSize.x + (horizontalPadding * 2));
         // Height reserves one lineSpacing per line on top of the line heights.
-        int bitmapH = (int) ((baseHeight.y * lineCount) + (horizontalPadding * 2) + (style.lineSpacing * lineCount));
+        int bitmapH = (int) ((lineSize.y * lineCount) + (verticalPadding * 2) + (style.lineSpacing * lineCount));
 
         Bitmap mBitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mBitmap);
@@ -100,11 +100,11 @@ public class TextSticker {
             float verticalOffset = i + 0.5f;
             // Centers the baseline in slot i: (i + 0.5) times the line height, minus the midpoint
             // of top and bottom metrics.
-            float posY = (verticalOffset * baseHeight.y)
-                    + horizontalPadding
+            float posY = (verticalOffset * lineSize.y)
+                    + verticalPadding
                     - (fontMetrics.top + fontMetrics.bottom) / 2;
             if(i != 0) posY += style.lineSpacing * i;
-            mCanvas.drawText(lines[i], verticalPadding, posY, textPaint);
+            mCanvas.drawText(lines[i], horizontalPadding, posY, textPaint);
         }
 
         // Fill the drawn text with the image
@@ -128,11 +128,11 @@ public class TextSticker {
                 // advancing.
                 int width = Math.max(1, bmp.getWidth() * oneHeight / bmp.getHeight());
 
-                if(style.flag){
+                if(style.stretchImage){
                     for (int i = 0; i < lineCount; i++) {
                         float verticalOffset = i + 0.5f;
-                        float posY = (verticalOffset * baseHeight.y)
-                                + horizontalPadding
+                        float posY = (verticalOffset * lineSize.y)
+                                + verticalPadding
                                 - (fontMetrics.top + fontMetrics.bottom) / 2;
                         posY += style.lineSpacing * i;
 
@@ -162,11 +162,11 @@ public class TextSticker {
         if (style.strokeSize != 0) {
             for (int i = 0; i < lineCount; i++) {
                 float verticalOffset = i + 0.5f;
-                float posY = (verticalOffset * baseHeight.y)
-                        + horizontalPadding
+                float posY = (verticalOffset * lineSize.y)
+                        + verticalPadding
                         - (fontMetrics.top + fontMetrics.bottom) / 2;
                 if(i != 0) posY += style.lineSpacing * i;
-                mCanvas.drawText(lines[i], verticalPadding, posY, strokePaint);
+                mCanvas.drawText(lines[i], horizontalPadding, posY, strokePaint);
             }
         }
 
@@ -185,11 +185,11 @@ public class TextSticker {
         if (style.shadowEnabled || style.shadowOffset != 0) {
             for (int i = 0; i < lineCount; i++) {
                 float verticalOffset = i + 0.5f;
-                float posY = (verticalOffset * baseHeight.y)
-                        + horizontalPadding
+                float posY = (verticalOffset * lineSize.y)
+                        + verticalPadding
                         - (fontMetrics.top + fontMetrics.bottom) / 2;
                 if(i != 0) posY += style.lineSpacing * i;
-                mCanvas.drawText(lines[i], verticalPadding + offset, posY + offset, strokePaint);
+                mCanvas.drawText(lines[i], horizontalPadding + offset, posY + offset, strokePaint);
             }
         }
         return mBitmap;
@@ -245,7 +245,7 @@ public class TextSticker {
         textPaint.setTextSize(textSize);
         // textScale is the size relative to 24dp. For example, at a density of 2, a 48 px text
         // gives 1.0 and 96 px gives 2.0.
-        textScale = (float) textSize / DensityUtil.dpToPxFloat(context,24);
+        textScale = textSize / DensityUtil.dpToPxFloat(context,24);
         // 5 px of slack are added to the measured width.
         return new PointF(wProposed + 5, hProposed);
     }
@@ -306,8 +306,6 @@ public class TextSticker {
         if(view == null)
             return;
 
-        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
@@ -339,13 +337,13 @@ public class TextSticker {
                 borderRect.right + handleRadius,
                 borderRect.bottom + handleRadius);
 
-        // Resize shares the rotate handle's corner and flip shares the delete corner. Only these
+        // Resize shares the rotate handle's corner and deleteHitRect the delete corner. Only these
         // two are rotated here, because draw rotates the canvas for the visible icons.
         resizeRect.set(rotateRect);
-        flipRect.set(deleteRect);
+        deleteHitRect.set(deleteRect);
 
         StickerGeometry.rotateAroundPoint(resizeRect, bounds.centerX(), bounds.centerY(), rotation);
-        StickerGeometry.rotateAroundPoint(flipRect, bounds.centerX(), bounds.centerY(), rotation);
+        StickerGeometry.rotateAroundPoint(deleteHitRect, bounds.centerX(), bounds.centerY(), rotation);
     }
 
     private void expandBorderRect() {
@@ -386,8 +384,6 @@ public class TextSticker {
     public void centerInView(View view) {
         this.view = view;
 
-        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-
         // Width is capped at half the view width and height keeps the aspect ratio. For example,
         // 800x200 in a 1000 px view gives 500x125.
         int w = Math.min(bitmap.getWidth(), view.getWidth() >> 1);
@@ -424,7 +420,7 @@ public class TextSticker {
                 borderRect.bottom + handleRadius);
 
         resizeRect = new RectF(rotateRect);
-        flipRect = new RectF(deleteRect);
+        deleteHitRect = new RectF(deleteRect);
     }
 
     protected void draw(Canvas canvas) {
@@ -456,7 +452,7 @@ public class TextSticker {
         deleteRect.offset(dx, dy);
         rotateRect.offset(dx, dy);
         resizeRect.offset(dx, dy);
-        flipRect.offset(dx, dy);
+        deleteHitRect.offset(dx, dy);
     }
 
     public void setText(String text) {
@@ -527,7 +523,7 @@ public class TextSticker {
         rotateRect.offsetTo(borderRect.right - handleRadius, borderRect.bottom - handleRadius);
         deleteRect.offsetTo(borderRect.left - handleRadius, borderRect.top - handleRadius);
         resizeRect.offsetTo(borderRect.right - handleRadius, borderRect.bottom - handleRadius);
-        flipRect.offsetTo(borderRect.left - handleRadius, borderRect.top - handleRadius);
+        deleteHitRect.offsetTo(borderRect.left - handleRadius, borderRect.top - handleRadius);
 
         double cosAngle = ((ox - cx) * (nx - cx) + (oy - cy) * (ny - cy)) / (dist0 * dist1);
         // Rounding can push the cosine just outside [-1, 1]; the scale is then kept and only the
@@ -549,7 +545,7 @@ public class TextSticker {
         // The handles were first placed at their unrotated corners, so the total rotation is
         // applied, not the delta.
         StickerGeometry.rotateAroundPoint(resizeRect, bounds.centerX(), bounds.centerY(), rotation);
-        StickerGeometry.rotateAroundPoint(flipRect, bounds.centerX(), bounds.centerY(), rotation);
+        StickerGeometry.rotateAroundPoint(deleteHitRect, bounds.centerX(), bounds.centerY(), rotation);
         // Keeps the text size in step with the visual scale for the next rebuild.
         textSize *= scale;
     }
