@@ -40,7 +40,6 @@ public class AddStickerPackTask extends ParallelAsyncTask<StickerPack, Void, Voi
             pack.setTrayImageFile(StickerFiles.copyTrayIcon(app, identifier));
         }
         pack.addImageVersion();
-        // This DAO's insert stores the row.
         StickerDatabase.getInstance(app).stickerPackDao().insert(pack);
         return null;
     }
