@@ -57,6 +57,8 @@ public class CropToolTest {
 
         click(crop, R.id.iv_save);
         waitFor(() -> editor.bitmap != before);
+        // The tool's removal may wait behind the layout pass that the new bitmap asks for.
+        settle(50);
 
         // The frame takes 80 % of the fitted image, centred: 640 x 480 bitmap pixels, red on the
         // left, blue on the right.

@@ -231,6 +231,7 @@ public class GlToolsTest {
         Bitmap before = editor.bitmap;
         capture.onCaptured(strokes);
         waitFor(() -> editor.bitmap != before);
+        settle(50);
         assertApplied(editor, draw);
         Bitmap result = editor.bitmap;
         assertEquals(shown.width(), result.getWidth(), 13);

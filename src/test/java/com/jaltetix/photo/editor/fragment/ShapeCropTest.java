@@ -65,6 +65,7 @@ public class ShapeCropTest {
         click(shape, R.id.iv_circle);
         click(shape, R.id.iv_save);
         waitFor(() -> editor.bitmap != before);
+        settle(50);
 
         Bitmap result = editor.bitmap;
         assertEquals(result.getWidth(), result.getHeight());
